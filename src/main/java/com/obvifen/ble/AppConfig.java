@@ -1,0 +1,34 @@
+package com.obvifen.ble;
+
+import android.net.wifi.ScanResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide state lives in static fields, so every reader sees the same values. The boxed flags
+ * and timestamps can be reassigned from anywhere.
+ */
+public class AppConfig {
+
+    public static final int MAX_DEVICES = 253;
+
+    public static List<ScanResult> scanResults = new ArrayList<>();
+    public static Boolean connected = false;
+    public static Boolean autoConnect = false;
+    public static Long lastTimestamp = 0L;
+    public static Long startTime = 0L;
+    public static Long elapsedTime = 0L;
+    public static Boolean busy = false;
+    public static Boolean scanning = false;
+    public static String defaultPassword = "123456";
+
+    /**
+     * Intent keys must match exactly between sender and receiver, or broadcasts are dropped
+     * silently.
+     */
+    public static final String EXTRA_DATA = "com.sdk.controller.EXTRA_DATA";
+    public static final String ACTION_CONNECTED_STATE = "com.sdk.bleDevice.connectedState";
+    public static final String ACTION_BATTERY = "com.sdk.bleDevice.battery";
+    public static final String ACTION_TEST_STATE = "com.sdk.ble.testState";
+}

@@ -1,0 +1,12 @@
+package com.obvifen.model2;
+
+/**
+ * Event carrier holding one flag, fixed at construction.
+ */
+public class BluetoothConnectedEvent {
+    public boolean enabled;
+
+    public BluetoothConnectedEvent(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

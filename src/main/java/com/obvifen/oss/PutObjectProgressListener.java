@@ -1,0 +1,33 @@
+package com.obvifen.oss;
+
+import android.util.Log;
+
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+
+/**
+ * Upload progress listener. It behaves the same as PutObjectProgressCallback.
+ */
+class PutObjectProgressListener implements OSSProgressCallback<PutObjectRequest>{
+
+    final OssManager ossManager;
+
+    PutObjectProgressListener(OssManager ossManager) {
+        this.ossManager = ossManager;
+    }
+
+    @Override
+    public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
+        logPutProgress(request, currentSize, totalSize);
+    }
+
+    /**
+     * 日志打印当前上传进度
+     */
+    public void logPutProgress(PutObjectRequest request, long currentSize, long totalSize) {
+        Log.d("PutObject", "currentSize: " + currentSize + " totalSize: " + totalSize);
+        // Integer percentage, e.g. 1 of 4 bytes gives 25. A totalSize of 0 throws
+        // ArithmeticException.
+        currentSize = currentSize * 100 / totalSize;//当前百分比
+    }
+}

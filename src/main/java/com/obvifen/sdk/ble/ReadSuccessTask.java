@@ -1,0 +1,24 @@
+package com.obvifen.sdk.ble;
+
+/**
+ * Delivers a successful category 49 reply to whatever currentCommand is when the task runs, not
+ * when it was queued.
+ */
+class ReadSuccessTask implements Runnable {
+    final BleDevice owner;
+    final Response2 response;
+
+    ReadSuccessTask(BleDevice owner, Response2 response) {
+        this.owner = owner;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        try {
+            owner.currentCommand.listeners.onSuccess(response);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+}

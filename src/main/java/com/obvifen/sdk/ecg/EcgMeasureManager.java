@@ -1,0 +1,156 @@
+package com.obvifen.sdk.ecg;
+
+import android.content.Context;
+
+import com.obvifen.model.EcgDataModel;
+import com.obvifen.sdk.ble.BleManager;
+import com.obvifen.sdk.packet.Control;
+import com.obvifen.sdk.packet.Frames;
+import com.obvifen.service.ws.EcgDataService;
+import com.obvifen.ui.component.LienBaseApplication;
+
+/**
+ * Lazily created singleton, without synchronization, so first access should come from a single
+ * thread.
+ */
+public class EcgMeasureManager {
+    private static EcgMeasureManager instance;
+    public EcgMeasure measure;
+    EcgMeasureA ecgMeasure;
+    EcgMeasureB hrMeasure;
+    PaceMeasure paceMeasure;
+
+    public static EcgMeasureManager getInstance() {
+        if (instance == null) {
+            instance = new EcgMeasureManager();
+        }
+        return instance;
+    }
+
+    public boolean isMeasuring() {
+        // Reports the measure's closing flag, and false when no measure exists.
+        return measure != null ? measure.closing : false;
+    }
+
+    public long getTestTime() {
+        return testTime;
+    }
+
+    public void setTestTime(long time) {
+        testTime = time;
+        // Also writes through to the current measure, so a measure must be created before this is
+        // called.
+        measure.testStartTime = time;
+    }
+
+    private long testTime;
+    String tag = this.getClass().getSimpleName();
+
+    public EcgMeasureA newEcgMeasure(Context context, EcgCallback ecgCallback) {
+        ecgMeasure = new EcgMeasureA(context);
+        measure = ecgMeasure;
+        measure.startTest(ecgCallback);
+        return (EcgMeasureA) measure;
+    }
+
+    /**
+     * Unlike the other factories, this calls onReady instead of startTest, for an existing data
+     * model.
+     */
+    public EcgMeasureA newEcgMeasureWithModel(Context context, EcgCallback ecgCallback, EcgDataModel model) {
+        ecgMeasure = new EcgMeasureA(context, model);
+        measure = ecgMeasure;
+        measure.dataModel = model;
+        ecgMeasure.onReady(ecgCallback);
+        return (EcgMeasureA) measure;
+    }
+
+    public EcgMeasureB newHrMeasure(Context context, EcgCallback ecgCallback) {
+        hrMeasure = new EcgMeasureB(context);
+        measure = hrMeasure;
+        measure.startTest(ecgCallback);
+        return hrMeasure;
+    }
+
+    public PaceMeasure newPaceMeasure(Context context, byte mode, EcgCallback ecgCallback) {
+        paceMeasure = new PaceMeasure(context, mode);
+        measure = paceMeasure;
+        measure.startTest(ecgCallback);
+        return paceMeasure;
+    }
+
+    public PaceMeasure newPaceMeasureWithMode(Context context, int mode) {
+        paceMeasure = new PaceMeasure(context, mode);
+        measure = paceMeasure;
+        return paceMeasure;
+    }
+
+    public void startEcgMeasure(EcgCallback ecgCallback) {
+        ecgMeasure.beginTest(ecgCallback);
+    }
+
+    public void startHrMeasure(EcgCallback ecgCallback) {
+        // Despite its name, this calls stopTest on the heart-rate measure.
+        hrMeasure.stopTest(ecgCallback);
+    }
+
+    public void startPaceMeasure(EcgCallback ecgCallback) {
+        paceMeasure.stopTest(ecgCallback);
+    }
+
+    public int testState = -1;
+
+    public interface TestStateCallback {
+        void onResult(int state);
+    }
+
+    /**
+     * Sends the query asynchronously and returns the cached state right away; it is -1 until a
+     * reply arrives, so use the callback for the fresh value.
+     */
+    public int queryTestState(TestStateCallback callback) {
+        BleManager.getInstance()
+                .device
+                .send(new Frames.EmptyTimestamp(), new TestStateQueryCallback(this, callback));
+        return testState;
+    }
+
+    int workMode = -1;
+
+    public interface WorkModeCallback {
+        void onResult(int mode);
+    }
+
+    /**
+     * workMode is never updated from a reply, so the return value and the failure result stay -1.
+     */
+    public int queryWorkMode(WorkModeCallback callback) {
+        BleManager.getInstance().device.send(new Control.EmptyKey(), new WorkModeQueryCallback(this, callback));
+        return workMode;
+    }
+
+    int offlineDataSize = -1;
+
+    public interface OfflineSizeCallback {
+        void onResult(int size);
+    }
+
+    /**
+     * Returns the last cached size at once; the new value arrives through the callback.
+     */
+    public int queryOfflineDataSize(OfflineSizeCallback callback) {
+        BleManager.getInstance()
+                .device
+                .send(new Control.Unlock(), new OfflineSizeQueryCallback(this, callback));
+        return offlineDataSize;
+    }
+
+    public interface DeleteCallback {
+        void onResult(boolean success);
+    }
+
+    public void deleteOfflineData(DeleteCallback callback) {
+        new EcgDataService(LienBaseApplication.getApplicationContext())
+                .deleteOfflineEcg(new DeleteOfflineCallback(this, callback));
+    }
+}

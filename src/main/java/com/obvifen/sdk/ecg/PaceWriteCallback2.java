@@ -1,0 +1,45 @@
+package com.obvifen.sdk.ecg;
+
+import android.util.Log;
+
+import com.obvifen.sdk.ble.ResultCallback;
+import com.obvifen.sdk.ble.Response2;
+import com.obvifen.utils.LogUtil;
+
+/**
+ * First link of the begin-test chain. Any failure reports code 2 and deletes the record.
+ */
+class PaceWriteCallback2 implements ResultCallback {
+
+    RealTimeEcgTest owner;
+    byte[] cmd;
+    byte[] cmd2;
+    EcgCallback callback;
+
+    PaceWriteCallback2(RealTimeEcgTest owner, byte[] cmd, byte[] cmd2, EcgCallback callback) {
+        this.owner = owner;
+        this.cmd = cmd;
+        this.cmd2 = cmd2;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+       onPaceWritten((Response2) result);
+    }
+
+	public void onPaceWritten(Response2 response) {
+        // cmd, the power-off byte, is sent as the work-mode command; cmd2 is kept for the power
+        // step.
+        owner.writeWorkModeCommand(cmd, new WorkModelCallback(this));
+	}
+
+	@Override
+	public void onFailure(Throwable error) {
+        Log.e(owner.tag, "writePACE   fail  "+ error.getMessage());
+        LogUtil.saveLog(owner.logClass,String.valueOf(owner.ecgModel.id),
+                "ECG Record Begin","SendCmd pace fail");
+        callback.onFailure(new EcgCallback.OperationResult(2));
+        owner.deleteRecord();
+	}
+}

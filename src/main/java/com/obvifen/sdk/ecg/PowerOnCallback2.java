@@ -1,0 +1,45 @@
+package com.obvifen.sdk.ecg;
+
+import android.util.Log;
+
+import com.obvifen.sdk.ble.ResultCallback;
+import com.obvifen.sdk.ble.Response2;
+import com.obvifen.utils.LogUtil;
+
+/**
+ * Last link of the chain. On success it sets closing, starts streaming and reports code 0.
+ */
+class PowerOnCallback2 implements ResultCallback {
+    WorkModelCallback parent;
+
+    PowerOnCallback2(WorkModelCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        onPowerOnAck((Response2) result);
+    }
+
+	public void onPowerOnAck(Response2 response) {
+        Log.d(parent.parent.owner.tag, "PowerOn   onSuccess  ");
+
+        LogUtil.saveLog(parent.parent.owner.logClass,
+                String.valueOf(parent.parent.owner.ecgModel.id), "ECG Record Begin", "SendCmdToBeginTest success");
+
+        parent.parent.owner.closing = true;
+        // Streaming starts before onSuccess, so the caller sees success only after the analyser
+        // and the upload exist.
+        parent.parent.owner.showEndTestDialog();
+        parent.parent.callback.onSuccess(new EcgCallback.OperationResult(0));
+	}
+
+	@Override
+	public void onFailure(Throwable error) {
+        Log.e(parent.parent.owner.tag, "PowerOn   fail  "+ error.getMessage());
+        LogUtil.saveLog(parent.parent.owner.logClass,String.valueOf(parent.parent.owner.ecgModel.id),
+                "ECG Record Begin","SendCmd power fail");
+        parent.parent.callback.onFailure(new EcgCallback.OperationResult(2));
+        parent.parent.owner.deleteRecord();
+    }
+}

@@ -1,0 +1,42 @@
+package com.obvifen.sdk.ecg;
+
+import android.util.Log;
+
+import com.obvifen.sdk.ble.ResultCallback;
+import com.obvifen.sdk.ble.Response2;
+import com.obvifen.utils.LogUtil;
+
+/**
+ * Second link of the chain; it sends the power command held by the parent.
+ */
+class WorkModelCallback implements ResultCallback {
+
+    PaceWriteCallback2 parent;
+
+    WorkModelCallback(PaceWriteCallback2 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        onWorkModelAck((Response2) result);
+    }
+
+	public void onWorkModelAck(Response2 response) {
+        // An exception here is only logged, so the caller's callback never fires.
+        try {
+            parent.owner.writePowerCommand(parent.cmd2, new PowerOnCallback2(this));
+        } catch (Exception e) {
+            Log.e(parent.owner.tag, "Exception"+e.getMessage());
+        }
+	}
+
+	@Override
+	public void onFailure(Throwable error) {
+        Log.e(parent.owner.tag, "writeWorkModel   fail  "+ error.getMessage());
+        LogUtil.saveLog(parent.owner.logClass,String.valueOf(parent.owner.ecgModel.id),
+                "ECG Record Begin","SendCmd work model fail");
+        parent.callback.onFailure(new EcgCallback.OperationResult(2));
+        parent.owner.deleteRecord();
+    }
+}

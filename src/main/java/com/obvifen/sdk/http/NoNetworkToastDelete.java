@@ -1,0 +1,23 @@
+package com.obvifen.sdk.http;
+
+import android.widget.Toast;
+
+import com.obvifen.R;
+
+/**
+ * Shows the no-network toast for Delete without parameters; main thread only.
+ */
+class NoNetworkToastDelete implements Runnable {
+
+    final AsynHttpClient client;
+
+    NoNetworkToastDelete(AsynHttpClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void run() {
+
+        Toast.makeText(client.mContext, client.mContext.getString(R.string.neterror_check_appversion_fail), Toast.LENGTH_SHORT).show();
+    }
+}

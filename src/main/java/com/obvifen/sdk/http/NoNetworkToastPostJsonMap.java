@@ -1,0 +1,22 @@
+package com.obvifen.sdk.http;
+
+import android.widget.Toast;
+
+import com.obvifen.R;
+
+/**
+ * Shows the no-network toast for PostJson with a map body; main thread only.
+ */
+class NoNetworkToastPostJsonMap implements Runnable {
+
+    final AsynHttpClient client;
+
+    NoNetworkToastPostJsonMap(AsynHttpClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(client.mContext, client.mContext.getString(R.string.neterror_check_appversion_fail), Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,4 @@
+package com.obvifen.utils;
+
+class UtilsStub {
+}
