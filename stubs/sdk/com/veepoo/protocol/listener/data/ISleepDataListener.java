@@ -1,0 +1,14 @@
+// Stand-in for the VeePoo vpprotocol SDK (com.veepoo.protocol.listener.data), which no reachable registry serves: sleep records read from the watch.
+package com.veepoo.protocol.listener.data;
+
+import com.veepoo.protocol.model.datas.SleepData;
+
+public interface ISleepDataListener {
+    void onSleepDataChange(String day, SleepData sleepData);
+
+    void onSleepProgress(float progress);
+
+    void onSleepProgressDetail(String day, int packageNumber);
+
+    void onReadSleepComplete();
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Flutter embedding (io.flutter.embedding.android), which no reachable registry serves:
+// a plain Activity that shows nothing of its own, creates its FlutterEngine in onCreate and lets
+// subclasses configure it.
+package io.flutter.embedding.android;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public class FlutterActivity extends Activity {
+
+    private FlutterEngine flutterEngine;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        flutterEngine = new FlutterEngine();
+        configureFlutterEngine(flutterEngine);
+    }
+
+    /** The engine created in onCreate (null before that). */
+    public FlutterEngine getFlutterEngine() {
+        return flutterEngine;
+    }
+
+    /** Hook for subclasses to register plugins and channels on the new engine. */
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+    }
+}
