@@ -61,13 +61,13 @@ public class BytesReader {
 
     public  boolean readAvailable(Class cl){
         if(cl.equals(Short.class)){
-            return (this.index < mBytes.length - 2);
+            return (this.index <= mBytes.length - 2);
         }else if(cl.equals(Integer.class)){
-            return (this.index < mBytes.length - 4);
+            return (this.index <= mBytes.length - 4);
         }else if(cl.equals(Long.class)){
-            return (this.index < mBytes.length - 8);
+            return (this.index <= mBytes.length - 8);
         }else //byte
-            return (this.index < mBytes.length - 1);
+            return (this.index <= mBytes.length - 1);
     }
 
     public void reset() {

@@ -188,4 +188,14 @@ public class EcgParameters {
 		public int nInitOffset;
 		public int nTermOffset;
 	}
+
+	//InitEcg2 / PreAnalysis 初始化參數
+	public static class InitParam {
+		public int samplingRate;
+		public short channelCount;
+		/**
+		 * 1 while pre-analysing: the Ecg detect callbacks are held back during that step.
+		 */
+		public int preAnalysisStep;
+	}
 }

@@ -15,9 +15,9 @@ class OssCallbackParams extends HashMap<String,String> {
         this.ossManager = ossManager;
         this.callbackPath = callbackPath;
         this.callbackBody = callbackBody;
-        // The URL is baseUrl and callbackPath joined as-is, so one of them must supply the
+        // The URL is callbackUrl and callbackPath joined as-is, so one of them must supply the
         // separating slash.
-        put("callbackUrl", ossManager.baseUrl + callbackPath);
+        put("callbackUrl", ossManager.callbackUrl + callbackPath);
         put("callbackBody", callbackBody);
     }
 }

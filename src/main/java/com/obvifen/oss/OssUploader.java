@@ -55,9 +55,9 @@ public class OssUploader {
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(2);
 
-        OSSClient ossClient = new OSSClient(context, "https://oss-cn-shenzhen.aliyuncs.com", credentialProvider, conf);
+        OSSClient ossClient = new OSSClient(context, OssConfig.endpoint, credentialProvider, conf);
 
-        client = new OssManager(ossClient, "lifeon");
+        client = new OssManager(ossClient, OssConfig.bucket);
     }
 
     public void uploadDefault(OSSCompletedCallback<PutObjectRequest, PutObjectResult> success) {

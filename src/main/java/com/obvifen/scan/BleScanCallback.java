@@ -26,7 +26,7 @@ class BleScanCallback extends ScanCallback {
         Log.e(bleScanner.TAG, "ble name = " + name);
         // Requires an exact name match, unlike the substring check in WifiScanner.
         if ((name != null) && (name.equals("FitPatch-H1"))) {
-            AppConfig.bleDeviceFound = true;
+            AppConfig.newVersionEnabled = true;
             // This guard is shared with the timeout and stopScan, so stopScan is issued only once.
             if (!bleScanner.deviceFound) {
                 bleScanner.deviceFound = true;

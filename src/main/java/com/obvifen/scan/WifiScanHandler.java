@@ -16,7 +16,7 @@ class WifiScanHandler extends Handler {
     public void handleMessage(Message msg) {
         // Scanning stops once the global flag is set, but ticks continue every 1000 ms until this
         // scanner's own flag is set.
-        if(!AppConfig.wifiDeviceFound) {
+        if(!AppConfig.oldVersionEnabled) {
             scanner.scanWifi();
         }
         if(!scanner.deviceFound) {

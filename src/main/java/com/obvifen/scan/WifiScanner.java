@@ -79,7 +79,7 @@ public class WifiScanner implements Runnable{
                 // This is checked for every result, including empty and duplicate SSIDs. Any name
                 // that contains the device name matches.
                 if(scanResult.SSID.contains(deviceName)){
-                    AppConfig.wifiDeviceFound = true;
+                    AppConfig.oldVersionEnabled = true;
                     deviceFound = true;
                 }
             }

@@ -72,14 +72,15 @@ public class FitPatchService extends Service {
         // Single top reuses AppStartActivity when it is already on top instead of stacking another
         // copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Flags 0 gives a mutable PendingIntent with no explicit mutability flag.
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
+        // From API 31 a PendingIntent must state its mutability; this one is never filled in, so
+        // it is immutable.
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0))
                 .setContentTitle(getString(R.string.click_into))
                 .setWhen(System.currentTimeMillis());
         builder.setOngoing(true);
         notification = builder.build();
         // The notification is built here so onStartCommand can pass it to startForeground at once.
-        notification.defaults = Notification.FLAG_NO_CLEAR;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
     }
 
     @Override
@@ -110,7 +111,7 @@ public class FitPatchService extends Service {
                         .setWhen(System.currentTimeMillis());
                 builder.setOngoing(true);
                 notification = builder.build();
-                notification.defaults = Notification.FLAG_NO_CLEAR;
+                notification.flags |= Notification.FLAG_NO_CLEAR;
                 break;
             case TEST_OFFLINE:
                 builder.setContentTitle(getString(R.string.click_into))
@@ -118,7 +119,7 @@ public class FitPatchService extends Service {
                         .setWhen(System.currentTimeMillis());
                 builder.setOngoing(true);
                 notification = builder.build();
-                notification.defaults = Notification.FLAG_NO_CLEAR;
+                notification.flags |= Notification.FLAG_NO_CLEAR;
                 break;
             case TEST_REALTIME:
                 builder.setContentTitle(getString(R.string.click_into))
@@ -126,7 +127,7 @@ public class FitPatchService extends Service {
                         .setWhen(System.currentTimeMillis());
                 builder.setOngoing(true);
                 notification = builder.build();
-                notification.defaults = Notification.FLAG_NO_CLEAR;
+                notification.flags |= Notification.FLAG_NO_CLEAR;
                 break;
             case TEST_FAST:
                 builder.setContentTitle(getString(R.string.click_into))
@@ -134,7 +135,7 @@ public class FitPatchService extends Service {
                         .setWhen(System.currentTimeMillis());
                 builder.setOngoing(true);
                 notification = builder.build();
-                notification.defaults = Notification.FLAG_NO_CLEAR;
+                notification.flags |= Notification.FLAG_NO_CLEAR;
                 break;
             // TEST_END maps to the current connection state. The recursive call already posts, so
             // the notification is posted twice.

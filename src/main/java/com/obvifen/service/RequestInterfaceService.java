@@ -45,7 +45,7 @@ public class RequestInterfaceService {
         if (TextUtils.isEmpty(password)) {
             // An empty password falls back to the configured default, for both login and
             // registration.
-            password = AppConfig.DEFAULT_PASSWORD;
+            password = AppConfig.defaultPassword;
         }
         // The number is stored before the request, so it stays set even when login fails.
         AppPrefs.setNumber(userName);
@@ -102,7 +102,7 @@ public class RequestInterfaceService {
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            password = AppConfig.DEFAULT_PASSWORD;
+            password = AppConfig.defaultPassword;
         }
         RegisterModel registerModel = new RegisterModel();
         registerModel.phone = userName;
@@ -181,7 +181,7 @@ public class RequestInterfaceService {
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            password = AppConfig.DEFAULT_PASSWORD;
+            password = AppConfig.defaultPassword;
         }
 
         AppPrefs.setNumber(userName);
@@ -237,7 +237,7 @@ public class RequestInterfaceService {
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            password = AppConfig.DEFAULT_PASSWORD;
+            password = AppConfig.defaultPassword;
         }
         // A final copy is needed because the anonymous callback cannot capture the reassigned
         // parameter.

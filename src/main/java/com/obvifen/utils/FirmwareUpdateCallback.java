@@ -5,7 +5,7 @@ import android.util.Log;
 import com.obvifen.localdb.action.FitpatchDaoOpe;
 import com.obvifen.localdb.model.DBFitPatch;
 import com.obvifen.model.FitpatchModel;
-import com.obvifen.sdk.ble.UpdateCallback;
+import com.obvifen.sdk.ble.BleManager.UpdateCallback;
 import com.obvifen.service.ws.FitPatchSettingService;
 import com.obvifen.ui.component.LienBaseApplication;
 import com.obvifen.ui.fragment.HomeFragment;
@@ -85,7 +85,7 @@ class FirmwareUpdateCallback implements UpdateCallback {
 
     @Override
     public void onError(int errorCode) {
-        RecordLogger.saveLog(HomeFragment.class, (String) null, "update firmware", "fail errorcode=" + errorCode);
+        LogUtil.saveLog(HomeFragment.class, (String) null, "update firmware", "fail errorcode=" + errorCode);
         Log.e(this.task.tag, "Update fail,retry it");
 
         if (this.task.listener != null) {

@@ -120,6 +120,7 @@ public class FirmwareUpdateUtil {
     }
 
     class UpdateTimeoutTask extends TimerTask {
+        final FirmwareUpdateUtil outer = FirmwareUpdateUtil.this;
         @Override
         public void run() {
             long curTime = System.currentTimeMillis();

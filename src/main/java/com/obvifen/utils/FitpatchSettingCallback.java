@@ -32,7 +32,7 @@ class FitpatchSettingCallback implements ResponseCallback {
 
     @Override
     public void onFailure(String message, Throwable error) {
-        RecordLogger.saveLog(HomeFragment.class, (String)null, "setFitpatchInfo", "fail");
+        LogUtil.saveLog(HomeFragment.class, (String)null, "setFitpatchInfo", "fail");
         Log.e(owner.task.tag, "Update server fitpatch info fail version=" + owner.version);
     }
 

@@ -43,7 +43,7 @@ public class PushDataTask {
         timer.schedule(new PushTimeoutTask(recordId, startOffset), 100, 1000);
         Log.e("PushDataTask", recordId + " upload data. length=" + data.length + "--position==" + startOffset);
         // The callback gets the same Timer, so a result in time can cancel the pending timeout.
-        new OssUploader(context).upload(String.valueOf(recordId), data, startOffset, new OssUploadCallback(this, start, recordId, startOffset, timer));
+        new OssUploader(context).appendData(String.valueOf(recordId), data, startOffset, new OssUploadCallback(this, start, recordId, startOffset, timer));
         return this;
     }
 

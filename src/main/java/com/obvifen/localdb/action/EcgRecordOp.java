@@ -22,7 +22,7 @@ public class EcgRecordOp {
      * no row matches, nothing is written and nothing is reported.
      */
     public static void updateEcgRecord(EcgRecord record) {
-        EcgRecord exist = queryEcgRecord(record.ecgId);
+        EcgRecord exist = queryEcgRecord(Long.parseLong(record.ecgId));
         if (exist != null) {
             Log.d("EcgRecordOp", record.ecgId + " update id " + exist.id + ",pos " + record.position);
             record.id = exist.id;

@@ -20,14 +20,14 @@ class BatteryCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response res = (Response) data;
+        Response2 res = (Response2) data;
         onBatteryRead(res);
     }
 
 
-    public void onBatteryRead(Response response) {
+    public void onBatteryRead(Response2 response) {
         // A successful read marks the device status as 1 and resets failCount below.
-        manager.device.status = 1;
+        manager.device.sequence = 1;
         manager.battery = response.getPayload()[0];//设备电量
         Log.e("BleManagement", "获取电量成功，设备电量--"+manager.battery+",updateInfo = "+manager.ready);
         // The ready flag makes setup, the connected broadcast and the pacemaker flag run once per

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
-import com.obvifen.app.AppConfig;
+import com.obvifen.config.AppConfig;
 import com.obvifen.event.BleEvent;
 import com.obvifen.sdk.packet.Frames;
 import com.obvifen.sdk.packet.Packet;
@@ -178,9 +178,10 @@ public class BleDevice implements Comparable {
             try {
                 cmd = commandQueue.take();
             } catch (InterruptedException e) {
-                if (cmd.listeners != null) {
+                if (cmd != null && cmd.listeners != null) {
                     cmd.listeners.onFailure(e);
                 }
+                continue;
             }
             BluetoothGattCharacteristic characteristic;
             // Type 0 / category 49 goes to writeCharacteristic, type 1 / category 49 to
@@ -224,8 +225,8 @@ public class BleDevice implements Comparable {
                         Thread.sleep(3);
                         timeout++;
                     }
-                    // always true, so the timeout report below is never reached
-                    if (pendingCommand != null || pendingCommand == null) {
+                    // a reply cleared pendingCommand; otherwise the timeout is reported below
+                    if (pendingCommand == null) {
                         continue;
                     }
                     final Packet cmdHolder = pendingCommand;
@@ -287,7 +288,7 @@ public class BleDevice implements Comparable {
             if (response.getType() == (byte) 0x00) {
                 currentCommand = pendingCommand;
             }
-            if (response.isSuccess() && response.getSequence() == command.getSequence()) {
+            if (response.isSuccess() && command != null && response.getSequence() == command.getSequence()) {
                 if (currentCommand != null)
                     callbackExecutor.execute(new ReadSuccessTask(this, response));
             } else {

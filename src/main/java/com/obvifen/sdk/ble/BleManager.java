@@ -19,24 +19,24 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.obvifen.app.AppConfig;
+import com.obvifen.config.AppConfig;
 import com.obvifen.event.BleEvent;
 import com.obvifen.localdb.action.FitpatchDaoOpe;
 import com.obvifen.localdb.model.DBFitPatch;
 import com.obvifen.model.FitpatchModel;
-import com.obvifen.sdk.packet.Ack;
-import com.obvifen.sdk.packet.EmptyAck;
-import com.obvifen.sdk.packet.EmptyData;
-import com.obvifen.sdk.packet.EmptyKey;
-import com.obvifen.sdk.packet.Heartbeat;
-import com.obvifen.sdk.packet.Sync;
-import com.obvifen.sdk.packet.EmptyResponse;
-import com.obvifen.sdk.packet.Notify;
-import com.obvifen.sdk.packet.Ping;
-import com.obvifen.sdk.packet.Probe;
-import com.obvifen.sdk.packet.Request2;
-import com.obvifen.sdk.ble.packet.frames.Response2;
-import com.obvifen.sdk.packet.Unsecured;
+import com.obvifen.sdk.packet.Control.Ack;
+import com.obvifen.sdk.packet.Control.EmptyAck;
+import com.obvifen.sdk.packet.Control.EmptyData;
+import com.obvifen.sdk.packet.Control.EmptyKey;
+import com.obvifen.sdk.packet.Control.Heartbeat;
+import com.obvifen.sdk.packet.Control.Sync;
+import com.obvifen.sdk.packet.Frames.EmptyResponse;
+import com.obvifen.sdk.packet.Frames.Notify;
+import com.obvifen.sdk.packet.Frames.Ping;
+import com.obvifen.sdk.packet.Frames.Probe;
+import com.obvifen.sdk.packet.Frames.Request2;
+import com.obvifen.sdk.packet.Frames;
+import com.obvifen.sdk.packet.SecureFrames.Unsecured;
 import com.obvifen.sdk.ecg.EcgMeasureManager;
 import com.obvifen.sdk.d.CrcFrameParser;
 import com.obvifen.service.ws.FitPatchSettingService;
@@ -276,7 +276,7 @@ public class BleManager {
             device.sequence = 2;
 
             //清空所有蓝牙设备状态
-            device.callbackMap.clear();
+            device.writeCallbacks.clear();
             device.readCallbacks.clear();
             device.stateListeners.clear();
             device.commandQueue.clear();
@@ -306,7 +306,7 @@ public class BleManager {
      *
      * @param state 蓝牙连接状态
      */
-    private void onConnectionStateChanged(BluetoothGatt gatt, int state) {
+    void onConnectionStateChanged(BluetoothGatt gatt, int state) {
 
         if (device == null) {
             device = new BleDevice(this.gatt);
@@ -339,7 +339,7 @@ public class BleManager {
     /**
      * 发现蓝牙回调
      */
-    private void onServicesDiscovered(BluetoothGatt gatt) {
+    void onServicesDiscovered(BluetoothGatt gatt) {
         if (matchServices(gatt.getServices())) {
             setNotification(notifyCharacteristic, true);
             Log.e(TAG, "onServicesDiscovered");
@@ -385,7 +385,7 @@ public class BleManager {
                     device.readCharacteristic = gattCharacteristic;
                 }
 
-                if (gattCharacteristic.getProperties() == 16) {
+                if ((gattCharacteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                     notifyCharacteristic = gattCharacteristic;
                     isNotify = true;
 
@@ -429,7 +429,7 @@ public class BleManager {
     }
 
     final void requestStatus() {
-        device.enqueue(new EmptyAck(), new EcgMeasureB(this));
+        device.enqueue(new EmptyAck(), new FirmwareVersionCallback(this));
     }
 
     final void requestSettings() {
@@ -446,7 +446,7 @@ public class BleManager {
 
     public void sendCommandFlag() {
         byte[] data1 = {0x01};
-        device.enqueue(new Response2(data1), new SetEcgFilterCallback(this));
+        device.enqueue(new Frames.Response2(data1), new SetEcgFilterCallback(this));
     }
 
     public void setMode(Integer mode) {
@@ -620,7 +620,7 @@ public class BleManager {
         }
         byte[] data2 = {0};
         byte[] data3 = {1};
-        int measureId = EcgMeasureManager.getInstance().measure.record.id;
+        int measureId = EcgMeasureManager.getInstance().measure.measureModel.id;
         device.send(new Notify(data1), new PaceContinueCallback(this, data2, data3, measureId));
     }
 
@@ -677,7 +677,7 @@ public class BleManager {
 
                     Thread.sleep(1000);
                     byte[] b0 = {(byte) frameParser.header.crc, (byte) (frameParser.header.crc >> 8), (byte) frameParser.header.version, (byte) (frameParser.header.version >> 8)
-                            , (byte) frameParser.header.length, (byte) (frameParser.header.length >> 8), (byte) frameParser.header.imageType, (byte) frameParser.header.imageState};
+                            , (byte) frameParser.header.dataWords, (byte) (frameParser.header.dataWords >> 8), (byte) frameParser.header.imageType, (byte) frameParser.header.imageState};
 
                     int mtuSize = getInstance().getMtu();
                     byte[] test = new byte[mtuSize];
@@ -714,7 +714,7 @@ public class BleManager {
 
                     Thread.sleep(1000);
                     byte[] b0 = {(byte) frameParser.header.crc, (byte) (frameParser.header.crc >> 8), (byte) frameParser.header.version, (byte) (frameParser.header.version >> 8)
-                            , (byte) frameParser.header.length, (byte) (frameParser.header.length >> 8), (byte) frameParser.header.imageType, (byte) frameParser.header.imageState};
+                            , (byte) frameParser.header.dataWords, (byte) (frameParser.header.dataWords >> 8), (byte) frameParser.header.imageType, (byte) frameParser.header.imageState};
 
                     byte[] test = new byte[14];
                     device.send(new Unsecured(b0), new OtaRecordCallback(this, callback, test, hexRecords, frameParser));
@@ -744,11 +744,11 @@ public class BleManager {
 
 
     public void setRealtimeEcg(boolean flag) {
-        EcgMeasureManager.getInstance().startEcgMeasure(new ConnectedCheckCallback(this, flag));
+        EcgMeasureManager.getInstance().queryOfflineDataSize(new ConnectedCheckCallback(this, flag));
     }
 
     public void setRecording(boolean isStartRecord) {
-        EcgMeasureManager.getInstance().startEcgMeasure(new RecordingCallback(this, isStartRecord));
+        EcgMeasureManager.getInstance().queryTestState(new RecordingCallback(this, isStartRecord));
     }
 
     public void sendUsageCount() {
@@ -768,7 +768,7 @@ public class BleManager {
             byteNum[ix] = (byte) ((time >> offset) & 0xff);
         }
 
-        device.enqueue(new Request2(byteNum), new PaceMeasure(this));
+        device.enqueue(new Request2(byteNum), new UploadStartCallback(this));
     }
 
     public void requestUsage()

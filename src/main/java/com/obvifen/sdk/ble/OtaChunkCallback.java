@@ -2,7 +2,7 @@ package com.obvifen.sdk.ble;
 
 import android.util.Log;
 
-import com.obvifen.sdk.packet.Secured;
+import com.obvifen.sdk.packet.SecureFrames.Secured;
 import com.obvifen.sdk.d.CrcFrameParser;
 import com.obvifen.service.FitPatchService;
 import com.obvifen.utils.EcgUtil;
@@ -32,13 +32,13 @@ class OtaChunkCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response response = (Response) data;
+        Response2 response = (Response2) data;
         onChunkAck(response);
     }
 
 
 
-    public void onChunkAck(Response response) {
+    public void onChunkAck(Response2 response) {
         int status;
         byte[] payload = response.getPayload();
         if (response.getStatus() == 0) {
@@ -80,10 +80,10 @@ class OtaChunkCallback implements ResultCallback {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // Progress assumes header.length/3 blocks in total. With 300 header bytes, block
+                // Progress assumes header.dataWords/3 blocks in total. With 300 header bytes, block
                 // 49 gives 50%.
-                progress = ((status + 1) * 100 / (this.imageInfo.header.length / 3));
-                Log.e("BleManagement", " ------------------data length = " + image.length + "  state = " + status + " progress = " + progress +" len = " + this.imageInfo.header.length);
+                progress = ((status + 1) * 100 / (this.imageInfo.header.dataWords / 3));
+                Log.e("BleManagement", " ------------------data length = " + image.length + "  state = " + status + " progress = " + progress +" len = " + this.imageInfo.header.dataWords);
                 progressListener.onProgress(progress);
                 break;
         }

@@ -2,7 +2,7 @@ package com.obvifen.sdk.ble;
 
 import android.util.Log;
 
-import com.obvifen.sdk.packet.Secured;
+import com.obvifen.sdk.packet.SecureFrames.Secured;
 import com.obvifen.sdk.d.CrcFrameParser;
 import com.obvifen.service.FitPatchService;
 import com.obvifen.utils.EcgUtil;
@@ -30,13 +30,13 @@ class OtaRecordCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response response = (Response) data;
+        Response2 response = (Response2) data;
         onBlockAck(response);
     }
 
 
 
-    public void onBlockAck(Response response) {
+    public void onBlockAck(Response2 response) {
         int status;
         byte[] payload = response.getPayload();
         if (response.getStatus() == 0) {
@@ -76,9 +76,9 @@ class OtaRecordCallback implements ResultCallback {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // Progress is (index+1)*100 divided by header.length/3 blocks, using integer
+                // Progress is (index+1)*100 divided by header.dataWords/3 blocks, using integer
                 // division.
-                progress = ((status + 1) * 100 / (imageInfo.header.length / 3));
+                progress = ((status + 1) * 100 / (imageInfo.header.dataWords / 3));
                 progressListener.onProgress(progress);
                 break;
         }

@@ -2,7 +2,7 @@ package com.obvifen.sdk.ble;
 
 import android.util.Log;
 
-import com.obvifen.sdk.packet.Key;
+import com.obvifen.sdk.packet.Control.Key;
 import com.obvifen.utils.LogUtil;
 
 /**
@@ -24,13 +24,13 @@ class PaceContinueCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response res = (Response) data;
+        Response2 res = (Response2) data;
         sendPaceCommand(res);
     }
 
 
 
-    public void sendPaceCommand(Response response) {
+    public void sendPaceCommand(Response2 response) {
 
         // Pace is sent only after the previous command was acknowledged; a failure ends the chain
         // after logging.

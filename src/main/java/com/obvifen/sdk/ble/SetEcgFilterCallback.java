@@ -17,13 +17,13 @@ class SetEcgFilterCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response res = (Response) data;
+        Response2 res = (Response2) data;
         handleSetEcgFilter(res);
     }
 
 
 
-    public void handleSetEcgFilter(Response response) {
+    public void handleSetEcgFilter(Response2 response) {
 
 
         manager.fitpatchModel.highPassFilterValue = (byte) 1;

@@ -21,13 +21,13 @@ class SetPaceCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response res = (Response) data;
+        Response2 res = (Response2) data;
         logPaceResult(res);
     }
 
 
 
-    public void logPaceResult(Response response) {
+    public void logPaceResult(Response2 response) {
         Log.d("BleManagement", "Set Pace success state=" + pace);
 
     }

@@ -2,7 +2,7 @@ package com.obvifen.sdk.ble;
 
 import android.util.Log;
 
-import com.obvifen.sdk.packet.Timestamp;
+import com.obvifen.sdk.packet.Frames.Timestamp;
 import com.obvifen.utils.LogUtil;
 
 /**
@@ -17,13 +17,13 @@ class WorkModeContinueCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response res = (Response) data;
+        Response2 res = (Response2) data;
         sendWorkModeCommand(res);
     }
 
 
 
-    public void sendWorkModeCommand(Response response) {
+    public void sendWorkModeCommand(Response2 response) {
         // The work-mode data goes out as a Timestamp packet tagged with testId;
         // PowerContinueCallback handles its reply.
         step.manager.device.send(new Timestamp(step.workModeData, step.testId), new PowerContinueCallback(this));

@@ -128,5 +128,8 @@ public class CrcFrameParser {
         public int dataWords;
         public int pageCount;
         public int mode;
+        // Image type and state bytes of the OAD header sent to the patch; left 0 (application image, no state).
+        public int imageType;
+        public int imageState;
     }
 }

@@ -24,10 +24,10 @@ class BeginTestCallback implements ResultCallback {
 
     public void handleBeginTestResponse(Response2 response2) {
         Log.d(this.owner.owner.owner.tag, "PowerOn   onSuccess  ");
-        LogUtil.saveLog(this.owner.owner.owner.cls, String.valueOf(this.owner.owner.owner.record.id), "ECG Record Begin", "SendCmdToBeginTest success");
+        LogUtil.saveLog(this.owner.owner.owner.cls, String.valueOf(this.owner.owner.owner.measureModel.id), "ECG Record Begin", "SendCmdToBeginTest success");
         // measuring is set and analysis started before the caller is notified, so the caller can
         // rely on both.
-        this.owner.owner.owner.measuring = true;
+        this.owner.owner.owner.closing = true;
         this.owner.owner.owner.startEcgAnalysis();
         this.owner.owner.callback.onSuccess(new EcgCallback.OperationResult(0));
     }
@@ -35,7 +35,7 @@ class BeginTestCallback implements ResultCallback {
     @Override
     public void onFailure(Throwable th) {
         Log.e(this.owner.owner.owner.tag, "PowerOn   fail  " + th.getMessage());
-        LogUtil.saveLog(this.owner.owner.owner.cls, String.valueOf(this.owner.owner.owner.record.id), "ECG Record Begin", "SendCmd power fail");
+        LogUtil.saveLog(this.owner.owner.owner.cls, String.valueOf(this.owner.owner.owner.measureModel.id), "ECG Record Begin", "SendCmd power fail");
         this.owner.owner.callback.onFailure(new EcgCallback.OperationResult(2));
         this.owner.owner.owner.deleteRecord();
     }

@@ -38,10 +38,10 @@ class CloseEcgCallback implements ResponseCallback {
         }
         // Only an existing local row is updated; the new record carries just the id, position and
         // close flag, so the stored read position is kept.
-        EcgRecord record = EcgRecordOp.queryEcgRecord(measure.dataModel.id.intValue());
+        EcgRecord record = EcgRecordOp.queryEcgRecord(measure.measureModel.id.intValue());
         if (record != null) {
             EcgRecord record2 = new EcgRecord();
-            record2.ecgId = String.valueOf(measure.dataModel.id);
+            record2.ecgId = String.valueOf(measure.measureModel.id);
             record2.position = record.position;
             record2.isClose = true;
             EcgRecordOp.updateEcgRecord(record2);
@@ -57,7 +57,7 @@ class CloseEcgCallback implements ResponseCallback {
                 ViewStyleUtils.postTestEndEvent(model.id.intValue());
             }
         } else {
-            LogUtil.saveLog(this.getClass(), String.valueOf(measure.dataModel.id), "ECG Record End", "testTime < 30s");
+            LogUtil.saveLog(this.getClass(), String.valueOf(measure.measureModel.id), "ECG Record End", "testTime < 30s");
             measure.showTooShortDialog();
             // Deletion runs after the dialog is shown, so the user sees the notice even if the
             // delete request is slow.
@@ -67,7 +67,7 @@ class CloseEcgCallback implements ResponseCallback {
 
     @Override
     public void onFailure(String msg, Throwable t) {
-        LogUtil.saveLog(this.getClass(), String.valueOf(measure.dataModel.id), "ECG Record End", "CloseEcgMeasure fail");
+        LogUtil.saveLog(this.getClass(), String.valueOf(measure.measureModel.id), "ECG Record End", "CloseEcgMeasure fail");
         if (callback != null) {
             EcgCallback.OperationResult dataResult = new EcgCallback.OperationResult(4);
             callback.onFailure(dataResult);

@@ -30,7 +30,7 @@ class DelOfflineDataCallback implements ResultCallback {
             // payload does not affect the result.
             this.owner.callback.onResult(true);
         }
-        Log.e(this.owner.manager.logTag, "SysDelOfflineData     " + response2.getData());
+        Log.e(this.owner.manager.tag, "SysDelOfflineData     " + response2.getData());
     }
 
     @Override
@@ -39,6 +39,6 @@ class DelOfflineDataCallback implements ResultCallback {
             this.owner.callback.onResult(false);
         }
         LogUtil.saveLog(getClass(), null, "showDelDataDialog and DelOfflineData", "fail");
-        Log.e(this.owner.manager.logTag, "SysDelOfflineData     " + th.toString());
+        Log.e(this.owner.manager.tag, "SysDelOfflineData     " + th.toString());
     }
 }

@@ -23,12 +23,12 @@ class DeleteRecordCallback implements ResponseCallback {
     }
 
     public void handleDeleteSuccess(AsynClient.Result result) {
-        Log.d(measure.tag, "成功删除测量记录 " + measure.dataModel.id);
-        LogUtil.saveLog(this.getClass(), String.valueOf(measure.dataModel.id), "ECG Record End", "deleteEcgData  success");
+        Log.d(measure.tag, "成功删除测量记录 " + measure.measureModel.id);
+        LogUtil.saveLog(this.getClass(), String.valueOf(measure.measureModel.id), "ECG Record End", "deleteEcgData  success");
     }
 
     @Override
     public void onFailure(String msg, Throwable t) {
-        LogUtil.saveLog(this.getClass(), String.valueOf(measure.dataModel.id), "ECG Record End", "deleteEcgData fail");
+        LogUtil.saveLog(this.getClass(), String.valueOf(measure.measureModel.id), "ECG Record End", "deleteEcgData fail");
     }
 }

@@ -21,12 +21,13 @@ import com.obvifen.localdb.model.EcgRecord;
 import com.obvifen.model.EcgDataModel;
 import com.obvifen.sdk.ble.BleDevice;
 import com.obvifen.sdk.ble.BleManager;
-import com.obvifen.sdk.ble.BleResponse;
+import com.obvifen.sdk.ble.Response2;
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.packet.Key;
-import com.obvifen.sdk.packet.Notify;
-import com.obvifen.sdk.packet.Timestamp;
+import com.obvifen.sdk.packet.Control.Key;
+import com.obvifen.sdk.packet.Frames.Notify;
+import com.obvifen.sdk.packet.Frames.Timestamp;
 import com.obvifen.sdk.ecg.StreamDispatcher;
+import com.obvifen.sdk.ecgupload.EcgUploader;
 import com.obvifen.service.ws.EcgDataService;
 import com.obvifen.service.ws.UserService;
 import com.obvifen.ui.component.LienBaseApplication;
@@ -286,9 +287,9 @@ public abstract class EcgMeasure {
             byte[] dataToUpload = FileUtil.readEcgBytes(lastId, currentPosition, neededSize);
             Log.e(tag, lastId + " 上传数据 " + dataToUpload.length);
             PushDataTask task = new PushDataTask(context);
-            // The upload goes under measureModel.id, not lastId; RemainingUploadCallback continues
+            // The upload goes under measureModel.id, not lastId; UploadCallback3 continues
             // after it finishes.
-            task.upload(measureModel.id, dataToUpload, currentPosition).setListener(new RemainingUploadCallback(this, ecgRecord, lastId));
+            task.upload(measureModel.id, dataToUpload, currentPosition).setListener(new UploadCallback3(this, ecgRecord, lastId));
         } else {
             // 数据传完，结束测量
             Log.d(tag, lastId + " 数据上传完整，结束测量");
@@ -333,7 +334,7 @@ public abstract class EcgMeasure {
     /**
      * 起搏控制
      */
-    public void writePaceCommand(byte[] bytes, ResultCallback<BleResponse> callback) {
+    public void writePaceCommand(byte[] bytes, ResultCallback<Response2> callback) {
         Log.d(tag, "writePACE  --------  ");
         Notify command = new Notify(bytes);
         bleClient.send(command, callback);
@@ -342,7 +343,7 @@ public abstract class EcgMeasure {
     /**
      * 设置电极工作模式
      */
-    public void writeWorkModeCommand(byte[] mode, ResultCallback<BleResponse> callback) {
+    public void writeWorkModeCommand(byte[] mode, ResultCallback<Response2> callback) {
         Log.d(tag, "writeWorkMode  --------  ");
         Key command = new Key(mode);
         bleClient.send(command, callback);
@@ -351,7 +352,7 @@ public abstract class EcgMeasure {
     /**
      * 写入电源命令
      */
-    public void writePowerCommand(byte[] mode, ResultCallback<BleResponse> callback) {
+    public void writePowerCommand(byte[] mode, ResultCallback<Response2> callback) {
         Log.d(tag, "writePower  --------  ");
         Timestamp command = new Timestamp(mode, measureModel.id);
         bleClient.send(command, callback);

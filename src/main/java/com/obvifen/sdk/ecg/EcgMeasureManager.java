@@ -16,9 +16,9 @@ import com.obvifen.ui.component.LienBaseApplication;
 public class EcgMeasureManager {
     private static EcgMeasureManager instance;
     public EcgMeasure measure;
-    EcgMeasureA ecgMeasure;
-    EcgMeasureB hrMeasure;
-    PaceMeasure paceMeasure;
+    RealTimeEcgTest ecgMeasure;
+    EcgOfflineRecorder hrMeasure;
+    OfflineSession paceMeasure;
 
     public static EcgMeasureManager getInstance() {
         if (instance == null) {
@@ -46,42 +46,44 @@ public class EcgMeasureManager {
     private long testTime;
     String tag = this.getClass().getSimpleName();
 
-    public EcgMeasureA newEcgMeasure(Context context, EcgCallback ecgCallback) {
-        ecgMeasure = new EcgMeasureA(context);
+    public RealTimeEcgTest newEcgMeasure(Context context, EcgCallback ecgCallback) {
+        ecgMeasure = new RealTimeEcgTest(context);
         measure = ecgMeasure;
         measure.startTest(ecgCallback);
-        return (EcgMeasureA) measure;
+        return (RealTimeEcgTest) measure;
     }
 
     /**
      * Unlike the other factories, this calls onReady instead of startTest, for an existing data
      * model.
      */
-    public EcgMeasureA newEcgMeasureWithModel(Context context, EcgCallback ecgCallback, EcgDataModel model) {
-        ecgMeasure = new EcgMeasureA(context, model);
+    public RealTimeEcgTest newEcgMeasureWithModel(Context context, EcgCallback ecgCallback, EcgDataModel model) {
+        ecgMeasure = new RealTimeEcgTest(context, model);
         measure = ecgMeasure;
-        measure.dataModel = model;
+        measure.measureModel = model;
         ecgMeasure.onReady(ecgCallback);
-        return (EcgMeasureA) measure;
+        return (RealTimeEcgTest) measure;
     }
 
-    public EcgMeasureB newHrMeasure(Context context, EcgCallback ecgCallback) {
-        hrMeasure = new EcgMeasureB(context);
+    public EcgOfflineRecorder newHrMeasure(Context context, EcgCallback ecgCallback) {
+        hrMeasure = new EcgOfflineRecorder(context);
         measure = hrMeasure;
         measure.startTest(ecgCallback);
         return hrMeasure;
     }
 
-    public PaceMeasure newPaceMeasure(Context context, byte mode, EcgCallback ecgCallback) {
-        paceMeasure = new PaceMeasure(context, mode);
+    public OfflineSession newPaceMeasure(Context context, byte mode, EcgCallback ecgCallback) {
+        paceMeasure = new OfflineSession(context, mode);
         measure = paceMeasure;
         measure.startTest(ecgCallback);
         return paceMeasure;
     }
 
-    public PaceMeasure newPaceMeasureWithMode(Context context, int mode) {
-        paceMeasure = new PaceMeasure(context, mode);
+    public OfflineSession newPaceMeasureWithMode(Context context, int mode) {
+        paceMeasure = new OfflineSession(context, mode);
         measure = paceMeasure;
+        // Only used to resume a session that already runs on the patch, so it counts as measuring.
+        measure.closing = true;
         return paceMeasure;
     }
 

@@ -34,9 +34,9 @@ public class EcgOfflineRecorder extends EcgMeasure {
         byte[] bArr = new byte[1];
         UserModel userModel = LienBaseApplication.getInstance().getUserModel();
         if (!(userModel == null || userModel.isPaceMaker == null)) {
-            this.paceMaker = userModel.isPaceMaker.booleanValue();
+            this.stopped = userModel.isPaceMaker.booleanValue();
         }
-        if (this.paceMaker) {
+        if (this.stopped) {
             bArr[0] = 1;
         } else {
             bArr[0] = 0;
@@ -78,13 +78,13 @@ public class EcgOfflineRecorder extends EcgMeasure {
         this.ecg.setACF0((short) 50);
         this.ecg.addDetectHandler(this.detectHandler);
         // Both Long.valueOf calls throw if the stored account id is missing or not numeric, or if
-        // record.id is null.
-        this.dataHandler.sendCommand(token, Long.valueOf(accountId), Long.valueOf(record.id.intValue()));
+        // measureModel.id is null.
+        this.dataHandler.sendCommand(token, Long.valueOf(accountId), Long.valueOf(measureModel.id.intValue()));
     }
 
     @Override
     public void stopTest(final EcgCallback ecgCallback) {
-        this.measuring = false;
+        this.closing = false;
         // Streaming is shut down and ecg closed before the buffer is snapshotted, so no further
         // data is added to what gets uploaded.
         this.dataHandler.shutdown();
@@ -93,8 +93,8 @@ public class EcgOfflineRecorder extends EcgMeasure {
         this.ecg = null;
         ByteWriter byteWriter = new ByteWriter();
         byteWriter.writeBytes(this.rawDataStream.toByteArray());
-        Log.i(getClass().getSimpleName(), record.id + " dataBuffer size=" + rawDataStream.size());
-        new OssUploader(this.context).upload(this.record.id.intValue(), byteWriter.toByteArray(), new UploadCallback(this, ecgCallback));
+        Log.i(getClass().getSimpleName(), measureModel.id + " dataBuffer size=" + rawDataStream.size());
+        new OssUploader(this.context).uploadData(this.measureModel.id.intValue(), byteWriter.toByteArray(), new UploadCallback(this, ecgCallback));
         // Reset only after toByteArray has copied the buffer, so the upload keeps its data.
         this.rawDataStream.reset();
     }

@@ -14,7 +14,7 @@ class EventCallback implements WriteCallback<Response2> {
      }
 
     @Override
-    public void onEvent(String uuid, Response2 data) {
+    public void onData(String uuid, Response2 data) {
         if (BleUuids.NOTIFY.toString().equals(uuid)) {
             // Only command 0x01/0x01 carries ECG data. Command 0x61/0x21 is only logged as an
             // emergency event mark.

@@ -1,7 +1,8 @@
 package com.obvifen.sdk.ecg;
 
 /**
- * Runs a mode switch off the calling thread, so a blocking switchMode does not hold up the caller.
+ * Runs the remaining-data upload off the calling thread, so a blocking uploadRemainingData does
+ * not hold up the caller.
  */
 class ModeSwitchThread extends Thread {
     final EcgMeasure measure;
@@ -15,6 +16,6 @@ class ModeSwitchThread extends Thread {
     @Override
     public void run() {
         super.run();
-        measure.switchMode(mode);
+        measure.uploadRemainingData(mode);
     }
 }

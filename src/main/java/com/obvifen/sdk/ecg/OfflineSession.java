@@ -3,9 +3,7 @@ package com.obvifen.sdk.ecg;
 import android.content.Context;
 
 import com.obvifen.model.UserModel;
-import com.obvifen.sdk.ble.packet.command.OfflineTimeCommand;
-import com.obvifen.sdk.ble.packet.command.TimeLockCommand;
-import com.obvifen.sdk.ble.packet.command.WorkModeCommand;
+import com.obvifen.sdk.packet.Control;
 import com.obvifen.ui.component.LienBaseApplication;
 import com.obvifen.utils.LogUtil;
 
@@ -28,6 +26,11 @@ public class OfflineSession extends EcgMeasure {
      * Number of time-lock echo mismatches so far; SetTimeLockCallback gives up at three.
      */
     int retryCount = 0;
+
+    /**
+     * Set by the UI when this session resumes a recording already running on the patch.
+     */
+    public boolean resumed;
 
     public OfflineSession(Context context, int i) {
         super(context);
@@ -68,12 +71,12 @@ public class OfflineSession extends EcgMeasure {
         bytes[3] = (byte) i4;
         bytes[4] = (byte) i5;
         bytes[5] = (byte) i6;
-        LogUtil.saveLog(cls, String.valueOf(this.record.id), "ECG Record Begin", " SysSetOfflineTimeLock:" + bytes[0] + ":" + bytes[1] + ":" + bytes[2] + ":" + bytes[3] + ":" + bytes[4] + ":" + bytes[5]);
-        this.bleClient.send(new TimeLockCommand(bytes), new SetTimeLockCallback(this, bytes, ecgCallback));
+        LogUtil.saveLog(cls, String.valueOf(this.measureModel.id), "ECG Record Begin", " SysSetOfflineTimeLock:" + bytes[0] + ":" + bytes[1] + ":" + bytes[2] + ":" + bytes[3] + ":" + bytes[4] + ":" + bytes[5]);
+        this.bleClient.send(new Control.Address(bytes), new SetTimeLockCallback(this, bytes, ecgCallback));
     }
 
     public final void setWorkMode(final EcgCallback ecgCallback) {
-        this.bleClient.send(new WorkModeCommand(new byte[]{2}), new SetWorkModeCallback(this, ecgCallback));
+        this.bleClient.send(new Control.Key(new byte[]{2}), new SetWorkModeCallback(this, ecgCallback));
     }
 
     public final void setOfflineTime(final EcgCallback ecgCallback) {
@@ -84,18 +87,18 @@ public class OfflineSession extends EcgMeasure {
             this.mode = 2;
         }
         bArr[0] = (byte) this.mode;
-        LogUtil.saveLog(cls, String.valueOf(this.record.id), "ECG Record Begin", " SysSetOfflineTime time mode=" + bArr[0]);
-        this.bleClient.send(new OfflineTimeCommand(bArr), new SetOfflineTimeCallback(this, ecgCallback));
+        LogUtil.saveLog(cls, String.valueOf(this.measureModel.id), "ECG Record Begin", " SysSetOfflineTime time mode=" + bArr[0]);
+        this.bleClient.send(new Control.Token(bArr), new SetOfflineTimeCallback(this, ecgCallback));
     }
 
     public final void writePace(final EcgCallback ecgCallback) {
         byte[] bArr = new byte[1];
         UserModel userModel = LienBaseApplication.getInstance().getUserModel();
-        // Keeps the inherited paceMaker value when there is no user or the user's flag is null.
+        // Keeps the inherited pacemaker flag when there is no user or the user's flag is null.
         if (!(userModel == null || userModel.isPaceMaker == null)) {
-            this.paceMaker = userModel.isPaceMaker.booleanValue();
+            this.stopped = userModel.isPaceMaker.booleanValue();
         }
-        if (this.paceMaker) {
+        if (this.stopped) {
             bArr[0] = 1;
         } else {
             bArr[0] = 0;

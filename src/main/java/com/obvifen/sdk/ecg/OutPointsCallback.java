@@ -34,7 +34,7 @@ class OutPointsCallback implements PacketHandler {
         if(EcgMeasureManager.getInstance().measure.getTestType()== 1){
             // sdk is null when the dispatcher was built without an uploader, which would throw
             // here.
-            owner.sdk.batch.append(data.getPayload());
+            owner.sdk.dataPackBatch.write(data.getPayload());
         }
     }
 

@@ -37,7 +37,7 @@ class PaceWriteCallback2 implements ResultCallback {
 	@Override
 	public void onFailure(Throwable error) {
         Log.e(owner.tag, "writePACE   fail  "+ error.getMessage());
-        LogUtil.saveLog(owner.logClass,String.valueOf(owner.ecgModel.id),
+        LogUtil.saveLog(owner.logClass,String.valueOf(owner.measureModel.id),
                 "ECG Record Begin","SendCmd pace fail");
         callback.onFailure(new EcgCallback.OperationResult(2));
         owner.deleteRecord();

@@ -25,17 +25,17 @@ class PowerOnCallback implements ResultCallback {
 
     public void handlePowerOnResponse(Response2 response2) {
         Log.d(this.owner.tag, "PowerOn   onSuccess  ");
-        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.record.id), "ECG Record Begin", "SendCmdToBeginTest success");
+        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.measureModel.id), "ECG Record Begin", "SendCmdToBeginTest success");
         // The flag is set before the caller is told, so onSuccess handlers see the session already
         // measuring.
-        this.owner.measuring = true;
+        this.owner.closing = true;
         this.callback.onSuccess(new EcgCallback.OperationResult(0));
     }
 
     @Override
     public void onFailure(Throwable th) {
         Log.e(this.owner.tag, "PowerOn   fail  " + th.getMessage());
-        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.record.id), "ECG Record Begin", "startOffline and Set power fail");
+        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.measureModel.id), "ECG Record Begin", "startOffline and Set power fail");
         this.callback.onFailure(new EcgCallback.OperationResult(2));
         this.owner.deleteRecord();
     }

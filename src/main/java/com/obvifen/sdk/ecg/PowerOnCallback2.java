@@ -25,19 +25,19 @@ class PowerOnCallback2 implements ResultCallback {
         Log.d(parent.parent.owner.tag, "PowerOn   onSuccess  ");
 
         LogUtil.saveLog(parent.parent.owner.logClass,
-                String.valueOf(parent.parent.owner.ecgModel.id), "ECG Record Begin", "SendCmdToBeginTest success");
+                String.valueOf(parent.parent.owner.measureModel.id), "ECG Record Begin", "SendCmdToBeginTest success");
 
         parent.parent.owner.closing = true;
         // Streaming starts before onSuccess, so the caller sees success only after the analyser
         // and the upload exist.
-        parent.parent.owner.showEndTestDialog();
+        parent.parent.owner.startEcgAnalysis();
         parent.parent.callback.onSuccess(new EcgCallback.OperationResult(0));
 	}
 
 	@Override
 	public void onFailure(Throwable error) {
         Log.e(parent.parent.owner.tag, "PowerOn   fail  "+ error.getMessage());
-        LogUtil.saveLog(parent.parent.owner.logClass,String.valueOf(parent.parent.owner.ecgModel.id),
+        LogUtil.saveLog(parent.parent.owner.logClass,String.valueOf(parent.parent.owner.measureModel.id),
                 "ECG Record Begin","SendCmd power fail");
         parent.parent.callback.onFailure(new EcgCallback.OperationResult(2));
         parent.parent.owner.deleteRecord();

@@ -51,19 +51,19 @@ public class RealTimeEcgTest extends EcgMeasure {
     public RealTimeEcgTest(Context context, EcgDataModel ecgData) {
         super(context);
 
-        // Replays a stored file named after the record id under the ObviFen/test folder of external
-        // storage; without it, device keeps whatever value the superclass gave it.
+        // The uploader is always created; a stored file named after the record id under the
+        // ObviFen/test folder of external storage only sets its state.
         File f = new File(Environment.getExternalStorageDirectory().getPath()
                 + File.separator + "ObviFen" + File.separator + "test" + File.separator + "ecgData_" + ecgData.id);
-        if(f.exists()) {
-            if(device==null) {
-                device = new EcgUploader(LienBaseApplication.getApplicationContext());
+        if(device==null) {
+            device = new EcgUploader(LienBaseApplication.getApplicationContext());
+            if(f.exists()) {
                 // The state is file length in 250-byte units, times 1000; for example a 5000-byte
                 // file gives 20 * 1000 = 20000. The int cast comes before the multiply.
                 device.state = (int)(f.length()/250) * 1000;
             }
         }
-        // Built after device is settled, so the dispatcher holds that device even when it is null.
+        // Built after device is settled, so the dispatcher holds that device.
         dataHandler = new StreamDispatcher(device, this);
     }
 
@@ -97,9 +97,8 @@ public class RealTimeEcgTest extends EcgMeasure {
     /*
      * Sets up the ECG analyser and starts streaming the data.
      */
-    public void showEndTestDialog() {
-        // Sets up the analyser and starts streaming, despite the name. It is called from
-        // PowerOnCallback2 once the device has acknowledged power on.
+    public void startEcgAnalysis() {
+        // Called from PowerOnCallback2 once the device has acknowledged power on.
         boolean isVip = AppPrefs.isVip(LienBaseApplication.getApplicationContext());
         String token = AppPrefs.getToken(LienBaseApplication.getApplicationContext());
         boolean isPacerOn = stopped;
@@ -181,17 +180,17 @@ public class RealTimeEcgTest extends EcgMeasure {
 
         // Both branches send the same start commands. When the client is not connected, the code
         // first connects to the user's "U:" topic, but only if an account id exists.
-        if ((EcgUploader.client != null) && (EcgUploader.client.isConnected)) {
+        if ((EcgUploader.messageClient != null) && (EcgUploader.messageClient.isConnected)) {
             // Long.valueOf throws NumberFormatException if accountId is empty or null.
-            this.dataHandler.sendCommand(token, Long.valueOf(accountId), Long.valueOf(this.ecgModel.id.intValue()));
-            this.device.startBatch(token, Long.valueOf(accountId), Long.valueOf(this.ecgModel.id.intValue()));
+            this.dataHandler.sendCommand(token, Long.valueOf(accountId), Long.valueOf(this.measureModel.id.intValue()));
+            this.device.startBatch(token, Long.valueOf(accountId), Long.valueOf(this.measureModel.id.intValue()));
         } else {
             if (!TextUtils.isEmpty(accountId)) {
                 String topic = "U:" + accountId;
                 this.device.connect(BasicService.mqUrl, token, topic);
             }
-            this.dataHandler.sendCommand(token, Long.valueOf(accountId), Long.valueOf(this.ecgModel.id.intValue()));
-            this.device.startBatch(token, Long.valueOf(accountId), Long.valueOf(this.ecgModel.id.intValue()));
+            this.dataHandler.sendCommand(token, Long.valueOf(accountId), Long.valueOf(this.measureModel.id.intValue()));
+            this.device.startBatch(token, Long.valueOf(accountId), Long.valueOf(this.measureModel.id.intValue()));
         }
 
     }
@@ -249,12 +248,12 @@ public class RealTimeEcgTest extends EcgMeasure {
      * record, a fully sent file, or any upload result.
      */
     final void uploadData() {
-        EcgRecord ecgRecord = EcgRecordOp.queryEcgRecord(ecgModel.id.intValue());
+        EcgRecord ecgRecord = EcgRecordOp.queryEcgRecord(measureModel.id.intValue());
         if(ecgRecord!=null)
         {
             Log.e("RealTimeEcgTest", "ecgRecord EcgId==" + ecgRecord.getEcgId());
             int fileLength = -1;
-            byte[] fileData = FileUtil.readFileToBytes(ecgModel.id.intValue());
+            byte[] fileData = FileUtil.readFileToBytes(measureModel.id.intValue());
             if(fileData!=null)
             {
                 fileLength = fileData.length;
@@ -264,9 +263,9 @@ public class RealTimeEcgTest extends EcgMeasure {
             // A missing file gives fileLength -1, so no upload happens and the test stops.
             if (position < fileLength) {
                 // upload the part of the file that has not been sent yet
-                byte[] content = FileUtil.readEcgBytes((long)ecgModel.id.intValue(), (long)position, fileLength-(int) position);
+                byte[] content = FileUtil.readEcgBytes((long)measureModel.id.intValue(), (long)position, fileLength-(int) position);
                 Log.e("RealTimeEcgTest", ecgRecord.ecgId + " upload data. length=" + content.length + "--position==" + position);
-                PushDataTask task = new PushDataTask(context).upload(ecgModel.id.intValue(), content, position);
+                PushDataTask task = new PushDataTask(context).upload(measureModel.id.intValue(), content, position);
                 task.setListener(new UploadCallback2(this, ecgRecord));
             } else {
                 Log.e("RealTimeEcgTest", "已上传完整数据，结束测量"+ecgRecord.getEcgId());

@@ -16,10 +16,10 @@ class RecordFinishThread extends Thread {
         super.run();
         // Marks the record closed while keeping its upload position. This is done by writing a new
         // object with the same ecgId.
-        EcgRecord record = EcgRecordOp.queryEcgRecord(owner.ecgModel.id.intValue());
+        EcgRecord record = EcgRecordOp.queryEcgRecord(owner.measureModel.id.intValue());
         if(record != null) {
             EcgRecord ecgRecord = new EcgRecord();
-            ecgRecord.ecgId = String.valueOf(owner.ecgModel.id);
+            ecgRecord.ecgId = String.valueOf(owner.measureModel.id);
             ecgRecord.position = record.position;
             ecgRecord.isClose = true;
             EcgRecordOp.updateEcgRecord(ecgRecord);

@@ -30,7 +30,7 @@ class SetOfflineTimeCallback implements ResultCallback {
 
     public void handleOfflineTimeResponse(Response2 response2) {
         // Throws on an empty reply before any callback is invoked.
-        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.record.id), "ECG Record Begin", " SysSetOfflineTime return time mode:" + response2.getData()[0]);
+        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.measureModel.id), "ECG Record Begin", " SysSetOfflineTime return time mode:" + response2.getData()[0]);
         int readByte = new BytesReader(response2.getData()).readByte() & 255;
         Log.d(this.owner.tag, "SysSetOfflineTime   onSuccess  " + readByte);
         this.owner.writePace(this.callback);
@@ -40,7 +40,7 @@ class SetOfflineTimeCallback implements ResultCallback {
     public void onFailure(Throwable th) {
         this.callback.onFailure(new EcgCallback.OperationResult(2));
         this.owner.deleteRecord();
-        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.record.id), "ECG Record Begin", "startOffline and SetOfflineTime fail");
+        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.measureModel.id), "ECG Record Begin", "startOffline and SetOfflineTime fail");
         Log.e(this.owner.tag, "SysSetOfflineTime onFailure" + th.getMessage());
     }
 }

@@ -33,7 +33,7 @@ class SetPaceCallback implements ResultCallback {
     @Override
     public void onFailure(Throwable th) {
         Log.e(this.owner.tag, "writePACE   fail  " + th.getMessage());
-        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.record.id), "ECG Record Begin", "startOffline and SetPace fail");
+        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.measureModel.id), "ECG Record Begin", "startOffline and SetPace fail");
         this.callback.onFailure(new EcgCallback.OperationResult(2));
         this.owner.deleteRecord();
     }

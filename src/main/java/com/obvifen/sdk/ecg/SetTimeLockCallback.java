@@ -30,7 +30,7 @@ class SetTimeLockCallback implements ResultCallback {
         Log.d(this.owner.tag, "SysSetOfflineTimeLock onSuccess " + this.owner.retryCount);
         byte[] g = response2.getData();
         // Indexes six bytes directly, so a shorter reply throws here before the check runs.
-        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.record.id), "ECG Record Begin", " SysSetOfflineTimeLock return data:" + g[0] + ":" + g[1] + ":" + g[2] + ":" + g[3] + ":" + g[4] + ":" + g[5]);
+        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.measureModel.id), "ECG Record Begin", " SysSetOfflineTimeLock return data:" + g[0] + ":" + g[1] + ":" + g[2] + ":" + g[3] + ":" + g[4] + ":" + g[5]);
         // The device echoes the time it stored; resend up to three times on mismatch
         for (int i = 0; i < g.length; i++) {
             if (g[i] != this.sendBytes[i]) {
@@ -54,7 +54,7 @@ class SetTimeLockCallback implements ResultCallback {
             return;
         }
         Log.e(this.owner.tag, this.owner.retryCount + "次同步时间校验不通过,开始测量失败，重启蓝牙 ");
-        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.record.id), "ECG Record Begin", this.owner.retryCount + " Check TimeClock fail");
+        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.measureModel.id), "ECG Record Begin", this.owner.retryCount + " Check TimeClock fail");
         EcgCallback ecgCallback = this.callback;
         if (ecgCallback != null) {
             // Result code 9 marks an exhausted time-sync check, as distinct from code 2 for a
@@ -70,7 +70,7 @@ class SetTimeLockCallback implements ResultCallback {
         // Unlike the mismatch path, this does not null-check callback.
         this.callback.onFailure(new EcgCallback.OperationResult(2));
         this.owner.deleteRecord();
-        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.record.id), "ECG Record Begin", "startOffline and SetOfflineTimeLock fail");
+        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.measureModel.id), "ECG Record Begin", "startOffline and SetOfflineTimeLock fail");
         Log.e(this.owner.tag, "SysSetOfflineTimeLock onFailure" + th.getMessage());
     }
 }

@@ -42,7 +42,7 @@ class SetWorkModeCallback implements ResultCallback {
     public void onFailure(Throwable th) {
         this.callback.onFailure(new EcgCallback.OperationResult(2));
         this.owner.deleteRecord();
-        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.record.id), "ECG Record Begin", "startOffline and SetWorkMode fail");
+        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.measureModel.id), "ECG Record Begin", "startOffline and SetWorkMode fail");
         Log.e(this.owner.tag, "SysSetWorkMode onFailure" + th.getMessage());
     }
 }

@@ -32,7 +32,7 @@ class SetWorkModelCallback implements ResultCallback {
     @Override
     public void onFailure(Throwable th) {
         Log.e(this.owner.tag, "writeWorkModel   fail  " + th.getMessage());
-        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.record.id), "ECG Record Begin", "startOffline and Set work model fail");
+        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.measureModel.id), "ECG Record Begin", "startOffline and Set work model fail");
         this.callback.onFailure(new EcgCallback.OperationResult(2));
         this.owner.deleteRecord();
     }

@@ -22,13 +22,13 @@ class StopCmdCallback implements ResultCallback {
     }
 
     public void handleStopSuccess(Response2 response) {
-        LogUtil.saveLog(this.getClass(), String.valueOf(measure.dataModel.id), "ECG Record End", "send cmd to stop test success");
+        LogUtil.saveLog(this.getClass(), String.valueOf(measure.measureModel.id), "ECG Record End", "send cmd to stop test success");
         Log.i(measure.tag, "心贴关闭测量成功");
     }
 
     @Override
     public void onFailure(Throwable t) {
-        LogUtil.saveLog(this.getClass(), String.valueOf(measure.dataModel.id), "ECG Record End", "send cmd to stop test fail");
+        LogUtil.saveLog(this.getClass(), String.valueOf(measure.measureModel.id), "ECG Record End", "send cmd to stop test fail");
         Log.i(measure.tag, "心贴关闭测量失败");
     }
 }

@@ -47,9 +47,9 @@ public class StreamDispatcher<T> {
 
     private void setup() {
         // The receiver is set up with 125 Hz and packet size 7. The callback is registered on the
-        // host's BLE client, which must already exist.
+        // host's BLE client, which is null until a patch has connected.
         sender = new EcgDataReceiver(outPointsHandler, getSampleRate(), getPacketSize());
-        host.bleClient.addCallback(eventCallback);
+        if (host.bleClient != null) host.bleClient.addWriteCallback(eventCallback);
         // The buffer's timer starts at once and keeps running for the dispatcher's lifetime.
         sampleBuffer = new SampleBuffer<>(getSampleRate(), dataSink, 2);
     }

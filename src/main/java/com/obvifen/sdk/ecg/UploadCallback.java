@@ -35,7 +35,7 @@ class UploadCallback implements OSSCompletedCallback {
     }
 
     public void onUploadSuccess(PutObjectRequest putObjectRequest, PutObjectResult putObjectResult) {
-        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.record.id), "ECG Record End", "Post data success");
+        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.measureModel.id), "ECG Record End", "Post data success");
         Log.d(this.owner.tag, "Upload quickly data  Success ! ");
         // Code 1 marks upload done. The test is closed and the stop command sent only after the
         // caller has been told.
@@ -45,7 +45,7 @@ class UploadCallback implements OSSCompletedCallback {
     }
 
     public void onUploadFailure(PutObjectRequest putObjectRequest, ClientException clientException, ServiceException serviceException) {
-        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.record.id), "ECG Record End", "Post data fail");
+        LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.measureModel.id), "ECG Record End", "Post data fail");
         // On client-side errors (e.g. no network) the service exception is null
         Log.e(this.owner.tag, "Upload quickly  onFailure ! " + (serviceException != null ? serviceException.getRawMessage() : String.valueOf(clientException)));
         // A failed upload deletes the record, and the raw data was already cleared in stopTest, so

@@ -25,7 +25,7 @@ class UploadCallback2 implements PushDataTask.UploadListener {
         Log.e("RealTimeEcgTest", "上传数据成功，结束测量"+record.getEcgId());
         // The local record is deleted only after a successful upload. On failure or timeout it is
         // kept, with its position, but the test still stops.
-        EcgRecordOp.deleteByRecordId(owner.ecgModel.id.intValue());
+        EcgRecordOp.deleteByRecordId(owner.measureModel.id.intValue());
         owner.stopTest(owner.callback2);
     }
 

@@ -34,7 +34,7 @@ class WorkModelCallback implements ResultCallback {
 	@Override
 	public void onFailure(Throwable error) {
         Log.e(parent.owner.tag, "writeWorkModel   fail  "+ error.getMessage());
-        LogUtil.saveLog(parent.owner.logClass,String.valueOf(parent.owner.ecgModel.id),
+        LogUtil.saveLog(parent.owner.logClass,String.valueOf(parent.owner.measureModel.id),
                 "ECG Record Begin","SendCmd work model fail");
         parent.callback.onFailure(new EcgCallback.OperationResult(2));
         parent.owner.deleteRecord();

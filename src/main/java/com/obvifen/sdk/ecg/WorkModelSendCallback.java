@@ -31,7 +31,7 @@ class WorkModelSendCallback implements ResultCallback {
     @Override
     public void onFailure(Throwable th) {
         Log.e(this.owner.owner.tag, "writeWorkModel   fail  " + th.getMessage());
-        LogUtil.saveLog(this.owner.owner.cls, String.valueOf(this.owner.owner.record.id), "ECG Record Begin", "SendCmd work model fail");
+        LogUtil.saveLog(this.owner.owner.cls, String.valueOf(this.owner.owner.measureModel.id), "ECG Record Begin", "SendCmd work model fail");
         this.owner.callback.onFailure(new EcgCallback.OperationResult(2));
         this.owner.owner.deleteRecord();
     }

@@ -102,9 +102,9 @@ public class EcgUploader {
         return 250;
     }
 
-    public void connect(String serverUrl, String userId, String token) {
+    public void connect(String serverUrl, String token, String userId) {
         if (messageClient == null) {
-            messageClient = new EcgMessageClient(userId, token);
+            messageClient = new EcgMessageClient(token, userId);
         }
         this.serverUrl = serverUrl;
         this.host = userId;
@@ -177,7 +177,7 @@ public class EcgUploader {
                     // OSS append needs the position to equal the object's current length. The
                     // callback fires later, so the next timer tick can resend from the old
                     // position if this append has not finished yet.
-                    ossUploader.appendObject(ecgId, data, position, new OSSCompletedCallback<AppendObjectRequest, AppendObjectResult>() {
+                    ossUploader.appendData(ecgId, data, position, new OSSCompletedCallback<AppendObjectRequest, AppendObjectResult>() {
                         @Override
                         public void onSuccess(AppendObjectRequest request, AppendObjectResult result) {
                             Log.e(logTag, "oss append onSuccess--isClose " + record.isClose);
@@ -275,7 +275,7 @@ public class EcgUploader {
      * position, while isClose is kept unchanged.
      */
     private void completeRecord(EcgRecord record) {
-        ossUploader.getObject(Long.valueOf(record.getEcgId()), new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+        ossUploader.downloadData(Long.valueOf(record.getEcgId()), new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 InputStream inputStream = result.getObjectContent();

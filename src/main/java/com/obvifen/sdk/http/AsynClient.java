@@ -18,11 +18,11 @@ public interface AsynClient {
     /**
      * Wraps a raw response body; value holds the body string for JSON calls.
      */
-    class Result<T>{
-        public Result(T t){
+    class Result{
+        public Result(Object t){
             this.value = t;
         }
-        public T value;
+        public Object value;
         /**
          * Parses value's string form as JSON into cls; a null value fails here.
          */

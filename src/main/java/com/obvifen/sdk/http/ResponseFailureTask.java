@@ -37,7 +37,7 @@ import com.obvifen.utils.LogUtil;
                         this.client.callback.onFailure(String.valueOf(this.statusCode) + "需要重新登录", new Throwable());
                     }
                 } else if (this.statusCode == 500 || this.statusCode == 404) {
-                    Toast.makeText(this.client.owner.mContext, R.string.request_error_msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.client.outer.mContext, R.string.request_error_msg, Toast.LENGTH_SHORT).show();
 
                     if (this.client.callback != null) {
                         this.client.callback.onFailure("Server Exception error code " + this.statusCode, new Throwable());

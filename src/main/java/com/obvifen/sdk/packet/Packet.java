@@ -1,6 +1,6 @@
 package com.obvifen.sdk.packet;
 
-import com.obvifen.sdk.ble.Response;
+import com.obvifen.sdk.ble.Response2;
 import com.obvifen.sdk.ble.ResultCallback;
 
 import utils.BytesWriter;
@@ -11,7 +11,7 @@ import utils.BytesWriter;
  */
 public abstract class Packet {
 
-    public ResultCallback<Response> listeners;
+    public ResultCallback<Response2> listeners;
 
     public static final int TYPE_CONNECT = 0x01;
     public static final int TYPE_ACK = 0x02;
@@ -84,7 +84,7 @@ public abstract class Packet {
         }
         if (isEncrypted()) {
             this.sequence = sequenceCounter;
-            if (sequenceCounter > 0x7D) sequenceCounter = 0x01;
+            if (sequenceCounter++ > 0x7D) sequenceCounter = 0x01;
         }
     }
 

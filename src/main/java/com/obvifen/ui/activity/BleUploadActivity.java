@@ -138,20 +138,20 @@ public class BleUploadActivity extends BaseActivity {
                 // Runs until isupload is cleared by a stall that reached the total, or by event
                 // types 60 or 70. Each pass samples receivedCount, waits 2 s, and compares.
                 while (isupload){
-                    int old = AppConfig.receivedCount.intValue();
+                    int old = AppConfig.AppState.intValue();
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    Log.e("ooooooooooooo", " startThread = " +old + " , " + AppConfig.receivedCount.intValue());
+                    Log.e("ooooooooooooo", " startThread = " +old + " , " + AppConfig.AppState.intValue());
                     // The stall check: if receivedCount did not change over the 2 s sleep and the
                     // upload is still flagged, the transfer is treated as stalled. If the received
                     // count has reached or passed totalCount, the transfer is treated as finished
                     // and the loop stops. Otherwise the Usage command is sent again to resume the
                     // transfer.
-                    if (old == AppConfig.receivedCount.intValue() && isupload){
-                        if (AppConfig.totalCount.intValue() <= AppConfig.receivedCount.intValue()){
+                    if (old == AppConfig.AppState.intValue() && isupload){
+                        if (AppConfig.total.intValue() <= AppConfig.AppState.intValue()){
                             // 存在误差
                             mHandler.sendEmptyMessage(100003);
                             isupload = false;
@@ -292,10 +292,10 @@ public class BleUploadActivity extends BaseActivity {
      */
     final void updateValue(){
         int proess = 0;
-        if (AppConfig.totalCount != 0){
+        if (AppConfig.total != 0){
             // The multiply happens before the divide so integer division does not truncate small
             // ratios to 0.
-            proess = (int) (AppConfig.receivedCount * 100 / AppConfig.totalCount);
+            proess = (int) (AppConfig.AppState * 100 / AppConfig.total);
             if (proess > 100) proess = 100;
         }
 
@@ -304,7 +304,7 @@ public class BleUploadActivity extends BaseActivity {
             @Override
             public void run() {
                 pb_content.setProgress(value);
-                tv_progress.setText(value + "%  当前点数：" + AppConfig.receivedCount + " /  总点数: " + AppConfig.totalCount +" \n ecgId = " + AppConfig.ecgId);
+                tv_progress.setText(value + "%  当前点数：" + AppConfig.AppState + " /  总点数: " + AppConfig.total +" \n ecgId = " + AppConfig.ecgId);
             }
         });
     }
@@ -357,7 +357,7 @@ public class BleUploadActivity extends BaseActivity {
             public void run() {
                 // On success the measurement is closed on the server through
                 // updateServiceInterface, which later resets ecgId and the counters.
-                new OssUploader(mContext).uploadEcgData(AppConfig.ecgId, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+                new OssUploader(mContext).uploadLocalFile(AppConfig.ecgId, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
 
@@ -500,8 +500,8 @@ public class BleUploadActivity extends BaseActivity {
                 // The shared ECG id and counters are reset only after the server has accepted the
                 // close. On failure they are kept.
                 AppConfig.ecgId = 0l;
-                AppConfig.totalCount = 0l;
-                AppConfig.receivedCount = 0l;
+                AppConfig.total = 0l;
+                AppConfig.AppState = 0l;
             }
             @Override
             public void onFailure(String error, Throwable e) {

@@ -105,7 +105,7 @@ public class CarDetailActivity extends BaseActivity{
             int h = (int) getResources().getDimension(R.dimen.qrcode_detail_width);
             Log.i(TAG, "Qrcode w="+w+",h="+h);
             // The QR code encodes the same authCode shown as text above it.
-            bitmap = QrCodeUtils.createQrCode(cardModel.authCode, w,h);
+            bitmap = QrCodeUtils.generateQrCode(cardModel.authCode, w,h);
             Log.i(TAG, "Bitmap width="+bitmap.getWidth()+",height="+bitmap.getHeight());
             iv_qrcode.setImageBitmap(bitmap);
         } catch (WriterException e) {

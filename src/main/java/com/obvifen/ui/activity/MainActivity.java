@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             LogUtil.saveLog(this.getClass() ,null ,"PressKeyBack","click");
             // measure type 1 is a running test
-            if (EcgMeasureManager.getInstance().isMeasuring() && (EcgMeasureManager.getInstance().measure.getMeasureType()
+            if (EcgMeasureManager.getInstance().isMeasuring() && (EcgMeasureManager.getInstance().measure.getTestType()
                     == 1)) {
                 // While a running test is in progress, the back key asks for confirmation instead
                 // of leaving.
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity {
                 Log.i(TAG, "Click finish measure");
                 // The event carries the current measure type so that its receiver can close the
                 // matching measurement.
-                EventBus.getDefault().post(new CloseMeasureEvent(EcgMeasureManager.getInstance().measure.getMeasureType()));
+                EventBus.getDefault().post(new CloseMeasureEvent(EcgMeasureManager.getInstance().measure.getTestType()));
                 dialog.dismiss();
             }
         });
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity {
      */
     final void bleDisConnect() {
         if (BleManager.getInstance().device != null)
-            BleManager.getInstance().device.connectState = 0;
+            BleManager.getInstance().device.sequence = 0;
         BleManager.getInstance().broadcastConnectState();
         String ble_address = AppPrefs.getBleAddress(LienBaseApplication.getApplicationContext());
         if (BleManager.getInstance().isBluetoothEnabled()) {

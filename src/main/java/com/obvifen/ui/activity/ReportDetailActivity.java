@@ -1026,7 +1026,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
 
     final void getOSA() {
         OssUploader uploader = new OssUploader(this);
-        uploader.fetchOsa(ecgId, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+        uploader.downloadOsaOutput(ecgId, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 try {
@@ -1122,7 +1122,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
      */
     final void getHRVFile() {
         OssUploader uploader = new OssUploader(this);
-        uploader.fetchHrv(ecgId, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+        uploader.downloadHrvOutput(ecgId, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 try {
@@ -1258,7 +1258,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void showServerWave() {
         OssUploader oss = new OssUploader(this);
-        oss.fetchWave(ecgId, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+        oss.downloadData(ecgId, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest getObjectRequest, GetObjectResult getObjectResult) {
                 Log.e(TAG, "成功下载的原始数据");

@@ -146,8 +146,8 @@ public class ShareServiceActivity extends BaseActivity {
                 // of authCode.
                 String use_limit = getString(R.string.share_use_limit,model.limitUserNum);
                 String code = model.authCode;
-                String expire_time = getString(R.string.share_expire_time,TimeUtils.formatMillisClock(model.expireTime));
-                String actiate_time = getString(R.string.share_activate_time,TimeUtils.formatMillisClock(model.activateTime));
+                String expire_time = getString(R.string.share_expire_time,TimeUtils.formatDateFromString(model.expireTime));
+                String actiate_time = getString(R.string.share_activate_time,TimeUtils.formatDateFromString(model.activateTime));
                 CardHolder cardHolder = (CardHolder) holder;
                 cardHolder.tv_use_limit.setText(use_limit);
                 cardHolder.tv_code.setText(code);

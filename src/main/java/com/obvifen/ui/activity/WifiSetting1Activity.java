@@ -378,7 +378,7 @@ public class WifiSetting1Activity extends BaseActivity implements View.OnClickLi
 		Log.e(TAG, "init   ");
 		final BleCommand cmd = new BleCommand();
 		cmd.buildInitCommand();
-		BleManager.getInstance().writeCommand(cmd, new BleManager.BleManagerCallback() {
+		BleManager.getInstance().sendCommand(cmd, new BleManager.BleManagerCallback() {
 
 			@Override
 			public void success() {
@@ -453,7 +453,7 @@ public class WifiSetting1Activity extends BaseActivity implements View.OnClickLi
 
 		final BleCommand cmd = new BleCommand();
 		cmd.buildWifiListCommand();
-		BleManager.getInstance().writeCommand(cmd, null,
+		BleManager.getInstance().sendCommand(cmd, null,
 				new BleResponseCallback() {
 
 					@Override
@@ -467,9 +467,9 @@ public class WifiSetting1Activity extends BaseActivity implements View.OnClickLi
 						packNum++;// 记录现包序号
 						Log.e("wifi wifiCmd--", "packNum==" + packNum
 								+ "---receiveData.getDatapackLen()=="
-								+ (int) receiveData.getDatapackLen());
+								+ (int) receiveData.getPackLen());
 						// 获取到所有的包数据
-						if (packNum >= receiveData.getDatapackLen()) {
+						if (packNum >= receiveData.getPackLen()) {
 							packNum = 0;
 							// 分包,去除0(截取到数组正确有效的值)
 							int chipDataIndex = 0;// 记录读取的位置

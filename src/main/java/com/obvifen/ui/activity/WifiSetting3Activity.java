@@ -683,7 +683,7 @@ public class WifiSetting3Activity extends BaseActivity implements View.OnClickLi
             }
         }, 1000 * 5);
         BleCommand getWifiList = new BleCommand();
-        getWifiList.requestWifiList();
+        getWifiList.buildWifiListCommand();
         BleManager.getInstance().sendCommand(getWifiList, new BleManager.BleManagerCallback() {
             @Override
             public void success() {

@@ -325,8 +325,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 posItem = 2;
             }
         } else if (id == R.id.ll_device) {
-            String savePackBle = AppPrefs.getBindBleName(LienBaseApplication.getApplicationContext());
-            String address = AppPrefs.getBindBleMac(LienBaseApplication.getApplicationContext());
+            String savePackBle = AppPrefs.getBleName(LienBaseApplication.getApplicationContext());
+            String address = AppPrefs.getBleAddress(LienBaseApplication.getApplicationContext());
             // With no saved device name, tapping the device area opens binding. Otherwise it
             // reconnects to the saved address, but only if not already connected.
             if (TextUtils.isEmpty(savePackBle)) {
@@ -348,7 +348,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             i.putExtra("type", 0);
             startActivity(i);
         } else if (id == R.id.iv_tutorials_delete) {
-            AppPrefs.setShowTutorials(LienBaseApplication.getApplicationContext(), false);
+            AppPrefs.setTutorialsShown(LienBaseApplication.getApplicationContext(), false);
             rl_tutorials.setVisibility(View.GONE);
         } else if (id == R.id.iv_left) {
             goBack();
@@ -387,7 +387,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void checkBleConnectState() {
-        String bleBind = AppPrefs.getBindBleMac(LienBaseApplication.getApplicationContext());
+        String bleBind = AppPrefs.getBleAddress(LienBaseApplication.getApplicationContext());
         // The bind screen is chosen by the saved MAC alone. The saved name is not checked.
         if (TextUtils.isEmpty(bleBind)) {
             showBindView();
@@ -438,8 +438,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showConnectedView() {
-        String savePackBleName = AppPrefs.getBindBleName(LienBaseApplication.getApplicationContext());
-        String bindBleMac = AppPrefs.getBindBleMac(LienBaseApplication.getApplicationContext());
+        String savePackBleName = AppPrefs.getBleName(LienBaseApplication.getApplicationContext());
+        String bindBleMac = AppPrefs.getBleAddress(LienBaseApplication.getApplicationContext());
         DBFitPatch localData = FitpatchDaoOpe.queryByMac(bindBleMac);
         String serialNumber = "";
         if (localData != null) {
@@ -506,7 +506,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         //检查是否有未结束的测量
         getUnFinishRecord();
 
-        if (AppPrefs.isShowTutorials(LienBaseApplication.getApplicationContext())) {
+        if (AppPrefs.isTutorialsShown(LienBaseApplication.getApplicationContext())) {
             rl_tutorials.setVisibility(View.VISIBLE);
         } else {
             rl_tutorials.setVisibility(View.GONE);
@@ -1265,9 +1265,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         LogUtil.saveLog(HomeFragment.this.getClass(), null, "PressKeyBack", "exit app");
         // Marks the app as exited and stops FitPatchService before finishing, so the service does
         // not keep running after the activity closes.
-        AppPrefs.setExitApp(true, getActivity());
-        AppPrefs.setAppRunning(false);
-        AppPrefs.setAppState(0);
+        AppPrefs.setShowFlag(true, getActivity());
+        AppPrefs.setMeasureActive(false);
+        AppPrefs.setMeasureModel(0);
         Intent intent = new Intent(getActivity(), FitPatchService.class);
         getActivity().stopService(intent);
         getActivity().finish();

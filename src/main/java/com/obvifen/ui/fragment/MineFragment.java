@@ -133,7 +133,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 
 
         // The mall entry shows only when a mall URL has been saved.
-        if (TextUtils.isEmpty(AppPrefs.getMallUrl())) {
+        if (TextUtils.isEmpty(AppPrefs.getShopUrl())) {
             ll_mall.setVisibility(View.GONE);
         }else {
             ll_mall.setVisibility(View.VISIBLE);

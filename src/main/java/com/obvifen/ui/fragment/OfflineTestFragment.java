@@ -37,7 +37,7 @@ import com.obvifen.oss.OssUploader;
 import com.obvifen.sdk.ble.BleManager;
 import com.obvifen.sdk.ble.Response2;
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.ble.command.Commands;
+import com.obvifen.sdk.packet.Control;
 import com.obvifen.sdk.ecg.EcgCallback;
 import com.obvifen.sdk.ecg.EcgMeasureManager;
 import com.obvifen.sdk.ecg.OfflineSession;
@@ -199,7 +199,7 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
             case R.id.tv_clear:
                 // Clearing is ignored while a data upload is still counting points (totalCount
                 // non-zero).
-                if (AppConfig.totalCount.intValue() != 0) {
+                if (AppConfig.total.intValue() != 0) {
                     return;
                 }
                 if (!NetworkUtils.isNetworkAvailable()) {
@@ -213,7 +213,7 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
                 if (AppConfig.bleNewVersion) {
                     // Starting a new upload is ignored while a previous upload is still in
                     // progress.
-                    if (AppConfig.totalCount.intValue() != 0) {
+                    if (AppConfig.total.intValue() != 0) {
                         return;
                     }
                     tv_status.setText("");
@@ -350,8 +350,8 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
                             Log.d(TAG, "离线数据清除成功 " + success);
 
                             showInitLayout();
-                            if (offlineEcgTest != null && offlineEcgTest.record != null && offlineEcgTest.record.id != null) {
-                                EventBus.getDefault().post(new DelReportEvent(offlineEcgTest.record.id));
+                            if (offlineEcgTest != null && offlineEcgTest.measureModel != null && offlineEcgTest.measureModel.id != null) {
+                                EventBus.getDefault().post(new DelReportEvent(offlineEcgTest.measureModel.id));
                             }
                         } else {
                             Log.d(TAG, "离线数据清除失败 " + success);
@@ -462,8 +462,8 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
                 // a new one on the device.
                 offlineEcgTest = EcgMeasureManager.getInstance().newPaceMeasureWithMode(this.getActivity(), offlineWorkMode);
                 offlineEcgTest.resumed = true;
-                offlineEcgTest.record = homeFragment.unFinishEcgDataModel;
-                LogUtil.saveLog(mClass, String.valueOf(offlineEcgTest.record.id), "ECG Record Begin", "Continue offline test");
+                offlineEcgTest.measureModel = homeFragment.unFinishEcgDataModel;
+                LogUtil.saveLog(mClass, String.valueOf(offlineEcgTest.measureModel.id), "ECG Record Begin", "Continue offline test");
 
                 LienBaseApplication.getInstance().setLock(true);
                 showTestingLayout();
@@ -627,12 +627,12 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
                                 Log.i(TAG, "开始离线测量成功");
                                 showTestingLayout();
                                 startTimer();
-                                LogUtil.saveLog(mClass, String.valueOf(offlineEcgTest.record.id), "ECG Record Begin", "Success");
+                                LogUtil.saveLog(mClass, String.valueOf(offlineEcgTest.measureModel.id), "ECG Record Begin", "Success");
                             }
 
                             @Override
                             public void onFailure(final OperationResult result) {
-                                LogUtil.saveLog(mClass, String.valueOf(offlineEcgTest.record.id), "ECG Record Begin", "fail");
+                                LogUtil.saveLog(mClass, String.valueOf(offlineEcgTest.measureModel.id), "ECG Record Begin", "fail");
                                 LienBaseApplication.getInstance().setLock(false);
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
@@ -733,7 +733,7 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
                     // Elapsed seconds are derived from the record's begin time rather than counted
                     // per tick, so a resumed session or a late timer tick still shows the true
                     // elapsed time.
-                    testTime = (System.currentTimeMillis() - TimeUtils.parseMillis(offlineEcgTest.record.timebegin)) / 1000;
+                    testTime = (System.currentTimeMillis() - TimeUtils.parseMillis(offlineEcgTest.measureModel.timebegin)) / 1000;
                     if (testTime < 1) {
                         return;
                     }
@@ -879,12 +879,12 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
                                         stopTest();
                                     }
                                 } else if (EcgMeasureManager.getInstance().isMeasuring() && EcgMeasureManager.getInstance().measure.getTestType() == 3) {
-                                    Log.d(TAG, " App Offline test running  " + offlineEcgTest.record.id);
+                                    Log.d(TAG, " App Offline test running  " + offlineEcgTest.measureModel.id);
                                     // The running app-side offline test is stopped only when it
                                     // belongs to the patch that has just reconnected.
-                                    if (offlineEcgTest.record.fpserialnumber.equals(fitPatch.serialNumber)) {
-                                        Log.d(TAG, "Close App Offline test " + offlineEcgTest.record.id);
-                                        LogUtil.saveLog(mClass, String.valueOf(offlineEcgTest.record.id), "ECG Record Begin", "Close App Offline test " + offlineEcgTest.record.id);
+                                    if (offlineEcgTest.measureModel.fpserialnumber.equals(fitPatch.serialNumber)) {
+                                        Log.d(TAG, "Close App Offline test " + offlineEcgTest.measureModel.id);
+                                        LogUtil.saveLog(mClass, String.valueOf(offlineEcgTest.measureModel.id), "ECG Record Begin", "Close App Offline test " + offlineEcgTest.measureModel.id);
                                         stopTest();
                                     }
                                 } else {
@@ -924,16 +924,16 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
                 // stalls, the loop either finishes (all points received) or asks the device for
                 // the count again.
                 while (isupload) {
-                    int count = AppConfig.uploadedCount.intValue();
+                    int count = AppConfig.AppState.intValue();
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    Log.e("ooooooooooooo", " startThread = " + count + " , " + AppConfig.uploadedCount.intValue());
-                    if (count == AppConfig.uploadedCount.intValue()) {
+                    Log.e("ooooooooooooo", " startThread = " + count + " , " + AppConfig.AppState.intValue());
+                    if (count == AppConfig.AppState.intValue()) {
                         if (isupload)
-                            if (AppConfig.totalCount.intValue() <= AppConfig.uploadedCount.intValue()) {
+                            if (AppConfig.total.intValue() <= AppConfig.AppState.intValue()) {
                                 mHandler.sendEmptyMessage(100003);
                                 isupload = false;
                             } else {
@@ -1050,8 +1050,8 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
         int percent = 100;
         // The percentage is integer math on the Long counters, clamped to 100. Example: 250 of
         // 1000 points gives 25. A total of zero shows 0%.
-        if (AppConfig.totalCount != 0) {
-            percent = (int) ((AppConfig.uploadedCount * 100) / AppConfig.totalCount);
+        if (AppConfig.total != 0) {
+            percent = (int) ((AppConfig.AppState * 100) / AppConfig.total);
         } else {
             percent = 0;
         }
@@ -1065,7 +1065,7 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
             @Override
             public void run() {
                 pb_content.setProgress(i);
-                tv_progress.setText(i + "%  当前点数：" + AppConfig.uploadedCount + " /  总点数: " + AppConfig.totalCount + " \n ecgId = " + AppConfig.ecgId);
+                tv_progress.setText(i + "%  当前点数：" + AppConfig.AppState + " /  总点数: " + AppConfig.total + " \n ecgId = " + AppConfig.ecgId);
                 tv_upload_progress.setText(i + "%");
 
             }
@@ -1106,7 +1106,7 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
             @Override
             public void run() {
                 OssUploader uploader = new OssUploader(getActivity());
-                uploader.uploadOfflineData(AppConfig.ecgId.longValue(), new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+                uploader.uploadLocalFile(AppConfig.ecgId.longValue(), new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         LogUtil.saveLog(BleUploadDialog.class, String.valueOf(AppConfig.ecgId), "ECG Record End", "Post data success");
@@ -1217,7 +1217,7 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
                 dialog.confirmBtn.setText("正在清除……");
                 // Clearing here sends the device Lock command and returns to the initial layout on
                 // success.
-                BleManager.getInstance().device.send(new Commands.Lock(), new ResultCallback<Response2>() {
+                BleManager.getInstance().device.send(new Control.Lock(), new ResultCallback<Response2>() {
                     @Override
                     public void onSuccess(Response2 response) {
                         showInitLayout();
@@ -1275,8 +1275,8 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
                 // The shared upload counters are reset only after the server accepts the close.
                 // The clear button and the upload button are enabled only while totalCount is 0.
                 AppConfig.ecgId = 0L;
-                AppConfig.totalCount = 0L;
-                AppConfig.uploadedCount = 0L;
+                AppConfig.total = 0L;
+                AppConfig.AppState = 0L;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1301,7 +1301,7 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
 
         // A non-zero totalCount means an upload is still pending, so the upload layout is shown
         // again whenever the fragment resumes.
-        if (AppConfig.totalCount.intValue() != 0) {
+        if (AppConfig.total.intValue() != 0) {
             showUploadLayout();
         }
     }

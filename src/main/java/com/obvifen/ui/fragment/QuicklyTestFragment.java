@@ -196,12 +196,12 @@ public class QuicklyTestFragment extends BaseTestFragment {
                 Log.i(TAG, "开始快速测量成功");
                 showTestingLayout();
                 startTimer();
-                LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.ecgRecord.id), "ECG Record Begin", "Success");
+                LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.measureModel.id), "ECG Record Begin", "Success");
             }
 
             @Override
             public void onFailure(OperationResult operationResult) {
-                LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.ecgRecord.id), "ECG Record Begin", "Success");
+                LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.measureModel.id), "ECG Record Begin", "Success");
                 LienBaseApplication.getInstance().setLock(false);
                 // Result callbacks may arrive off the UI thread, so the toasts and view reset are
                 // posted to it.
@@ -230,18 +230,18 @@ public class QuicklyTestFragment extends BaseTestFragment {
             @Override
             public void onSuccess(OperationResult operationResult) {
                 Log.i(TAG, "结束快速测量成功");
-                LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.ecgRecord.id), "ECG Record Begin", "Success");
+                LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.measureModel.id), "ECG Record Begin", "Success");
             }
 
             @Override
             public void onFailure(OperationResult operationResult) {
                 Log.i(TAG, "结束快速测量失败");
-                LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.ecgRecord.id), "ECG Record End", "Close fail");
+                LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.measureModel.id), "ECG Record End", "Close fail");
                 // Code 5 asks the user for sleep quality before the record is closed; closing
                 // continues in onActivityResult under request code 1.
                 if (operationResult.code == 5){
                     //选择睡眠之类弹窗
-                    LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.ecgRecord.id), "ECG Record End", "Select Sleep quality");
+                    LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.measureModel.id), "ECG Record End", "Select Sleep quality");
                     Intent intent = new Intent(LienBaseApplication.getApplicationContext(), SleepQualityActivity.class);
                     startActivityForResult(intent, 1);
                 }else if (operationResult.code == 4) {
@@ -263,17 +263,17 @@ public class QuicklyTestFragment extends BaseTestFragment {
         // Request code 1 comes only from the sleep-quality screen. closeTest is called whatever
         // resultCode the activity returned.
         if (requestCode == 1) {
-            LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.ecgRecord.id), "ECG Record End", "Select Sleep quality finish");
+            LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.measureModel.id), "ECG Record End", "Select Sleep quality finish");
             EcgMeasureManager.getInstance().measure.closeTest(new EcgCallback() {
                 @Override
                 public void onSuccess(OperationResult operationResult) {
-                    LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.ecgRecord.id), "ECG Record End", "CloseEcgRecord success");
+                    LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.measureModel.id), "ECG Record End", "CloseEcgRecord success");
                     Log.i(TAG, "结束成功");
                 }
 
                 @Override
                 public void onFailure(OperationResult operationResult) {
-                    LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.ecgRecord.id), "ECG Record End", "CloseEcgRecord fail");
+                    LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.measureModel.id), "ECG Record End", "CloseEcgRecord fail");
                     Log.i(TAG, "结束失败");
                 }
             });

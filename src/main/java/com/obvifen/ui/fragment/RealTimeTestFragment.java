@@ -284,7 +284,7 @@ public class RealTimeTestFragment extends BaseTestFragment {
                         realTimeEcgTest.addDetectHandler(detectHandler);
                         showTestingLayout();
                         startTimer();
-                        LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.ecgRecord.id), "ECG Record Begin", "Success");
+                        LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record Begin", "Success");
                     }
 
                     @Override
@@ -304,7 +304,7 @@ public class RealTimeTestFragment extends BaseTestFragment {
                                 showInitView();
                             }
                         });
-                        LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.ecgRecord.id), "ECG Record Begin", "fail");
+                        LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record Begin", "fail");
                         Log.i(TAG, "开始连续测量失败");
                     }
                 });
@@ -358,8 +358,8 @@ public class RealTimeTestFragment extends BaseTestFragment {
             @Override
             public void onSuccess(EcgCallback.OperationResult kOperationResult) {
                 //下发取数指令成功
-                Log.d(TAG, "继续连续测量成功 id=" + realTimeEcgTest.ecgRecord.id);
-                LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.ecgRecord.id), "ECG Record Begin", "Continue unFinish test success" + realTimeEcgTest.ecgRecord.id);
+                Log.d(TAG, "继续连续测量成功 id=" + realTimeEcgTest.measureModel.id);
+                LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record Begin", "Continue unFinish test success" + realTimeEcgTest.measureModel.id);
                 realTimeEcgTest.addDetectHandler(detectHandler);
                 showTestingLayout();
                 startTimer();
@@ -377,7 +377,7 @@ public class RealTimeTestFragment extends BaseTestFragment {
                         showInitView();
                     }
                 });
-                LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.ecgRecord.id), "ECG Record Begin", "Continue unFinish test fail" + realTimeEcgTest.ecgRecord.id);
+                LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record Begin", "Continue unFinish test fail" + realTimeEcgTest.measureModel.id);
                 Log.i(TAG, "继续连续测量失败");
             }
         }, model);
@@ -402,19 +402,19 @@ public class RealTimeTestFragment extends BaseTestFragment {
             @Override
             public void onSuccess(OperationResult result) {
                 //停止取数指令成功
-                LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.ecgRecord.id), "ECG Record End", "Success");
-                Log.d(TAG, "结束连续测量成功 id=" + realTimeEcgTest.ecgRecord.id);
+                LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record End", "Success");
+                Log.d(TAG, "结束连续测量成功 id=" + realTimeEcgTest.measureModel.id);
             }
 
             @Override
             public void onFailure(EcgCallback.OperationResult result) {
                 //停止取数指令失败
-                LogUtil.saveLog(getClass(), String.valueOf(realTimeEcgTest.ecgRecord.id), "ECG Record End", "Close fail");
-                Log.e(TAG, "结束连续测量失败 id=" + realTimeEcgTest.ecgRecord.id);
+                LogUtil.saveLog(getClass(), String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record End", "Close fail");
+                Log.e(TAG, "结束连续测量失败 id=" + realTimeEcgTest.measureModel.id);
                 // Failure code 5 opens the sleep-quality screen under request code 1; the record
                 // is then closed in onActivityResult. Code 4 only shows a toast.
                 if (result.code == 5) {
-                    LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.ecgRecord.id), "ECG Record End", "Select Sleep quality");
+                    LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record End", "Select Sleep quality");
                     Intent intent = new Intent(LienBaseApplication.getApplicationContext(), SleepQualityActivity.class);
                     startActivityForResult(intent, 1);
                 } else if (result.code == 4) {
@@ -759,18 +759,18 @@ public class RealTimeTestFragment extends BaseTestFragment {
         // Request 1 is the sleep-quality screen opened from stopTest; the record is closed
         // whatever result code it returns.
         if (requestCode == 1) {
-            LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.ecgRecord.id), "ECG Record End", "Select Sleep quality finish");
-            EcgMeasureManager.getInstance().measure.closeEcgRecord(new EcgCallback() {
+            LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record End", "Select Sleep quality finish");
+            EcgMeasureManager.getInstance().measure.closeTest(new EcgCallback() {
                 @Override
                 public void onSuccess(OperationResult kOperationResult) {
                     Log.i(TAG, "结束成功");
-                    LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.ecgRecord.id), "ECG Record End", "CloseEcgRecord success");
+                    LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record End", "CloseEcgRecord success");
                 }
 
                 @Override
                 public void onFailure(OperationResult kOperationResult) {
                     Log.i(TAG, "结束失败");
-                    LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.ecgRecord.id), "ECG Record End", "CloseEcgRecord fail");
+                    LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record End", "CloseEcgRecord fail");
                 }
             });
         }
@@ -818,7 +818,7 @@ public class RealTimeTestFragment extends BaseTestFragment {
                             // tick rather than counted, so a resumed record or a delayed tick
                             // still shows the true duration; e.g. a begin 125000 ms ago gives 125,
                             // shown as two minutes five seconds.
-                            time = (System.currentTimeMillis() - TimeUtils.parseMillis(realTimeEcgTest.ecgRecord.timebegin)) / 1000;
+                            time = (System.currentTimeMillis() - TimeUtils.parseMillis(realTimeEcgTest.measureModel.timebegin)) / 1000;
                             tv_time.setText(TimeUtils.formatDuration(time));
                             EcgMeasureManager.getInstance().setTestTime(time);
                             if (is_lead_off) {

@@ -306,7 +306,7 @@ public class NorvoTixLienBindBleDeviceActivity extends BaseActivity implements V
 
         // Looks the patch record up by the stored address before it is cleared below; the order
         // matters, because clearing first would lose the key.
-        DBFitPatch mPatch=FitpatchDaoOpe.queryForMac(this,AppPrefs.getBleAddress(this));
+        List<DBFitPatch> mPatch=FitpatchDaoOpe.queryForMac(this,AppPrefs.getBleAddress(this));
         FitpatchDaoOpe.deleteData(this,mPatch);
         AppPrefs.setBleAddress(this, "");
         AppPrefs.setBleName(this, "");

@@ -132,7 +132,7 @@ public class NorvoTixLienMainActivity extends BaseActivity {
             LogUtil.saveLog(getClass(), null, "PressKeyBack", "click");
             // Pressing back during a measurement of type 1 or 2 asks for confirmation instead of
             // closing. Any other state closes the screen immediately.
-            if (EcgMeasureManager.getInstance().isMeasuring() && (EcgMeasureManager.getInstance().measure.getMeasureType() == 1 || EcgMeasureManager.getInstance().measure.getMeasureType() == 2)) {
+            if (EcgMeasureManager.getInstance().isMeasuring() && (EcgMeasureManager.getInstance().measure.getTestType() == 1 || EcgMeasureManager.getInstance().measure.getTestType() == 2)) {
                 showExitDialog();
                 return false;
             } else {
@@ -154,7 +154,7 @@ public class NorvoTixLienMainActivity extends BaseActivity {
                 Log.i(TAG, "Click finish measure");
                 // The dialog only posts a close request and dismisses itself. It does not finish
                 // this activity.
-                EventBus.getDefault().post(new CloseMeasureEvent(EcgMeasureManager.getInstance().measure.getMeasureType()));
+                EventBus.getDefault().post(new CloseMeasureEvent(EcgMeasureManager.getInstance().measure.getTestType()));
                 dialog.dismiss();
             }
         });
@@ -479,7 +479,7 @@ public class NorvoTixLienMainActivity extends BaseActivity {
         if (BleManager.getInstance().device != null) {
             // Marks the device as disconnected and broadcasts that state before any reconnect is
             // attempted.
-            BleManager.getInstance().device.connectState = 0;
+            BleManager.getInstance().device.sequence = 0;
         }
         BleManager.getInstance().broadcastConnectState();
         String address = AppPrefs.getBleAddress(LienBaseApplication.getApplicationContext());

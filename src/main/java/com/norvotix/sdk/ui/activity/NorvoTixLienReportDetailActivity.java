@@ -950,7 +950,7 @@ public class NorvoTixLienReportDetailActivity extends BaseActivity implements Vi
      */
     final void getOSA() {
         OssUploader ossUploader = new OssUploader(this);
-        ossUploader.downloadOsaFile(ecgId, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+        ossUploader.downloadOsaOutput(ecgId, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 try {
@@ -1044,7 +1044,7 @@ public class NorvoTixLienReportDetailActivity extends BaseActivity implements Vi
 
     final void getHRVFile() {
         OssUploader ossUploader = new OssUploader(this);
-        ossUploader.downloadHrvFile(ecgId, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+        ossUploader.downloadHrvOutput(ecgId, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 try {
@@ -1176,7 +1176,7 @@ public class NorvoTixLienReportDetailActivity extends BaseActivity implements Vi
 
     private void showServerWave() {
         OssUploader ossUploader = new OssUploader(this);
-        ossUploader.downloadEcgData(ecgId, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+        ossUploader.downloadData(ecgId, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 Log.e(TAG, "成功下载的原始数据");

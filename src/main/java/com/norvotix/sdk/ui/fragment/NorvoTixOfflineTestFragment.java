@@ -222,12 +222,12 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
 
             // offlineEcgTest is only set by startTest's success path or by syncTestTime. A stop
             // tapped without either leaves it null.
-            offlineEcgTest.stopOffline();
+            offlineEcgTest.sendStopTestCommand();
 
         } else if (id == R.id.tv_clear) {
             // A non-zero totalCount means a quick upload is in progress, and clearing the device
             // must wait for it to finish.
-            if(AppConfig.totalCount.intValue()!=0){
+            if(AppConfig.total.intValue()!=0){
                 return;
             }
             if (!NetworkUtils.isNetworkAvailable()) {
@@ -240,7 +240,7 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
             if(AppConfig.quickUpload){
                 // The quick path applies only to patches whose model string contains "V1.1". Any
                 // other model opens the full upload screen instead.
-                if(AppConfig.totalCount.intValue()!=0){
+                if(AppConfig.total.intValue()!=0){
                     return;
                 }
                 tv_status.setText("");
@@ -403,8 +403,8 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
                         if (result) {
                             Log.d(TAG, "离线数据清除成功 " + result);
                             showInitLayout();
-                            if (offlineEcgTest != null && offlineEcgTest.record != null && offlineEcgTest.record.id != null) {
-                                EventBus.getDefault().post(new DelReportEvent(offlineEcgTest.record.id));
+                            if (offlineEcgTest != null && offlineEcgTest.measureModel != null && offlineEcgTest.measureModel.id != null) {
+                                EventBus.getDefault().post(new DelReportEvent(offlineEcgTest.measureModel.id));
                             }
                         } else {
                             Log.d(TAG, "离线数据清除失败 " + result);
@@ -522,9 +522,9 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
                 // Marks the session as resumed, and attaches the server record so the timer
                 // computes elapsed time from its timebegin.
                 offlineEcgTest.resumed = true;
-                offlineEcgTest.record = homeFragment.unFinishEcgDataModel;
+                offlineEcgTest.measureModel = homeFragment.unFinishEcgDataModel;
 
-                LogUtil.saveLog(mClass, String.valueOf(offlineEcgTest.record.id), "ECG Record Begin", "Continue offline test");
+                LogUtil.saveLog(mClass, String.valueOf(offlineEcgTest.measureModel.id), "ECG Record Begin", "Continue offline test");
 
                 try {
                     // Sleeps on whatever thread called this, which is the UI thread when reached
@@ -720,12 +720,12 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
                                     showTestingLayout();
                                     startTimer();
 
-                                    LogUtil.saveLog(mClass, String.valueOf(offlineEcgTest.record.id), "ECG Record Begin", "Success");
+                                    LogUtil.saveLog(mClass, String.valueOf(offlineEcgTest.measureModel.id), "ECG Record Begin", "Success");
                                 }
 
                                 @Override
                                 public void onFailure(final OperationResult result) {
-                                    LogUtil.saveLog(mClass, String.valueOf(offlineEcgTest.record.id), "ECG Record Begin", "fail");
+                                    LogUtil.saveLog(mClass, String.valueOf(offlineEcgTest.measureModel.id), "ECG Record Begin", "fail");
                                     LienBaseApplication.getInstance().setLock(false);
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
@@ -885,7 +885,7 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
                     // Elapsed seconds since the record's start time, not a tick counter, so a
                     // resumed or delayed timer catches up. A start 10 s ago gives 10, shown as 9
                     // after the decrement below.
-                    testTime = (System.currentTimeMillis() - TimeUtils.parseMillis(offlineEcgTest.record.timebegin)) / 1000;
+                    testTime = (System.currentTimeMillis() - TimeUtils.parseMillis(offlineEcgTest.measureModel.timebegin)) / 1000;
                     // Under one second elapsed (or a start time in the future) leaves the display
                     // untouched for this tick.
                     if (testTime < 1) {
@@ -993,16 +993,16 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
                 // synchronisation.
                 while (isupload) {
 
-                    int old = AppConfig.uploadedCount.intValue();
+                    int old = AppConfig.AppState.intValue();
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    Log.e("ooooooooooooo", " startThread = " + old + " , " + AppConfig.uploadedCount.intValue());
+                    Log.e("ooooooooooooo", " startThread = " + old + " , " + AppConfig.AppState.intValue());
                     // A count that has not moved for a full second means the device has stalled or
                     // finished.
-                    if (old == AppConfig.uploadedCount.intValue()) {
+                    if (old == AppConfig.AppState.intValue()) {
 
                         // Re-checked because the upload may have ended while this thread slept.
                         // The loop condition then exits.
@@ -1012,7 +1012,7 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
 
                         // Everything received: hand over to the OSS upload through message 100003,
                         // then stop watching.
-                        if (AppConfig.totalCount.intValue() <= AppConfig.uploadedCount.intValue()) {
+                        if (AppConfig.total.intValue() <= AppConfig.AppState.intValue()) {
                             mHandler.sendEmptyMessage(100003);
                             isupload = false;
                         } else {
@@ -1040,10 +1040,10 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
         int status = 0;
         // Compares the boxed Long with 0 by value through unboxing. A zero total leaves status at
         // 0 rather than dividing by zero.
-        if (AppConfig.totalCount != 0) {
+        if (AppConfig.total != 0) {
             // Multiplied before dividing to keep the integer percent exact. For example 150 * 100
             // / 600 = 25. The result is capped at 100 because uploadedCount can exceed totalCount.
-            status = (int) (AppConfig.uploadedCount * 100 / AppConfig.totalCount);
+            status = (int) (AppConfig.AppState * 100 / AppConfig.total);
             if (status > 100) {
                 status = 100;
             }
@@ -1054,7 +1054,7 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
             @Override
             public void run() {
                 pb_content.setProgress(finalStatus);
-                tv_progress.setText(finalStatus + "%" + "  当前点数：" + AppConfig.uploadedCount + " /  总点数: " + AppConfig.totalCount + " \n ecgId = " + AppConfig.ecgId);
+                tv_progress.setText(finalStatus + "%" + "  当前点数：" + AppConfig.AppState + " /  总点数: " + AppConfig.total + " \n ecgId = " + AppConfig.ecgId);
                 tv_upload_progress.setText(finalStatus + "%");
             }
         });
@@ -1076,7 +1076,7 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
         setProgressNull();
         uploadEcgDataService();
         // The device leaves upload mode right away, while the OSS upload runs on its own thread.
-        BleManager.getInstance().finishUploadMode();
+        BleManager.getInstance().requestUsage();
     }
 
     private void haveOfflineDataHint() {
@@ -1095,7 +1095,7 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new OssUploader(getActivity()).uploadEcgData(AppConfig.ecgId, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+                new OssUploader(getActivity()).uploadLocalFile(AppConfig.ecgId, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         LogUtil.saveLog(BleUploadDialog.class, String.valueOf(AppConfig.ecgId), "ECG Record End", "Post data success");
@@ -1143,7 +1143,7 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new OssUploader(getActivity()).uploadEcgEvent(AppConfig.ecgId, value, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+                new OssUploader(getActivity()).uploadEventData(AppConfig.ecgId, value, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         LogUtil.saveLog(BleUploadDialog.class, String.valueOf(AppConfig.ecgId), "ECG Record End", "Post Event data success");
@@ -1195,7 +1195,7 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
                 // The clear step sends Control.Lock, not the deleteOfflineData call used in
                 // showDelDataDialog.
                 BleManager.getInstance().device
-                        .sendCommand(new Control.Lock(), new ResultCallback<Response2>() {
+                        .send(new Control.Lock(), new ResultCallback<Response2>() {
                             @Override
                             public void onSuccess(Response2 response) {
                                 showInitLayout();
@@ -1246,8 +1246,8 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
                             EcgRecordOp.updateEcgRecord(record);
                         }
                         AppConfig.ecgId = 0l;
-                        AppConfig.totalCount = 0l;
-                        AppConfig.uploadedCount = 0l;
+                        AppConfig.total = 0l;
+                        AppConfig.AppState = 0l;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1269,7 +1269,7 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
         super.onResume();
         // A non-zero total means a quick upload is still pending, so the upload layout is shown
         // again on return.
-        if (AppConfig.totalCount.intValue() != 0) {
+        if (AppConfig.total.intValue() != 0) {
             showUploadLayout();
         }
     }
@@ -1304,10 +1304,10 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
                                             stopTest();
                                         }
                                     } else if (EcgMeasureManager.getInstance().isMeasuring() && EcgMeasureManager.getInstance().measure.getTestType() == 3) {
-                                        Log.d(TAG, " App Offline test running  " + offlineEcgTest.record.id);
-                                        if (offlineEcgTest.record.fpserialnumber.equals(patch.serialNumber)) {
-                                            Log.d(TAG, "Close App Offline test " + offlineEcgTest.record.id);
-                                            LogUtil.saveLog(mClass, String.valueOf(offlineEcgTest.record.id), "ECG Record Begin", "Close App Offline test " + offlineEcgTest.record.id);
+                                        Log.d(TAG, " App Offline test running  " + offlineEcgTest.measureModel.id);
+                                        if (offlineEcgTest.measureModel.fpserialnumber.equals(patch.serialNumber)) {
+                                            Log.d(TAG, "Close App Offline test " + offlineEcgTest.measureModel.id);
+                                            LogUtil.saveLog(mClass, String.valueOf(offlineEcgTest.measureModel.id), "ECG Record Begin", "Close App Offline test " + offlineEcgTest.measureModel.id);
                                             stopTest();
                                         }
                                     } else {

@@ -177,7 +177,7 @@ public class NorvoTixQuicklyTestFragment extends NorvoTixBaseTestFragment {
         // measurement before the callback arrives.
         showStartingView();
         // quickEcgTest is assigned only when newHrMeasure returns, and the callbacks read
-        // quickEcgTest.record.
+        // quickEcgTest.measureModel.
         quickEcgTest = EcgMeasureManager.getInstance().newHrMeasure(getActivity(),
                 new EcgCallback() {
                     @Override
@@ -185,12 +185,12 @@ public class NorvoTixQuicklyTestFragment extends NorvoTixBaseTestFragment {
                         Log.i(TAG, "开始快速测量成功");
                         showTestingLayout();
                         startTimer();
-                        LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.record.id), "ECG Record Begin", "Success");
+                        LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.measureModel.id), "ECG Record Begin", "Success");
                     }
 
                     @Override
                     public void onFailure(final OperationResult result) {
-                        LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.record.id), "ECG Record Begin", "Success");
+                        LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.measureModel.id), "ECG Record Begin", "Success");
                         LienBaseApplication.getInstance().setLock(false);
                         // The failure callback may arrive off the UI thread, so the toast and the
                         // view reset are posted to the UI thread.
@@ -218,21 +218,21 @@ public class NorvoTixQuicklyTestFragment extends NorvoTixBaseTestFragment {
     @Override
     public void stopTest() {
         super.stopTest();
-        EcgMeasureManager.getInstance().stopHrMeasure(new EcgCallback() {
+        EcgMeasureManager.getInstance().startHrMeasure(new EcgCallback() {
             @Override
             public void onSuccess(OperationResult result) {
                 Log.i(TAG, "结束快速测量成功");
-                LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.record.id), "ECG Record Begin", "Success");
+                LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.measureModel.id), "ECG Record Begin", "Success");
             }
 
             @Override
             public void onFailure(OperationResult result) {
                 Log.i(TAG, "结束快速测量失败");
-                LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.record.id), "ECG Record End", "Close fail");
+                LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.measureModel.id), "ECG Record End", "Close fail");
                 // Code 5 is only logged. Code 4 shows an end-failure toast. Other codes are logged
                 // as a close failure and nothing else.
                 if (result.code == 5) {
-                    LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.record.id), "ECG Record End", "Select Sleep quality");
+                    LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.measureModel.id), "ECG Record End", "Select Sleep quality");
                 } else if (result.code == 4) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -251,17 +251,17 @@ public class NorvoTixQuicklyTestFragment extends NorvoTixBaseTestFragment {
         // Request code 1 is the only result handled here. It closes the test through the manager's
         // measure object.
         if (requestCode == 1) {
-            LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.record.id), "ECG Record End", "Select Sleep quality finish");
+            LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.measureModel.id), "ECG Record End", "Select Sleep quality finish");
             EcgMeasureManager.getInstance().measure.closeTest(new EcgCallback() {
                 @Override
                 public void onSuccess(OperationResult result) {
-                    LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.record.id), "ECG Record End", "CloseEcgRecord success");
+                    LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.measureModel.id), "ECG Record End", "CloseEcgRecord success");
                     Log.i(TAG, "结束成功");
                 }
 
                 @Override
                 public void onFailure(OperationResult result) {
-                    LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.record.id), "ECG Record End", "CloseEcgRecord fail");
+                    LogUtil.saveLog(mClass, String.valueOf(quickEcgTest.measureModel.id), "ECG Record End", "CloseEcgRecord fail");
                     Log.i(TAG, "结束失败");
                 }
             });

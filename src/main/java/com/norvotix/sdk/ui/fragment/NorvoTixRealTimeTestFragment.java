@@ -322,7 +322,7 @@ public class NorvoTixRealTimeTestFragment extends NorvoTixBaseTestFragment {
                 realTimeEcgTest.addDetectHandler(detectHandler);
                 showTestingLayout();
                 startTimer();
-                LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.record.id), "ECG Record Begin", "Success");
+                LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record Begin", "Success");
             }
 
             @Override
@@ -341,7 +341,7 @@ public class NorvoTixRealTimeTestFragment extends NorvoTixBaseTestFragment {
                         showInitView();
                     }
                 });
-                LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.record.id), "ECG Record Begin", "fail");
+                LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record Begin", "fail");
                 Log.i(TAG, "开始连续测量失败");
             }
         });
@@ -401,8 +401,8 @@ public class NorvoTixRealTimeTestFragment extends NorvoTixBaseTestFragment {
         realTimeEcgTest = EcgMeasureManager.getInstance().newEcgMeasureWithModel(getActivity(), new EcgCallback() {
             @Override
             public void onSuccess(OperationResult result) {
-                Log.d(TAG, "继续连续测量成功 id=" + realTimeEcgTest.record.id);
-                LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.record.id), "ECG Record Begin", "Continue unFinish test success" + realTimeEcgTest.record.id);
+                Log.d(TAG, "继续连续测量成功 id=" + realTimeEcgTest.measureModel.id);
+                LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record Begin", "Continue unFinish test success" + realTimeEcgTest.measureModel.id);
                 realTimeEcgTest.addDetectHandler(detectHandler);
                 showTestingLayout();
                 startTimer();
@@ -420,7 +420,7 @@ public class NorvoTixRealTimeTestFragment extends NorvoTixBaseTestFragment {
                         showInitView();
                     }
                 });
-                LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.record.id), "ECG Record Begin", "Continue unFinish test fail" + realTimeEcgTest.record.id);
+                LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record Begin", "Continue unFinish test fail" + realTimeEcgTest.measureModel.id);
                 Log.i(TAG, "继续连续测量失败");
 
             }
@@ -438,21 +438,21 @@ public class NorvoTixRealTimeTestFragment extends NorvoTixBaseTestFragment {
         Message message = homeFragment.handler.obtainMessage();
         message.what = 102;
         homeFragment.handler.sendMessageDelayed(message, 100);
-        EcgMeasureManager.getInstance().closeTest(new EcgCallback() {
+        EcgMeasureManager.getInstance().startEcgMeasure(new EcgCallback() {
             @Override
             public void onSuccess(OperationResult result) {
-                LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.record.id), "ECG Record End", "Success");
-                Log.d(TAG, "结束连续测量成功 id=" + realTimeEcgTest.record.id);
+                LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record End", "Success");
+                Log.d(TAG, "结束连续测量成功 id=" + realTimeEcgTest.measureModel.id);
             }
 
             @Override
             public void onFailure(OperationResult result) {
-                LogUtil.saveLog(this.getClass(), String.valueOf(realTimeEcgTest.record.id), "ECG Record End", "Close fail");
-                Log.e(TAG, "结束连续测量失败 id=" + realTimeEcgTest.record.id);
+                LogUtil.saveLog(this.getClass(), String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record End", "Close fail");
+                Log.e(TAG, "结束连续测量失败 id=" + realTimeEcgTest.measureModel.id);
                 // Code 5 means sleep quality must be picked first. The activity's result (request
                 // 1) closes the record in onActivityResult. Code 4 only shows a toast.
                 if (result.code == 5) {
-                    LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.record.id), "ECG Record End", "Select Sleep quality");
+                    LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record End", "Select Sleep quality");
                     Intent sIntent = new Intent(LienBaseApplication.getApplicationContext(), SleepQualityActivity.class);
                     startActivityForResult(sIntent, 1);
                 } else if (result.code == 4) {
@@ -490,19 +490,19 @@ public class NorvoTixRealTimeTestFragment extends NorvoTixBaseTestFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1 comes only from the sleep-quality screen opened in stopTest.
         if (requestCode == 1) {
-            LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.record.id), "ECG Record End", "Select Sleep quality finish");
+            LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record End", "Select Sleep quality finish");
             // close the record once the sleep quality has been selected
             EcgMeasureManager.getInstance().measure.closeTest(new EcgCallback() {
                 @Override
                 public void onSuccess(OperationResult result) {
                     Log.i(TAG, "结束成功");
-                    LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.record.id), "ECG Record End", "CloseEcgRecord success");
+                    LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record End", "CloseEcgRecord success");
                 }
 
                 @Override
                 public void onFailure(OperationResult result) {
                     Log.i(TAG, "结束失败");
-                    LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.record.id), "ECG Record End", "CloseEcgRecord fail");
+                    LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record End", "CloseEcgRecord fail");
                 }
             });
         }
@@ -547,7 +547,7 @@ public class NorvoTixRealTimeTestFragment extends NorvoTixBaseTestFragment {
                             // count, so a continued test shows its whole duration. Example: a
                             // begin time 3725000 ms ago gives 3725, which then goes to
                             // formatDuration.
-                            time = (System.currentTimeMillis() - TimeUtils.parseMillis(realTimeEcgTest.record.timebegin))/1000;
+                            time = (System.currentTimeMillis() - TimeUtils.parseMillis(realTimeEcgTest.measureModel.timebegin))/1000;
                             tv_time.setText(TimeUtils.formatDuration(time));
                             EcgMeasureManager.getInstance().setTestTime(time);
 

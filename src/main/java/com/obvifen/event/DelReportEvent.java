@@ -1,4 +1,4 @@
-package com.obvifen.model2;
+package com.obvifen.event;
 
 /**
  * The only event here with private state behind a getter and setter.
@@ -8,6 +8,10 @@ public class DelReportEvent {
 
     public DelReportEvent(int level) {
         this.level = level;
+    }
+
+    public int getReportId() {
+        return level;
     }
 
     public int getLevel() {

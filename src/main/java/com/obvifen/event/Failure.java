@@ -1,4 +1,4 @@
-package com.obvifen.model2;
+package com.obvifen.event;
 
 /**
  * Pairs a numeric code with the exception behind it. Either may be any value.

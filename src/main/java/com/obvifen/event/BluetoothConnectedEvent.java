@@ -1,4 +1,4 @@
-package com.obvifen.model2;
+package com.obvifen.event;
 
 /**
  * Event carrier holding one flag, fixed at construction.

@@ -1,4 +1,4 @@
-package com.obvifen.model2;
+package com.obvifen.event;
 
 /**
  * The constructor never sets offset, so it starts at zero.
@@ -6,9 +6,11 @@ package com.obvifen.model2;
 public class CloseMeasureEvent {
     public int index;
     public int offset;
+    public int type;
 
 
     public CloseMeasureEvent(int index) {
         this.index = index;
+        this.type = index;
     }
 }

@@ -1,4 +1,4 @@
-package com.obvifen.ble;
+package com.obvifen.config;
 
 import android.net.wifi.ScanResult;
 
@@ -22,6 +22,26 @@ public class AppConfig {
     public static Boolean busy = false;
     public static Boolean scanning = false;
     public static String defaultPassword = "123456";
+
+    public static Long AppState = 0L;
+    public static Long total = 0L;
+    public static Long maxState = 0L;
+    public static Long delayState = 0L;
+    public static Long ecgId = 0L;
+    public static boolean enabled;
+    public static boolean splitVersion;
+    public static boolean bleNewVersion;
+    public static boolean oldVersionEnabled;
+    public static boolean newVersionEnabled;
+    public static boolean quickUpload;
+    public static boolean keepLock;
+    public static boolean offlineTabPending;
+    public static boolean mtuChanging;
+    public static boolean needMtuReset;
+    public static int testMode;
+    public static int bindMode;
+    public static int measureLock;
+    public static List<String> deviceNames = new ArrayList<>();
 
     /**
      * Intent keys must match exactly between sender and receiver, or broadcasts are dropped
