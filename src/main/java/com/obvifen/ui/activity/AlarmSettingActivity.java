@@ -148,7 +148,7 @@ public class AlarmSettingActivity extends BaseActivity implements
 						isOff[6] = model.nsvt;
 						isOff[7] = model.vrt;
 						isOff[8] = model.run;
-						isOff[9] = model.cpt;
+						isOff[9] = model.cpt != null ? model.cpt : false;
 						isOff[10] = model.mti;
 						isOff[11] = model.bgm;
 						isOff[12] = model.tgm;

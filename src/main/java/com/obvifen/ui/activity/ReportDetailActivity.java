@@ -400,7 +400,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         Log.i(TAG, "分享路径：" + path);
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = "http://www.qq.com"; // 兼容低版本的网页链接
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = "YOUR_MINIPROGRAM_ORIGINAL_ID";  // 小程序原始id
         miniProgramObj.path = path;            //小程序页面路径
         WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
@@ -442,7 +442,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 })
-                .setButtonText(getString(R.string.cancel))
+                .setAddCancelBtn(true).setCancelText(getString(R.string.cancel))
                 .build();
         sheet.setTitle("分享报告");
         sheet.show();

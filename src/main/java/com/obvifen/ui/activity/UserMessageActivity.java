@@ -132,7 +132,6 @@ public class UserMessageActivity extends BaseActivity implements
 	private TextView paceAsteriskImg;
 	BirthDayPoPuWindow menuBirthWindow;
 	PaceMakerDialog paceMakerDialog;
-	UserInfoSetting userInfoSetting;
 	UserService userService = new UserService(this);
 	private Uri imageUri;
 	private Uri imageCropUri = null;// 裁剪图片Uri
@@ -238,7 +237,6 @@ public class UserMessageActivity extends BaseActivity implements
 	 * 根据传入的用户信息初始化界面
 	 */
 	private void init() {
-		userInfoSetting = new UserInfoSetting();
 		Intent intent = getIntent();
 		userFlag = intent.getStringExtra("userFlag");
 
@@ -523,7 +521,7 @@ public class UserMessageActivity extends BaseActivity implements
 		LoadingDialog.createLoadingDialog(UserMessageActivity.this,
 				getString(R.string.updating_head_photo));
 
-		byte[] bytes = userInfoSetting.bitmapToBytes(bitmap);
+		byte[] bytes = ImageUtil.toPngBytes(bitmap, false);
 
 		userService.uploadImage(bytes, new ResponseCallback<AsynClient.Result>() {
 			@Override
@@ -594,7 +592,7 @@ public class UserMessageActivity extends BaseActivity implements
 		menuBirthWindow = new BirthDayPoPuWindow(UserMessageActivity.this,
 				itemsBirthOnClick, updateBirthDay);
 		menuBirthWindow.showAtLocation(
-				this.findViewById(R.id.user_msg_layout),
+				(View) this.findViewById(R.id.user_msg_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		// 设置背景颜色变暗
 		WindowManager.LayoutParams lp = getWindow().getAttributes();

@@ -661,6 +661,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
     };
 
+    /**
+     * Shows the stored alarms once the measurement has run long enough (the real-time page calls
+     * it while the ECG cost time is above 8 s); alarms that came earlier were stored but hidden.
+     */
+    public void showAlarm() {
+        if (alarmSet != null && alarmSet.size() > 0) {
+            title_layout.setVisibility(View.GONE);
+            ll_fall_off.setVisibility(View.VISIBLE);
+            tv_autoscroll.setText(alarmStr);
+        }
+    }
+
     public class BleConnectedStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -117,6 +117,11 @@ public class BindingDeviceActivityNewActivity extends IBaseActivity {
     }
 
     @Override
+    public boolean isEventBusEnable() {
+        return false;
+    }
+
+    @Override
     public void initView(Bundle savedInstanceState) {
 
         // May be null if the caller sent no "bean" extra. It is passed on unchanged.

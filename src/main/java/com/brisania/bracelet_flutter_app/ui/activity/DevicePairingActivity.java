@@ -85,6 +85,11 @@ public class DevicePairingActivity extends IBaseActivity {
     TextView tv_device_describe;
 
     @Override
+    protected boolean isImmersionBarEnabled() {
+        return true;
+    }
+
+    @Override
     protected void initImmersionBar() {
         super.initImmersionBar();
         mImmersionBar.statusBarView(top_view);

@@ -922,7 +922,7 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEventMain(BleEvent bleEvent) {
-        Log.e("ooooooooooooo", " envent = " + bleEvent.code + " , " + bleEvent.detail);
+        Log.e("ooooooooooooo", " envent = " + bleEvent.code + " , " + bleEvent.message);
         if (bleEvent.code == 10) {
             updateStatusContent("当前心贴版本是新版");
 

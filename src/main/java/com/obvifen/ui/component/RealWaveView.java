@@ -21,7 +21,7 @@ import com.obvifen.sdk.ecg.StreamListener;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class WaveView extends SurfaceView implements
+public class RealWaveView extends SurfaceView implements
         SurfaceHolder.Callback{
     // 画布
     private Canvas canvas;
@@ -96,27 +96,27 @@ public class WaveView extends SurfaceView implements
     private EcgMeasure ecgTest;
 
 
-    public WaveView(Context context) {
+    public RealWaveView(Context context) {
         super(context);
         this.setBackgroundColor(Color.parseColor("#00000000"));
         Init();
     }
 
-    public WaveView(Context context, AttributeSet attrs) {
+    public RealWaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
         Init();
     }
 
-    public WaveView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public RealWaveView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         Init();
     }
 
     /**
-     * Only this constructor sets ecgTest; Init registers the stream listener through it, so the
-     * other constructors reach that call with ecgTest still unset.
+     * Only this constructor sets ecgTest and so registers the stream listener in Init; views
+     * inflated from XML register through startWork.
      */
-    public WaveView(Context context, EcgMeasure ecgTest) {
+    public RealWaveView(Context context, EcgMeasure ecgTest) {
         super(context);
         this.ecgTest = ecgTest;
         Init();
@@ -156,7 +156,8 @@ public class WaveView extends SurfaceView implements
             isOpenPACE = LienBaseApplication.getInstance().getUserModel().isPaceMaker;
         }
         // 注册监听设置来实时获取ecg数据
-        addBleDataStreamListener();
+        if (ecgTest != null)
+            addBleDataStreamListener();
         mholder = getHolder();
         // Drawing on top with a transparent format lets views behind show through the cleared
         // areas.
@@ -167,6 +168,17 @@ public class WaveView extends SurfaceView implements
             mPaint = new Paint();
     }
 
+    /**
+     * Draws the stream of the given measure from now on; the draw thread is made again after a
+     * release.
+     */
+    public void startWork(EcgMeasure ecgTest) {
+        this.ecgTest = ecgTest;
+        if (drawServer == null)
+            drawServer = Executors.newSingleThreadExecutor();
+        addBleDataStreamListener();
+    }
+
     public void addBleDataStreamListener() {
         ecgTest.dataHandler.addListener(bleDataStream);
     }
@@ -174,10 +186,17 @@ public class WaveView extends SurfaceView implements
     public void removeBleDataStreamListener() {
         ecgTest.dataHandler.removeListener(bleDataStream);
     }
+    /**
+     * Stops drawing; the pages also call it when their view goes, whether or not a measure was
+     * drawn or already released.
+     */
     public void release(){
-        removeBleDataStreamListener();
-        drawServer.shutdown();
-        drawServer=null;
+        if (ecgTest != null)
+            removeBleDataStreamListener();
+        if (drawServer != null) {
+            drawServer.shutdown();
+            drawServer = null;
+        }
     }
 
     @Override
