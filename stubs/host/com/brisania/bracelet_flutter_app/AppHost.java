@@ -1,6 +1,7 @@
 // Start runner: plays the launcher's (and the Flutter side's) part for the app under Robolectric.
 // Run: mvn -q test -Dtest=AppHost [-Dactivity=<class>] [-Dextras=key=value,...] [-Dcall=method[:argument]]
-//      [-Dwait=<ms>]
+//      [-Dwait=<ms>] [-Daccount=phone:password]
+// It starts the backend stand-in (Backend) first and prints its address; -Daccount registers an account there.
 // It launches the manifest's launcher (or the named activity with string extras), lets the main looper
 // run, starts each activity the screen on top asks for (as the system would), can call a method of the
 // launcher's MethodChannel as the Dart side would, prints the visible texts of the screen on top and
@@ -41,6 +42,12 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
+        Backend backend = Backend.start();
+        System.out.println("backend stand-in: " + backend.url());
+        String account = System.getProperty("account", "");
+        if (account.contains(":")) {
+            backend.addAccount(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
+        }
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         HostServices.start(org.robolectric.RuntimeEnvironment.getApplication());
         Intent intent;
@@ -88,15 +95,20 @@ public class AppHost {
         draw(root);
     }
 
-    private static Activity launch(Intent intent, long wait) throws ClassNotFoundException {
+    private static Activity launch(Intent intent, long wait) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
         return follow(activity, wait);
     }
 
     /** Lets the looper run, then starts what the activity on top asked for, until nothing new is asked. */
-    private static Activity follow(Activity top, long wait) throws ClassNotFoundException {
+    private static Activity follow(Activity top, long wait) throws Exception {
         ShadowLooper.idleMainLooper(wait, TimeUnit.MILLISECONDS);
+        // Server answers come in real time: give them as long again to ask for a screen.
+        for (int i = 0; i < wait / 10 && shadowOf(top).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
         Intent next = shadowOf(top).getNextStartedActivity();
         return next == null || next.getComponent() == null ? top : launch(next, wait);
     }

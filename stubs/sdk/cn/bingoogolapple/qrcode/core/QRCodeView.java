@@ -1,7 +1,7 @@
 // Stand-in for BGA QRCode's scanner view (cn.bingoogolapple.qrcode.core), which no reachable registry serves:
 // a RelativeLayout over a zxing-android-embedded BarcodeView that scans from the camera (reporting
 // onScanQRCodeOpenCameraError when the device has no camera or it fails to open), with a scan box on top;
-// decodeQRCode decodes an image file with zxing core and reports its text (null when no code is found).
+// decodeQRCode decodes an image file with zxing core and reports its text (nothing when no code is found).
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
@@ -146,7 +146,7 @@ public class QRCodeView extends RelativeLayout {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (delegate != null) {
+                        if (delegate != null && text != null) {
                             delegate.onScanQRCodeSuccess(text);
                         }
                     }

@@ -76,7 +76,8 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
      */
     @Override
     public void onReq(BaseReq req) {
-        ToastUtils.showToastLong(this, "分享被取消");
+        // A request is no share result: WechatHandlerActivity hands it to onShowMessageFromWXReq or
+        // onGetMessageFromWXReq.
     }
 
     @Override

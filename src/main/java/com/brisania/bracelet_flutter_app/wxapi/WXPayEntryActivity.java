@@ -31,10 +31,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The same launching intent is handled again in the try block below, so onResp can run
-        // twice for it.
         api = WXAPIFactory.createWXAPI(this, ThirdPartyConstants.WX_APPID,false);
-        api.handleIntent(getIntent(), this);
 
               try {
             Intent intent = getIntent();

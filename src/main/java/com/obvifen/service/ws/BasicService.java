@@ -3,9 +3,11 @@ package com.obvifen.service.ws;
 import android.text.TextUtils;
 
 public class BasicService {
-    public static String BASEURL = "api3.heartwatch.example";
-    public static String PORT = "80";
-    public static String IP = "203.0.113.47";
+    // Each server address is read from a system property (obvifen.*) whose default is the address given
+    // here; set them before this class loads, since the URL_* constants are computed once.
+    public static String BASEURL = System.getProperty("obvifen.host", "api3.heartwatch.example");
+    public static String PORT = System.getProperty("obvifen.port", "80");
+    public static String IP = System.getProperty("obvifen.ip", "203.0.113.47");
     public static String URL = "http://" + BASEURL + ":" + PORT;
     public static String IMAGE_URL = URL + "/api/images?filename=";
     public static String FILE_URL = URL + "/api/files?filename=";
@@ -14,10 +16,10 @@ public class BasicService {
     public static String INTRO_IMAGE_URL3 = IMAGE_URL + "intro3.jpg";
     public static String APP_START_IMAGE_URL = IMAGE_URL + "welcom.jpg";
 
-    public static String BASEURL_Stream = "stream2.heartwatch.example";
-    public static String BASEURL_Stream1 = "stream2.heartwatch.example";
-    public static String mqUrl = "ws://" + BASEURL_Stream + "/api/message/room/chat";
-    public static String APP_VERSION = "http://api.heartwatch.example";
+    public static String BASEURL_Stream = System.getProperty("obvifen.streamHost", "stream2.heartwatch.example");
+    public static String BASEURL_Stream1 = System.getProperty("obvifen.streamHost", "stream2.heartwatch.example");
+    public static String mqUrl = System.getProperty("obvifen.mqUrl", "ws://" + BASEURL_Stream + "/api/message/room/chat");
+    public static String APP_VERSION = System.getProperty("obvifen.appVersionUrl", "http://api.heartwatch.example");
     public static final String URL_SIGN = URL + "/api/app/sign";
     public static final String URL_LOGIN = URL + "/login";
     public static final String URL_LOGIN2 = URL + "/login2";

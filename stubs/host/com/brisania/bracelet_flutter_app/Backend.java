@@ -1,0 +1,494 @@
+// Host stand-in: the app's backend server (BasicService.URL and the APP_VERSION host), on mockwebserver.
+// One server per JVM on 127.0.0.1; start() points the obvifen.* system properties that BasicService
+// reads at it (so it must run before BasicService loads). It keeps accounts, passwords, tokens with
+// expiry, profiles, SMS and picture codes, files and settings in memory and answers the account calls
+// of data-services.md §4.2, §4.3 and §4.5 from them. Tests read the SMS code as the user would
+// (code(phone)), and only setPaid gives an account paid service time: activation codes are refused.
+package com.brisania.bracelet_flutter_app;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obvifen.service.ws.BasicService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class Backend extends Dispatcher {
+
+    private static final Logger LOG = Logger.getLogger(MockWebServer.class.getName());
+    private static final String STOP = "obvifen.backend.stop";
+    /** Calls answered without a token. */
+    private static final Set<String> OPEN = new HashSet<>(Arrays.asList("/login", "/api/register",
+            "/api/verification/captcha", "/api/account/register/verification",
+            "/api/account/changePassword/sendSmsCode", "/api/account/changePassword", "/api/account/find",
+            "/api/app/info", "/api/images", "/api/files", "/shop"));
+    /** Profile fields a client may not write. */
+    private static final Set<String> FIXED = new HashSet<>(Arrays.asList("id", "phone", "expirationTime",
+            "limitUserNum", "userpassword", "verifyCode"));
+    private static Backend running;
+
+    private final MockWebServer server = new MockWebServer();
+    private final Gson gson = new Gson();
+    private final Random random = new Random();
+    private volatile boolean stopped;
+    private final List<Account> accounts = new ArrayList<>();
+    private final Map<String, Account> tokens = new HashMap<>();
+    private final Map<String, Long> tokenDeadlines = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, String> fitpatches = new HashMap<>();
+    private final List<String> calls = new ArrayList<>();
+    private String captcha;
+    private String appVersion;
+    private String firmwareVersion;
+    private JsonObject appInfo;
+    private long tokenSeconds;
+    private long nextId = 1001;
+
+    private static class Account {
+        long id;
+        String phone, name, password, alarmSetting;
+        int code;
+        JsonObject profile = new JsonObject();
+        JsonObject location;
+    }
+
+    /** Starts the stand-in once per JVM (or returns the running one) and points BasicService's properties at it. */
+    public static synchronized Backend start() {
+        if (running != null && !running.stopped) {
+            return running;
+        }
+        Backend backend = new Backend();
+        LOG.setLevel(Level.WARNING);
+        backend.server.setDispatcher(backend);
+        // A second Robolectric sandbox has its own copy of this class: it takes over the port its first start
+        // chose. A port given to MockWebServer (not 0) makes it bind with SO_REUSEADDR, which the takeover needs.
+        Object previous = System.getProperties().get(STOP);
+        try {
+            InetAddress loopback = InetAddress.getByName("127.0.0.1");
+            int port;
+            if (previous instanceof Runnable) {
+                ((Runnable) previous).run();
+                port = Integer.parseInt(System.getProperty("obvifen.port"));
+            } else {
+                try (ServerSocket free = new ServerSocket(0, 1, loopback)) {
+                    port = free.getLocalPort();
+                }
+            }
+            backend.server.start(loopback, port);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        String port = String.valueOf(backend.server.getPort());
+        System.setProperty("obvifen.host", "127.0.0.1");
+        System.setProperty("obvifen.port", port);
+        System.setProperty("obvifen.ip", "127.0.0.1");
+        System.setProperty("obvifen.appVersionUrl", "http://127.0.0.1:" + port);
+        System.setProperty("obvifen.mqUrl", "ws://127.0.0.1:" + port + "/api/message/room/chat");
+        System.getProperties().put(STOP, (Runnable) () -> {
+            backend.stopped = true;
+            try {
+                backend.server.shutdown();
+            } catch (IOException ignored) {
+            }
+        });
+        running = backend;
+        backend.reset();
+        if (!BasicService.URL.equals(backend.url())) {
+            throw new IllegalStateException("BasicService loaded before the backend stand-in started: " + BasicService.URL);
+        }
+        return backend;
+    }
+
+    /** The base address, e.g. http://127.0.0.1:40123 (no trailing slash). */
+    public String url() {
+        return "http://127.0.0.1:" + server.getPort();
+    }
+
+    /** Forgets every account, token, code, file and setting. */
+    public synchronized void reset() {
+        accounts.clear();
+        tokens.clear();
+        tokenDeadlines.clear();
+        codes.clear();
+        files.clear();
+        fitpatches.clear();
+        calls.clear();
+        captcha = appVersion = firmwareVersion = null;
+        tokenSeconds = 7 * 24 * 3600;
+        appInfo = new JsonObject();
+        appInfo.addProperty("storeUrl", url() + "/shop");
+        appInfo.add("share", gson.toJsonTree(new String[]{"ECG report", url() + "/shop", url() + "/api/images?filename=share.png"}));
+        appInfo.addProperty("tips", "");
+        appInfo.add("introductions", gson.toJsonTree(new String[0]));
+        appInfo.add("welcome", gson.toJsonTree(new String[0]));
+    }
+
+    /** Registers an account as the register screen would; returns its profile (live: tests may set fields). */
+    public synchronized JsonObject addAccount(String phone, String password) {
+        Account a = new Account();
+        a.id = nextId++;
+        a.phone = phone;
+        a.password = password;
+        a.code = 100001;
+        a.profile.addProperty("id", a.id);
+        a.profile.addProperty("phone", phone);
+        a.profile.addProperty("limitUserNum", 3);
+        accounts.add(a);
+        return a.profile;
+    }
+
+    /** The account's profile as the server keeps it (live), or null. */
+    public synchronized JsonObject profile(String phone) {
+        Account a = find(phone);
+        return a == null ? null : a.profile;
+    }
+
+    /** The last SMS code sent to this phone, or null: what the user reads on the phone. */
+    public synchronized String code(String phone) {
+        return codes.get(phone);
+    }
+
+    /** The text of the last picture captcha handed out: what the user reads off the image. */
+    public synchronized String captcha() {
+        return captcha;
+    }
+
+    /** A purchase: the account is paid for {@code days} from now (negative: it ran out that long ago). */
+    public synchronized void setPaid(String phone, int days) {
+        find(phone).profile.addProperty("expirationTime",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + days * 86400000L)));
+    }
+
+    /** Every token of this account stops being accepted (401). */
+    public synchronized void expireTokens(String phone) {
+        Account a = find(phone);
+        tokens.entrySet().removeIf(e -> e.getValue() == a);
+    }
+
+    /** The lifetime, in seconds, of the tokens handed out from now on (default a week). */
+    public synchronized void setTokenLifetime(long seconds) {
+        tokenSeconds = seconds;
+    }
+
+    /** The app version answer (AppVersion JSON); null = no new version (empty body). */
+    public synchronized void setAppVersion(String json) {
+        appVersion = json;
+    }
+
+    /** The firmware version answer (FirmwareVersion JSON); null = none (empty body). */
+    public synchronized void setFirmwareVersion(String json) {
+        firmwareVersion = json;
+    }
+
+    /** The /api/app/info answer (live: storeUrl, share, tips, introductions, welcome). */
+    public synchronized JsonObject appInfo() {
+        return appInfo;
+    }
+
+    /** Serves bytes at /api/images?filename=NAME and /api/files?filename=NAME. */
+    public synchronized void putFile(String name, byte[] bytes) {
+        files.put(name, bytes);
+    }
+
+    public synchronized byte[] file(String name) {
+        return files.get(name);
+    }
+
+    /** The calls answered so far, "METHOD /path?query", oldest first. */
+    public synchronized List<String> calls() {
+        return new ArrayList<>(calls);
+    }
+
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest request) {
+        try {
+            return answer(request);
+        } catch (RuntimeException e) {
+            return error(400, 999, "bad request: " + e, null);
+        }
+    }
+
+    private MockResponse answer(RecordedRequest request) {
+        HttpUrl url = request.getRequestUrl();
+        String path = url.encodedPath();
+        String method = request.getMethod();
+        byte[] bytes = request.getBody().readByteArray();
+        calls.add(method + " " + request.getPath());
+        JsonObject in = null;
+        if ("POST".equals(method) && bytes.length > 0 && bytes[0] == '{') {
+            in = JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        String token = request.getHeader("Authorization");
+        Account me = token == null ? null : tokens.get(token);
+        if (me != null && tokenDeadlines.get(token) <= System.currentTimeMillis()) {
+            me = null;
+        }
+        if (me == null && !OPEN.contains(path) && !path.startsWith("/api/sys/soft/")) {
+            return error(401, 1009, "需要重新登录", null);
+        }
+        Account a;
+        switch (path) {
+            case "/login":
+                a = find(str(in, "nameOrEmailOrPhone"));
+                if (a == null) {
+                    return error(400, 1000, "该账号未注册", null);
+                } else if (!a.password.equals(str(in, "password"))) {
+                    return error(400, 1000, "密码错误", null);
+                }
+                token = UUID.randomUUID().toString();
+                tokens.put(token, a);
+                tokenDeadlines.put(token, System.currentTimeMillis() + tokenSeconds * 1000);
+                JsonObject login = new JsonObject();
+                login.addProperty("accountId", a.id);
+                login.addProperty("token", token);
+                login.addProperty("expired", tokenSeconds);
+                login.addProperty("code", a.code);
+                login.add("limitUserNum", a.profile.get("limitUserNum"));
+                return json(login);
+            case "/api/register": {
+                String phone = str(in, "phone"), name = str(in, "name"), verifyCode = str(in, "verifyCode");
+                if (phone == null && name == null) {
+                    return error(400, 999, "手机号不能为空", "phone");
+                } else if (find(phone) != null || find(name) != null) {
+                    return error(400, 10001, "该手机号已注册", null);
+                } else if (verifyCode != null && !verifyCode.equals(codes.get(phone))) {
+                    return error(400, 10004, "验证码错误", "verifyCode");
+                }
+                // A registration without a code is the partner SDK's (RequestInterfaceService, NorvoTixLoginService).
+                codes.remove(phone);
+                a = find(addAccount(phone, str(in, "password")).get("id").getAsLong());
+                a.name = name;
+                String partner = str(in, "code");
+                a.code = partner != null && partner.matches("\\d+") ? Integer.parseInt(partner) : a.code;
+                return json(a.profile);
+            }
+            case "/api/verification/captcha":
+                captcha = String.format("%04d", random.nextInt(10000));
+                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(png(captcha)));
+            case "/api/account/register/verification":
+                if (captcha == null || !captcha.equals(str(in, "captcha"))) {
+                    captcha = null;
+                    return error(400, 999, "图形验证码错误", null);
+                }
+                captcha = null;
+                if (find(str(in, "phone")) != null) {
+                    return error(400, 10001, "该手机号已注册", null);
+                }
+                return sendCode(str(in, "phone"));
+            case "/api/account/changePassword/sendSmsCode":
+                return find(str(in, "phone")) == null ? error(400, 1000, "该手机号未注册", null) : sendCode(str(in, "phone"));
+            case "/api/account/changePassword":
+                a = find(str(in, "phone"));
+                String code = str(in, "verificationcode");
+                if (a == null) {
+                    return error(400, 1000, "该手机号未注册", null);
+                } else if (code == null || !code.equals(codes.get(str(in, "phone")))) {
+                    return error(400, 999, "验证码错误", "verificationcode");
+                }
+                codes.remove(str(in, "phone"));
+                a.password = str(in, "newpassword");
+                return text("");
+            case "/api/account/find":
+                a = find(url.queryParameter("phone") != null ? url.queryParameter("phone") : url.queryParameter("name"));
+                return a == null ? text("") : json(a.profile);
+            case "/api/account/getJson":
+                a = find(Long.parseLong(url.queryParameter("id")));
+                return a == null ? error(400, 1000, "用户不存在", null) : json(a.profile);
+            case "/api/account/saveJson":
+                if (me.id != Long.parseLong(url.queryParameter("id"))) {
+                    return error(400, 1000, "无权修改该用户", null);
+                }
+                for (Map.Entry<String, JsonElement> e : in.entrySet()) {
+                    if (!e.getValue().isJsonNull() && !FIXED.contains(e.getKey())) {
+                        me.profile.add(e.getKey(), e.getValue());
+                    }
+                }
+                return json(me.profile);
+            case "/api/account/avatar": {
+                String name = "avatar_" + me.id + "_" + files.size() + ".png";
+                files.put(name, bytes);
+                return text("/api/images?filename=" + name);
+            }
+            case "/api/images":
+            case "/api/files":
+                byte[] file = files.get(url.queryParameter("filename"));
+                return file == null ? error(404, 404, "Not Found", null) : new MockResponse().setBody(new okio.Buffer().write(file));
+            case "/shop":
+                return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><body>Store</body></html>");
+            case "/api/app/info":
+                return json(appInfo);
+            case "/api/app/sign":
+                return text("ecg-sign-" + me.id);
+            case "/api/sys/soft/FitPatch-H1/4":
+                return text(appVersion == null ? "" : appVersion);
+            case "/api/sys/soft/FitPatch-H1/1":
+                return text(firmwareVersion == null ? "" : firmwareVersion);
+            case "/api/activation/authorizationCode/activate":
+                return error(400, 1000, "激活码无效", null);
+            case "/api/activation/authorizationCode/getUserAuthCodeList":
+                return text("[]");
+            case "/api/location/saveJson":
+                String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+                me.location = new JsonObject();
+                me.location.addProperty("id", me.id);
+                me.location.addProperty("accountId", me.id);
+                me.location.add("latitude", in.get("latitude"));
+                me.location.add("longitude", in.get("longitude"));
+                me.location.addProperty("create_time", now);
+                me.location.addProperty("update_time", now);
+                me.location.addProperty("code", String.valueOf(me.code));
+                return json(me.location);
+            case "/api/ecg/fitpatch-h1/saveJson":
+                fitpatches.put(str(in, "mac"), in.toString());
+                return text("");
+            case "/api/ecg/fitpatch-h1":
+                return text(fitpatches.getOrDefault(url.queryParameter("mac"), ""));
+            case "/api/logfile":
+            case "/api/sys/log/saveJson":
+            case "/api/sys/log/batchSaveJson":
+                return text("");
+            default:
+                String[] part = path.split("/");
+                // /api/account/{id}/ecg/alarmSetting/getJson|saveJson, /api/account/{id}/charger, /api/location/account/{id}
+                a = part.length > 3 && part[3].matches("\\d+") ? find(Long.parseLong(part[3])) : null;
+                if (a == null && part.length > 4 && part[4].matches("\\d+")) {
+                    a = find(Long.parseLong(part[4]));
+                }
+                if (a == null) {
+                    return error(404, 404, "Not Found", null);
+                } else if (path.endsWith("/ecg/alarmSetting/getJson")) {
+                    return text(a.alarmSetting == null ? "" : a.alarmSetting);
+                } else if (path.endsWith("/ecg/alarmSetting/saveJson")) {
+                    a.alarmSetting = in.toString();
+                    return text("");
+                } else if (path.endsWith("/charger")) {
+                    return text("");
+                } else if (path.startsWith("/api/location/account/")) {
+                    return a.location == null ? text("") : json(a.location);
+                }
+                return error(404, 404, "Not Found", null);
+        }
+    }
+
+    private MockResponse sendCode(String phone) {
+        codes.put(phone, String.format("%06d", random.nextInt(1000000)));
+        return text("");
+    }
+
+    private Account find(String phoneOrName) {
+        for (Account a : accounts) {
+            if (phoneOrName != null && (phoneOrName.equals(a.phone) || phoneOrName.equals(a.name))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private Account find(long id) {
+        for (Account a : accounts) {
+            if (a.id == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static String str(JsonObject in, String key) {
+        return in == null || !in.has(key) || in.get(key).isJsonNull() ? null : in.get(key).getAsString();
+    }
+
+    private MockResponse json(JsonElement body) {
+        return new MockResponse().setHeader("Content-Type", "application/json;charset=UTF-8").setBody(gson.toJson(body));
+    }
+
+    private static MockResponse text(String body) {
+        return new MockResponse().setHeader("Content-Type", "text/plain;charset=UTF-8").setBody(body);
+    }
+
+    /** The error body of §4.2: {errorCode, message, fieldErrors{field: message}}. */
+    private MockResponse error(int status, int code, String message, String field) {
+        JsonObject body = new JsonObject();
+        body.addProperty("errorCode", code);
+        body.addProperty("message", message);
+        if (field != null) {
+            JsonObject fields = new JsonObject();
+            fields.addProperty(field, message);
+            body.add("fieldErrors", fields);
+        }
+        return json(body).setResponseCode(status);
+    }
+
+    /** A grey-scale PNG showing the digits in a 3x5 dot font, 4 pixels a dot. */
+    private static byte[] png(String digits) {
+        String[] font = {"75557", "26227", "71747", "71717", "55711", "74717", "74757", "71111", "75757", "75717"};
+        int w = digits.length() * 16 + 8, h = 28;
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < h; y++) {
+            raw.write(0);
+            for (int x = 0; x < w; x++) {
+                int d = (x - 4) / 16, col = (x - 4) % 16 / 4, row = (y - 4) / 4;
+                boolean ink = x >= 4 && d < digits.length() && col < 3 && y >= 4 && row < 5
+                        && (font[digits.charAt(d) - '0'].charAt(row) - '0' & 4 >> col) != 0;
+                raw.write(ink ? 0 : 255);
+            }
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
+            new DataOutputStream(ihdr).writeInt(w);
+            new DataOutputStream(ihdr).writeInt(h);
+            ihdr.write(new byte[]{8, 0, 0, 0, 0});
+            ByteArrayOutputStream idat = new ByteArrayOutputStream();
+            try (DeflaterOutputStream z = new DeflaterOutputStream(idat)) {
+                z.write(raw.toByteArray());
+            }
+            chunk(out, "IHDR", ihdr.toByteArray());
+            chunk(out, "IDAT", idat.toByteArray());
+            chunk(out, "IEND", new byte[0]);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        DataOutputStream o = new DataOutputStream(out);
+        o.writeInt(data.length);
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
+        o.write(typeBytes);
+        o.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(typeBytes);
+        crc.update(data);
+        o.writeInt((int) crc.getValue());
+    }
+}
