@@ -1,7 +1,8 @@
 // Start runner: plays the launcher's (and the Flutter side's) part for the app under Robolectric.
 // Run: mvn -q test -Dtest=AppHost [-Dactivity=<class>] [-Dextras=key=value,...] [-Dcall=method[:argument]]
-//      [-Dwait=<ms>] [-Daccount=phone:password]
-// It starts the backend stand-in (Backend) first and prints its address; -Daccount registers an account there.
+//      [-Dwait=<ms>] [-Daccount=phone:password] [-Dpatch]
+// It starts the backend stand-in (Backend) first and prints its address; -Daccount registers an account there;
+// -Dpatch puts the ECG patch stand-in (FakePatch) in range.
 // It launches the manifest's launcher (or the named activity with string extras), lets the main looper
 // run, starts each activity the screen on top asks for (as the system would), can call a method of the
 // launcher's MethodChannel as the Dart side would, prints the visible texts of the screen on top and
@@ -50,6 +51,9 @@ public class AppHost {
         }
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         HostServices.start(org.robolectric.RuntimeEnvironment.getApplication());
+        if (System.getProperty("patch") != null) {
+            FakePatch.install(org.robolectric.RuntimeEnvironment.getApplication());
+        }
         Intent intent;
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {

@@ -4,12 +4,18 @@
 // expiry, profiles, SMS and picture codes, files and settings in memory and answers the account calls
 // of data-services.md §4.2, §4.3 and §4.5 from them. Tests read the SMS code as the user would
 // (code(phone)), and only setPaid gives an account paid service time: activation codes are refused.
+// The same port serves OSS and its STS call (OssServer, obvifen.ossEndpoint / obvifen.ossAuthUrl) and the
+// ECG WebSocket (MqServer, obvifen.mqUrl); ECG records (§4.4: create, get, list, close, unfinished) are kept
+// per account, and an account with an open record (no timeend) gets errorCode 1003 with that record on create.
+// Log files posted to /api/logfile are kept (the log timer may run before login, so no token is asked).
 package com.brisania.bracelet_flutter_app;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.obvifen.oss.OssConfig;
 import com.obvifen.service.ws.BasicService;
 
 import java.io.ByteArrayOutputStream;
@@ -48,7 +54,7 @@ public class Backend extends Dispatcher {
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList("/login", "/api/register",
             "/api/verification/captcha", "/api/account/register/verification",
             "/api/account/changePassword/sendSmsCode", "/api/account/changePassword", "/api/account/find",
-            "/api/app/info", "/api/images", "/api/files", "/shop"));
+            "/api/app/info", "/api/images", "/api/files", "/shop", "/api/logfile"));
     /** Profile fields a client may not write. */
     private static final Set<String> FIXED = new HashSet<>(Arrays.asList("id", "phone", "expirationTime",
             "limitUserNum", "userpassword", "verifyCode"));
@@ -65,10 +71,16 @@ public class Backend extends Dispatcher {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> fitpatches = new HashMap<>();
     private final List<String> calls = new ArrayList<>();
+    private final OssServer oss = new OssServer();
+    private final MqServer mq = new MqServer(this::ownsRecord);
+    private final Map<Long, JsonObject> records = new java.util.LinkedHashMap<>();
+    private final Map<Long, Long> recordOwners = new HashMap<>();
+    private final List<byte[]> logFiles = new ArrayList<>();
     private String captcha;
     private String appVersion;
     private String firmwareVersion;
     private JsonObject appInfo;
+    private JsonArray allergies;
     private long tokenSeconds;
     private long nextId = 1001;
 
@@ -111,7 +123,9 @@ public class Backend extends Dispatcher {
         System.setProperty("obvifen.port", port);
         System.setProperty("obvifen.ip", "127.0.0.1");
         System.setProperty("obvifen.appVersionUrl", "http://127.0.0.1:" + port);
-        System.setProperty("obvifen.mqUrl", "ws://127.0.0.1:" + port + "/api/message/room/chat");
+        System.setProperty("obvifen.mqUrl", "ws://127.0.0.1:" + port + MqServer.PATH);
+        System.setProperty("obvifen.ossEndpoint", "http://127.0.0.1:" + port);
+        System.setProperty("obvifen.ossAuthUrl", "http://127.0.0.1:" + port + OssServer.STS_PATH);
         System.getProperties().put(STOP, (Runnable) () -> {
             backend.stopped = true;
             try {
@@ -123,6 +137,8 @@ public class Backend extends Dispatcher {
         backend.reset();
         if (!BasicService.URL.equals(backend.url())) {
             throw new IllegalStateException("BasicService loaded before the backend stand-in started: " + BasicService.URL);
+        } else if (!OssConfig.endpoint.equals(backend.url())) {
+            throw new IllegalStateException("OssConfig loaded before the backend stand-in started: " + OssConfig.endpoint);
         }
         return backend;
     }
@@ -141,6 +157,11 @@ public class Backend extends Dispatcher {
         files.clear();
         fitpatches.clear();
         calls.clear();
+        oss.reset();
+        mq.reset();
+        records.clear();
+        recordOwners.clear();
+        logFiles.clear();
         captcha = appVersion = firmwareVersion = null;
         tokenSeconds = 7 * 24 * 3600;
         appInfo = new JsonObject();
@@ -149,6 +170,14 @@ public class Backend extends Dispatcher {
         appInfo.addProperty("tips", "");
         appInfo.add("introductions", gson.toJsonTree(new String[0]));
         appInfo.add("welcome", gson.toJsonTree(new String[0]));
+        // The past-medical-history dictionary: the key goes into the profile's allergy, the value is shown.
+        allergies = new JsonArray();
+        for (String[] entry : new String[][]{{"allergy-none", "无"}, {"allergy-penicillin", "青霉素"}, {"allergy-seafood", "海鲜"}}) {
+            JsonObject item = new JsonObject();
+            item.addProperty("key", entry[0]);
+            item.addProperty("value", entry[1]);
+            allergies.add(item);
+        }
     }
 
     /** Registers an account as the register screen would; returns its profile (live: tests may set fields). */
@@ -227,6 +256,65 @@ public class Backend extends Dispatcher {
         return new ArrayList<>(calls);
     }
 
+    /** The patch settings last saved for this MAC (the saveJson body), or null. */
+    public synchronized String fitpatch(String mac) {
+        return fitpatches.get(mac);
+    }
+
+    /** The OSS object's bytes (a copy), e.g. object("data/123.dat"), or null. */
+    public byte[] object(String key) {
+        return oss.object(key);
+    }
+
+    /** Stores an OSS object as the server side would (e.g. its analysis output data/<id>_hrv_out.txt). */
+    public void putObject(String key, byte[] bytes) {
+        oss.putObject(key, bytes);
+    }
+
+    /** The ECG bytes the WebSocket received for a record, in time-index order. */
+    public byte[] streamed(long recordId) {
+        return mq.streamed(recordId);
+    }
+
+    /** The ECG record (EcgDataModel JSON) as the server keeps it (live), or null. */
+    public synchronized JsonObject record(long id) {
+        return records.get(id);
+    }
+
+    /** Stores a real-time record (type 1, status 1, begun now) of the account as POST /api/ecg/record would; returns it (live). */
+    public synchronized JsonObject addRecord(String phone) {
+        Account a = find(phone);
+        long id = nextId++;
+        JsonObject record = new JsonObject();
+        record.addProperty("id", id);
+        record.addProperty("userid", a.id);
+        record.addProperty("type", 1);
+        record.addProperty("status", 1);
+        record.addProperty("timebegin", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        records.put(id, record);
+        recordOwners.put(id, a.id);
+        return record;
+    }
+
+    /** The files posted to /api/logfile, oldest first. */
+    public synchronized List<byte[]> logFiles() {
+        return new ArrayList<>(logFiles);
+    }
+
+    private synchronized boolean ownsRecord(Long accountId, Long recordId) {
+        return accountId.equals(recordOwners.get(recordId));
+    }
+
+    /** The account's record that has no timeend yet, or null. */
+    private JsonObject openRecord(Account a) {
+        for (Map.Entry<Long, JsonObject> r : records.entrySet()) {
+            if (recordOwners.get(r.getKey()) == a.id && str(r.getValue(), "timeend") == null) {
+                return r.getValue();
+            }
+        }
+        return null;
+    }
+
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
         try {
@@ -242,6 +330,9 @@ public class Backend extends Dispatcher {
         String method = request.getMethod();
         byte[] bytes = request.getBody().readByteArray();
         calls.add(method + " " + request.getPath());
+        if (OssServer.handles(path)) {
+            return oss.answer(method, url, request, bytes);
+        }
         JsonObject in = null;
         if ("POST".equals(method) && bytes.length > 0 && bytes[0] == '{') {
             in = JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -250,6 +341,12 @@ public class Backend extends Dispatcher {
         Account me = token == null ? null : tokens.get(token);
         if (me != null && tokenDeadlines.get(token) <= System.currentTimeMillis()) {
             me = null;
+        }
+        if (path.equals(MqServer.PATH)) {
+            Account owner = tokens.get(url.queryParameter("token"));
+            boolean live = owner != null && tokenDeadlines.get(url.queryParameter("token")) > System.currentTimeMillis();
+            return live && ("U:" + owner.id).equals(url.queryParameter("username")) ? mq.upgrade(owner.id)
+                    : error(401, 1009, "需要重新登录", null);
         }
         if (me == null && !OPEN.contains(path) && !path.startsWith("/api/sys/soft/")) {
             return error(401, 1009, "需要重新登录", null);
@@ -345,6 +442,8 @@ public class Backend extends Dispatcher {
                 return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<html><body>Store</body></html>");
             case "/api/app/info":
                 return json(appInfo);
+            case "/api/sys/dict/allergy":
+                return json(allergies);
             case "/api/app/sign":
                 return text("ecg-sign-" + me.id);
             case "/api/sys/soft/FitPatch-H1/4":
@@ -371,12 +470,66 @@ public class Backend extends Dispatcher {
                 return text("");
             case "/api/ecg/fitpatch-h1":
                 return text(fitpatches.getOrDefault(url.queryParameter("mac"), ""));
+            case "/api/ecg/record": {
+                if ("GET".equals(method) && url.queryParameter("accountId") != null) {
+                    // The report lists: the account's records, newest first, of type q (all when empty), from offset.
+                    long owner = Long.parseLong(url.queryParameter("accountId"));
+                    String q = url.queryParameter("q");
+                    List<JsonObject> list = new ArrayList<>();
+                    for (Map.Entry<Long, JsonObject> r : records.entrySet()) {
+                        if (recordOwners.get(r.getKey()) == owner && (q == null || q.isEmpty() || q.equals(str(r.getValue(), "type")))) {
+                            list.add(0, r.getValue());
+                        }
+                    }
+                    int offset = url.queryParameter("offset") == null ? 0 : Math.min(list.size(), Integer.parseInt(url.queryParameter("offset")));
+                    int limit = url.queryParameter("limit") == null ? list.size() : Integer.parseInt(url.queryParameter("limit"));
+                    return json(gson.toJsonTree(list.subList(offset, Math.min(list.size(), offset + limit))));
+                } else if (!"POST".equals(method)) {
+                    return error(404, 404, "Not Found", null);
+                }
+                JsonObject open = openRecord(me);
+                if (open != null) {
+                    // CreateRecordCallback: any code but 1001 means "close the open record first", read from the same body.
+                    JsonObject body = open.deepCopy();
+                    body.addProperty("errorCode", 1003);
+                    body.addProperty("message", "上次测量未结束");
+                    return json(body).setResponseCode(400);
+                }
+                JsonObject record = in.deepCopy();
+                long id = nextId++;
+                record.addProperty("id", id);
+                records.put(id, record);
+                recordOwners.put(id, me.id);
+                return json(record);
+            }
+            case "/api/ecg/record/unfinished": {
+                JsonObject open = openRecord(me);
+                return open == null ? text("") : json(open);
+            }
             case "/api/logfile":
+                logFiles.add(bytes);
+                return text("");
             case "/api/sys/log/saveJson":
             case "/api/sys/log/batchSaveJson":
                 return text("");
             default:
                 String[] part = path.split("/");
+                if (path.matches("/api/ecg/record/\\d+")) {
+                    JsonObject record = records.get(Long.parseLong(part[4]));
+                    return record == null ? error(404, 404, "Not Found", null) : json(record);
+                } else if (path.matches("/api/ecg/\\d+/close")) {
+                    long id = Long.parseLong(part[3]);
+                    JsonObject record = records.get(id);
+                    if (record == null || recordOwners.get(id) != me.id) {
+                        return error(404, 404, "Not Found", null);
+                    }
+                    for (String field : new String[]{"status", "timeend", "timeuploadbegin", "timeuploadend", "closeType", "code"}) {
+                        if (str(in, field) != null) {
+                            record.add(field, in.get(field));
+                        }
+                    }
+                    return json(record);
+                }
                 // /api/account/{id}/ecg/alarmSetting/getJson|saveJson, /api/account/{id}/charger, /api/location/account/{id}
                 a = part.length > 3 && part[3].matches("\\d+") ? find(Long.parseLong(part[3])) : null;
                 if (a == null && part.length > 4 && part[4].matches("\\d+")) {

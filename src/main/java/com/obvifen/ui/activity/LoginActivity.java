@@ -27,6 +27,7 @@ import com.obvifen.model.LoginResultModel;
 import com.obvifen.model.UserModel;
 import com.obvifen.sdk.http.AsynClient;
 import com.obvifen.sdk.http.ResponseCallback;
+import com.obvifen.service.ws.ErrorService;
 import com.obvifen.service.ws.LoginService;
 import com.obvifen.service.ws.UserService;
 import com.obvifen.ui.component.LienBaseApplication;
@@ -299,7 +300,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 LogUtil.saveLog(LoginActivity.class, null, "login", "fail because of:" + message);
 
                 throwable.printStackTrace();
-                ToastUtils2.showToast(LoginActivity.this, message);
+                // The server's error body ({errorCode, message}) is told to the user by ErrorService;
+                // anything else (no network, 5xx) is shown as it is.
+                try {
+                    new ErrorService(LoginActivity.this).loginError(message);
+                } catch (RuntimeException e) {
+                    ToastUtils2.showToast(LoginActivity.this, message);
+                }
                 LoadingDialog.hideLoadingDialog();
             }
         });

@@ -72,7 +72,8 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 
     /*初始化点*/
     private void initPoint() {
-        // Indicator views match the page count; they are built and styled here.
+        // Indicator views match the page count; they are built and styled here and shown below the pages.
+        LinearLayout pointLayout = (LinearLayout) findViewById(R.id.guide_ll_point);
         ivPointArray = new ImageView[viewList.size()];
         for (int i = 0; i < viewList.size(); i++) {
             iv_point = new ImageView(this);
@@ -84,6 +85,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
             iv_point.setLayoutParams(mParams);
 
             ivPointArray[i] = iv_point;
+            pointLayout.addView(iv_point);
             //将第一个设为选中状态，其它设为未选中状态
             if (i == 0) {
                 ivPointArray[i].setBackgroundResource(R.drawable.image_indicator_focus);

@@ -1,0 +1,170 @@
+package com.brisania.bracelet_flutter_app;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
+import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
+import com.obvifen.localdb.action.FitpatchDaoOpe;
+import com.obvifen.localdb.model.DBFitPatch;
+import com.obvifen.ui.activity.BindDeviceActivity;
+import com.obvifen.ui.activity.MainActivity;
+import com.obvifen.utils.AppPrefs;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7 job 1: bind the ECG patch from the patch app's home, then unbind it from the Mine tab. */
+@RunWith(RobolectricTestRunner.class)
+public class BindPatchTest {
+
+    private static final String PHONE = "13800138000";
+
+    @After
+    public void patchAway() {
+        FakePatch.uninstall();
+    }
+
+    @Test
+    public void bindStoresThePatchHereAndOnTheServerUnbindClearsIt() {
+        AppDriver app = new AppDriver();
+        FakePatch patch = FakePatch.install(app.main);
+        MainActivity main = openPatchApp(app);
+
+        main.findViewById(com.obvifen.R.id.bt_connect).performClick();
+        BindDeviceActivity bind = AppDriver.next(main, BindDeviceActivity.class);
+        View row = row(bind);
+        assertEquals(FakePatch.NAME, text(row, com.obvifen.R.id.device_name_msg));
+        assertEquals(FakePatch.SERIAL, text(row, com.obvifen.R.id.serialnumber));
+        assertEquals("绑定", text(row, com.obvifen.R.id.device_bind_state_msg));
+        click(bind, row);
+        AppDriver.until(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(FakePatch.MAC, AppPrefs.getBleAddress(bind));
+        assertEquals(FakePatch.NAME, AppPrefs.getBleName(bind));
+        AppDriver.idle(3000);   // the screen closes 2 s after the bind, the scan stops after 3 s
+        assertTrue(bind.isFinishing());
+
+        // The device-info chain (after the first battery reply) stores the patch and saves it on the server.
+        AppDriver.until(() -> stored() != null && stored().serialNumber != null);
+        DBFitPatch stored = stored();
+        assertEquals(FakePatch.SERIAL, stored.serialNumber);
+        assertEquals(FakePatch.MODEL, stored.model);
+        assertEquals("1.4.0", stored.firmwareVersion);
+        AppDriver.until(() -> app.backend.fitpatch(FakePatch.MAC) != null);
+        assertTrue(app.backend.fitpatch(FakePatch.MAC).contains("\"serialNumber\":\"" + FakePatch.SERIAL + "\""));
+        assertTrue(app.backend.fitpatch(FakePatch.MAC).contains("\"name\":\"" + FakePatch.NAME + "\""));
+
+        // Unbind from the Mine tab: the bound patch is listed first, labelled unbind.
+        main.findViewById(com.obvifen.R.id.navigation_mine).performClick();
+        AppDriver.idle(100);
+        main.findViewById(com.obvifen.R.id.ll_fitpatch_bind).performClick();
+        BindDeviceActivity unbind = AppDriver.next(main, BindDeviceActivity.class);
+        row = row(unbind);
+        assertEquals(FakePatch.SERIAL, text(row, com.obvifen.R.id.serialnumber));
+        assertEquals("解绑", text(row, com.obvifen.R.id.device_bind_state_msg));
+        click(unbind, row);
+        assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(FitpatchDaoOpe.queryAll(unbind).isEmpty());
+        assertEquals("", AppPrefs.getBleAddress(unbind));
+        assertEquals("", AppPrefs.getBleName(unbind));
+        assertFalse(patch.isConnected());
+        assertEquals("绑定", text(row(unbind), com.obvifen.R.id.device_bind_state_msg));
+    }
+
+    /** Bluetooth off: the bind screen asks the system to turn it on, then scans. */
+    @Test
+    public void bluetoothOffIsTurnedOnBeforeTheScan() {
+        AppDriver app = new AppDriver();
+        FakePatch.install(app.main);
+        MainActivity main = openPatchApp(app);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+
+        main.findViewById(com.obvifen.R.id.bt_connect).performClick();
+        BindDeviceActivity bind = AppDriver.next(main, BindDeviceActivity.class);
+        Intent asked = shadowOf(bind).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.getAction());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(bind).receiveResult(asked, Activity.RESULT_OK, null);
+        assertEquals(FakePatch.SERIAL, text(row(bind), com.obvifen.R.id.serialnumber));
+    }
+
+    /** Launcher → choose device → heart patch → its row: the patch app logs the Flutter user in and opens its main screen. */
+    private static MainActivity openPatchApp(AppDriver app) {
+        app.main.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
+                .putString("flutter.username", "lilei").putString("flutter.phonelilei", PHONE).apply();
+        app.call("openSelectBindingDevice", null);
+        SelectBindingDeviceActivity select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
+        AppDriver.idle(100);
+        select.findViewById(R.id.ll_heart_paste).performClick();
+        AppDriver.idle(100);
+        RecyclerView types = null;
+        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SelectHeartPasteFragment) {
+                types = f.getView().findViewById(R.id.rv_device);
+            }
+        }
+        types.measure(0, 0);
+        types.layout(0, 0, 1080, 1920);
+        types.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MainActivity main = AppDriver.next(select, MainActivity.class);
+        allowPermissions(main);
+        return main;
+    }
+
+    /** The location, Bluetooth and storage permissions the patch app asks for when it opens, granted. */
+    private static void allowPermissions(MainActivity main) {
+        AppDriver.idle(100);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains("android.permission.ACCESS_FINE_LOCATION"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+    }
+
+    /** The first row of the scan list, laid out. */
+    private static View row(BindDeviceActivity bind) {
+        ListView list = bind.findViewById(com.obvifen.R.id.device_list);
+        AppDriver.until(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(0);
+    }
+
+    private static void click(BindDeviceActivity bind, View row) {
+        ListView list = bind.findViewById(com.obvifen.R.id.device_list);
+        list.performItemClick(row, 0, 0);
+        AppDriver.idle(100);
+    }
+
+    private static DBFitPatch stored() {
+        return FitpatchDaoOpe.queryByMac(FakePatch.MAC);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
