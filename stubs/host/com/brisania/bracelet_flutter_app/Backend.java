@@ -5,9 +5,20 @@
 // of data-services.md §4.2, §4.3 and §4.5 from them. Tests read the SMS code as the user would
 // (code(phone)), and only setPaid gives an account paid service time: activation codes are refused.
 // The same port serves OSS and its STS call (OssServer, obvifen.ossEndpoint / obvifen.ossAuthUrl) and the
-// ECG WebSocket (MqServer, obvifen.mqUrl); ECG records (§4.4: create, get, list, close, unfinished) are kept
+// ECG WebSocket (MqServer, obvifen.mqUrl); ECG records (§4.4: create, get, list, close, unfinished, clean
+// offline data = drop the account's offline records never uploaded) are kept
 // per account, and an account with an open record (no timeend) gets errorCode 1003 with that record on create.
+// A record made while the account is paid is a VIP report (vip); no analysis runs here, so a record's events,
+// total statistic and doctor's report are empty lists unless a test puts them (putResult, as the server's analysis
+// and the doctor would), and its share code is made from its id.
 // Log files posted to /api/logfile are kept (the log timer may run before login, so no token is asked).
+// News items (tutorials), the service cards an account bought (addCard; listed, never activatable) and the
+// log entries posted to /api/sys/log/saveJson (feedback) are kept as well.
+// Sleep quality: the dictionary (good/ok/bad) and each account's answer of the day (putSleepQuality); the
+// day's answer, or an empty body before one is given, for getSleepQuality.
+// Family: bind requests (a paid requester, within its limitUserNum) that the target agrees to; the requester
+// then lists the target and reads its records and location. Baidu's reverse geocoder (obvifen.geocoderUrl)
+// answers with an address naming the coordinates.
 package com.brisania.bracelet_flutter_app;
 
 import com.google.gson.Gson;
@@ -54,7 +65,7 @@ public class Backend extends Dispatcher {
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList("/login", "/api/register",
             "/api/verification/captcha", "/api/account/register/verification",
             "/api/account/changePassword/sendSmsCode", "/api/account/changePassword", "/api/account/find",
-            "/api/app/info", "/api/images", "/api/files", "/shop", "/api/logfile"));
+            "/api/app/info", "/api/images", "/api/files", "/shop", "/api/logfile", "/geocoder/v2/"));
     /** Profile fields a client may not write. */
     private static final Set<String> FIXED = new HashSet<>(Arrays.asList("id", "phone", "expirationTime",
             "limitUserNum", "userpassword", "verifyCode"));
@@ -76,20 +87,31 @@ public class Backend extends Dispatcher {
     private final Map<Long, JsonObject> records = new java.util.LinkedHashMap<>();
     private final Map<Long, Long> recordOwners = new HashMap<>();
     private final List<byte[]> logFiles = new ArrayList<>();
+    /** Family bind requests (AddUserModel JSON; status "1" asked, "2" agreed, "4" unbound), oldest first. */
+    private final List<JsonObject> binds = new ArrayList<>();
+    /** The analysis results put by tests, by path: /api/ecg/{id}/event, /totalstatistic, /report/lasted. */
+    private final Map<String, String> results = new HashMap<>();
+    private final List<JsonObject> sysLogs = new ArrayList<>();
+    private JsonArray news = new JsonArray();
     private String captcha;
     private String appVersion;
     private String firmwareVersion;
     private JsonObject appInfo;
     private JsonArray allergies;
+    private JsonArray sleepQualities;
     private long tokenSeconds;
     private long nextId = 1001;
 
     private static class Account {
         long id;
         String phone, name, password, alarmSetting;
+        /** The sleep-quality key put, and the day (yyyy-MM-dd) it was put. */
+        String sleepKey, sleepDay;
         int code;
         JsonObject profile = new JsonObject();
         JsonObject location;
+        /** The service cards (ServiceCardModel JSON) the account bought to share. */
+        JsonArray cards = new JsonArray();
     }
 
     /** Starts the stand-in once per JVM (or returns the running one) and points BasicService's properties at it. */
@@ -126,6 +148,7 @@ public class Backend extends Dispatcher {
         System.setProperty("obvifen.mqUrl", "ws://127.0.0.1:" + port + MqServer.PATH);
         System.setProperty("obvifen.ossEndpoint", "http://127.0.0.1:" + port);
         System.setProperty("obvifen.ossAuthUrl", "http://127.0.0.1:" + port + OssServer.STS_PATH);
+        System.setProperty("obvifen.geocoderUrl", "http://127.0.0.1:" + port + "/geocoder/v2/");
         System.getProperties().put(STOP, (Runnable) () -> {
             backend.stopped = true;
             try {
@@ -162,6 +185,10 @@ public class Backend extends Dispatcher {
         records.clear();
         recordOwners.clear();
         logFiles.clear();
+        binds.clear();
+        results.clear();
+        sysLogs.clear();
+        news = new JsonArray();
         captcha = appVersion = firmwareVersion = null;
         tokenSeconds = 7 * 24 * 3600;
         appInfo = new JsonObject();
@@ -177,6 +204,13 @@ public class Backend extends Dispatcher {
             item.addProperty("key", entry[0]);
             item.addProperty("value", entry[1]);
             allergies.add(item);
+        }
+        sleepQualities = new JsonArray();
+        for (String[] entry : new String[][]{{"sleep-quality-good", "好"}, {"sleep-quality-ok", "一般"}, {"sleep-quality-bad", "差"}}) {
+            JsonObject item = new JsonObject();
+            item.addProperty("key", entry[0]);
+            item.addProperty("value", entry[1]);
+            sleepQualities.add(item);
         }
     }
 
@@ -256,6 +290,27 @@ public class Backend extends Dispatcher {
         return new ArrayList<>(calls);
     }
 
+    /** The account's alarm settings last saved (the alarmSetting/saveJson body), or null. */
+    public synchronized JsonObject alarmSetting(String phone) {
+        String saved = find(phone).alarmSetting;
+        return saved == null ? null : JsonParser.parseString(saved).getAsJsonObject();
+    }
+
+    /** Stores the account's alarm settings as the alarm screen's saveJson would (AlarmSettingModel JSON). */
+    public synchronized void setAlarmSetting(String phone, String json) {
+        find(phone).alarmSetting = json;
+    }
+
+    /** The sleep-quality key the account put today, or null. */
+    public synchronized String sleepQuality(String phone) {
+        Account a = find(phone);
+        return today().equals(a.sleepDay) ? a.sleepKey : null;
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
     /** The patch settings last saved for this MAC (the saveJson body), or null. */
     public synchronized String fitpatch(String mac) {
         return fitpatches.get(mac);
@@ -291,14 +346,156 @@ public class Backend extends Dispatcher {
         record.addProperty("type", 1);
         record.addProperty("status", 1);
         record.addProperty("timebegin", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        record.addProperty("vip", paid(a));
         records.put(id, record);
         recordOwners.put(id, a.id);
         return record;
     }
 
+    /** The account's last location (FamilyLoactionModel JSON, live), or null. */
+    public synchronized JsonObject location(String phone) {
+        return find(phone).location;
+    }
+
+    /** A record's analysis result as the server's analysis or the doctor leaves it: kind is event, totalstatistic or report/lasted (a JSON array). */
+    public synchronized void putResult(long recordId, String kind, JsonArray result) {
+        results.put("/api/ecg/" + recordId + "/" + kind, result.toString());
+    }
+
+    /** The account's app posts its position (POST /api/location/saveJson). */
+    public synchronized void locate(String phone, double latitude, double longitude) {
+        locate(find(phone), latitude, longitude);
+    }
+
+    /** The account {@code fromPhone}'s app asks to add {@code toPhone} to its family (POST /api/account/bindRequest). */
+    public synchronized void requestBind(String fromPhone, String toPhone, String note) {
+        String refusal = bindRefusal(find(fromPhone), find(toPhone));
+        if (refusal != null) {
+            throw new IllegalStateException(refusal);
+        }
+        bind(find(fromPhone), find(toPhone), note);
+    }
+
+    /** The account {@code phone}'s app agrees to the request {@code askerPhone} made (POST /api/account/bind/{id}/agree). */
+    public synchronized void agreeBind(String phone, String askerPhone) {
+        for (JsonObject bind : binds) {
+            if (str(bind, "accountId").equals(String.valueOf(find(askerPhone).id)) && str(bind, "targetAccountId").equals(String.valueOf(find(phone).id))
+                    && "1".equals(str(bind, "status"))) {
+                bind.addProperty("status", "2");
+            }
+        }
+    }
+
+    /** The family bind requests the account made or received (AddUserModel JSON, live). */
+    public synchronized List<JsonObject> binds(String phone) {
+        String id = String.valueOf(find(phone).id);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject bind : binds) {
+            if (str(bind, "accountId").equals(id) || str(bind, "targetAccountId").equals(id)) {
+                list.add(bind);
+            }
+        }
+        return list;
+    }
+
+    private JsonObject locate(Account a, double latitude, double longitude) {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        a.location = new JsonObject();
+        a.location.addProperty("id", a.id);
+        a.location.addProperty("accountId", a.id);
+        a.location.addProperty("latitude", latitude);
+        a.location.addProperty("longitude", longitude);
+        a.location.addProperty("create_time", now);
+        a.location.addProperty("update_time", now);
+        a.location.addProperty("code", String.valueOf(a.code));
+        return a.location;
+    }
+
+    /** Why the server refuses this bind request, or null: an unknown target, an unpaid requester, or its limitUserNum reached. */
+    private String bindRefusal(Account me, Account target) {
+        if (target == null || target == me) {
+            return "该用户不存在";
+        }
+        if (!paid(me)) {
+            return "未开通服务，无法添加家人";
+        }
+        int held = 0;
+        for (JsonObject bind : binds) {
+            if (str(bind, "accountId").equals(String.valueOf(me.id)) && !str(bind, "targetAccountId").equals(String.valueOf(target.id))
+                    && ("1".equals(str(bind, "status")) || "2".equals(str(bind, "status")))) {
+                held++;
+            }
+        }
+        return held >= me.profile.get("limitUserNum").getAsInt() ? "家人数已达上限" : null;
+    }
+
+    /** Stores (or renews) the request of {@code me} to add {@code target}. */
+    private JsonObject bind(Account me, Account target, String note) {
+        JsonObject bind = null;
+        for (JsonObject b : binds) {
+            if (str(b, "accountId").equals(String.valueOf(me.id)) && str(b, "targetAccountId").equals(String.valueOf(target.id))) {
+                bind = b;
+            }
+        }
+        if (bind == null) {
+            bind = new JsonObject();
+            bind.addProperty("id", String.valueOf(nextId++));
+            bind.addProperty("accountId", String.valueOf(me.id));
+            bind.addProperty("targetAccountId", String.valueOf(target.id));
+            binds.add(bind);
+        }
+        if (!"2".equals(str(bind, "status"))) {
+            bind.addProperty("status", "1");
+        }
+        bind.addProperty("verificationInfo", note);
+        bind.addProperty("isRead", false);
+        return bind;
+    }
+
     /** The files posted to /api/logfile, oldest first. */
     public synchronized List<byte[]> logFiles() {
         return new ArrayList<>(logFiles);
+    }
+
+    /** The log entries (LogModel JSON) posted to /api/sys/log/saveJson, oldest first. */
+    public synchronized List<JsonObject> sysLogs() {
+        return new ArrayList<>(sysLogs);
+    }
+
+    /** Publishes a news item (Tutorials.TutorialsItem JSON; category 3 = tutorials) for /api/news/listjson; returns it (live). */
+    public synchronized JsonObject addNews(int category, String title, String redirectUrl) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", nextId++);
+        item.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        item.addProperty("title", title);
+        item.addProperty("category", category);
+        item.addProperty("sort", news.size());
+        item.addProperty("redirectUrl", redirectUrl);
+        news.add(item);
+        return item;
+    }
+
+    /**
+     * A purchase of a service card (ServiceCardModel JSON) the account may share: its authCode, type
+     * ("1".."5"), user limit, bought now and valid for {@code days}. Returns it (live). Like setPaid, only a
+     * test's own call adds one; activating any code is still refused.
+     */
+    public synchronized JsonObject addCard(String phone, int type, int limitUserNum, int days) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        JsonObject card = new JsonObject();
+        card.addProperty("authCode", String.format("%012d", (long) (random.nextDouble() * 1e12)));
+        card.addProperty("type", String.valueOf(type));
+        card.addProperty("limitUserNum", String.valueOf(limitUserNum));
+        card.addProperty("activateTime", format.format(new Date()));
+        card.addProperty("expireTime", format.format(new Date(System.currentTimeMillis() + days * 86400000L)));
+        find(phone).cards.add(card);
+        return card;
+    }
+
+    /** Whether the account's paid service time runs now. */
+    private static boolean paid(Account a) {
+        String until = str(a.profile, "expirationTime");
+        return until != null && until.compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())) > 0;
     }
 
     private synchronized boolean ownsRecord(Long accountId, Long recordId) {
@@ -444,27 +641,100 @@ public class Backend extends Dispatcher {
                 return json(appInfo);
             case "/api/sys/dict/allergy":
                 return json(allergies);
+            case "/api/sys/dict/sleep-quality":
+                return json(sleepQualities);
+            case "/api/account/sleep/getSleepQuality":
+                for (JsonElement q : sleepQualities) {
+                    if (today().equals(me.sleepDay) && q.getAsJsonObject().get("key").getAsString().equals(me.sleepKey)) {
+                        return json(q);
+                    }
+                }
+                return text("");
+            case "/api/account/sleep/putSleepQuality":
+                for (JsonElement q : sleepQualities) {
+                    if (q.getAsJsonObject().get("key").getAsString().equals(str(in, "sleepKey"))) {
+                        me.sleepKey = str(in, "sleepKey");
+                        me.sleepDay = today();
+                        return text("");
+                    }
+                }
+                return error(400, 999, "睡眠质量无效", "sleepKey");
             case "/api/app/sign":
                 return text("ecg-sign-" + me.id);
             case "/api/sys/soft/FitPatch-H1/4":
                 return text(appVersion == null ? "" : appVersion);
             case "/api/sys/soft/FitPatch-H1/1":
                 return text(firmwareVersion == null ? "" : firmwareVersion);
-            case "/api/activation/authorizationCode/activate":
-                return error(400, 1000, "激活码无效", null);
+            case "/api/activation/authorizationCode/activate": {
+                // Refused as the activation screens read a refusal: a 2xx body with success false and the message.
+                JsonObject refused = new JsonObject();
+                refused.addProperty("success", false);
+                refused.addProperty("message", "激活码无效");
+                return json(refused);
+            }
             case "/api/activation/authorizationCode/getUserAuthCodeList":
-                return text("[]");
+                return json(me.cards);
+            case "/api/news/listjson": {
+                JsonArray list = new JsonArray();
+                for (JsonElement item : news) {
+                    if (String.valueOf(url.queryParameter("category")).equals(str(item.getAsJsonObject(), "category"))) {
+                        list.add(item);
+                    }
+                }
+                return json(list);
+            }
             case "/api/location/saveJson":
-                String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-                me.location = new JsonObject();
-                me.location.addProperty("id", me.id);
-                me.location.addProperty("accountId", me.id);
-                me.location.add("latitude", in.get("latitude"));
-                me.location.add("longitude", in.get("longitude"));
-                me.location.addProperty("create_time", now);
-                me.location.addProperty("update_time", now);
-                me.location.addProperty("code", String.valueOf(me.code));
-                return json(me.location);
+                return json(locate(me, in.get("latitude").getAsDouble(), in.get("longitude").getAsDouble()));
+            case "/api/account/bind/listjson": {
+                JsonArray list = new JsonArray();
+                for (JsonObject bind : binds) {
+                    if (str(bind, "accountId").equals(String.valueOf(me.id)) && "2".equals(str(bind, "status"))) {
+                        list.add(find(Long.parseLong(str(bind, "targetAccountId"))).profile);
+                    }
+                }
+                return json(list);
+            }
+            case "/api/account/bindRequest": {
+                a = str(in, "targetAccountId") == null ? null : find(Long.parseLong(str(in, "targetAccountId")));
+                String refusal = bindRefusal(me, a);
+                return refusal != null ? error(400, 1000, refusal, null) : json(bind(me, a, str(in, "verificationInfo")));
+            }
+            case "/api/account/bindResponseRecords": {
+                // The requests made to me, each showing who asks.
+                JsonArray list = new JsonArray();
+                for (JsonObject bind : binds) {
+                    if (str(bind, "targetAccountId").equals(String.valueOf(me.id))) {
+                        JsonObject shown = bind.deepCopy();
+                        JsonObject asker = find(Long.parseLong(str(bind, "accountId"))).profile;
+                        for (String field : new String[]{"fullName", "phone", "imagepath"}) {
+                            shown.add(field, asker.get(field));
+                        }
+                        list.add(shown);
+                    }
+                }
+                return json(list);
+            }
+            case "/api/account/bind/read":
+                for (JsonObject bind : binds) {
+                    if (bind.get("id").getAsString().equals(url.queryParameter("id")) && str(bind, "targetAccountId").equals(String.valueOf(me.id))) {
+                        bind.addProperty("isRead", true);
+                    }
+                }
+                return text("");
+            case "/geocoder/v2/": {
+                // Baidu's reverse geocoder (location=lat,lng): an address naming the coordinates.
+                String[] at = url.queryParameter("location").split(",");
+                JsonObject result = new JsonObject();
+                JsonObject point = new JsonObject();
+                point.addProperty("lat", Double.parseDouble(at[0]));
+                point.addProperty("lng", Double.parseDouble(at[1]));
+                result.add("location", point);
+                result.addProperty("formatted_address", "北纬" + at[0] + "度东经" + at[1] + "度");
+                JsonObject answer = new JsonObject();
+                answer.addProperty("status", 0);
+                answer.add("result", result);
+                return json(answer);
+            }
             case "/api/ecg/fitpatch-h1/saveJson":
                 fitpatches.put(str(in, "mac"), in.toString());
                 return text("");
@@ -498,9 +768,17 @@ public class Backend extends Dispatcher {
                 JsonObject record = in.deepCopy();
                 long id = nextId++;
                 record.addProperty("id", id);
+                record.addProperty("vip", paid(me));
                 records.put(id, record);
                 recordOwners.put(id, me.id);
                 return json(record);
+            }
+            case "/api/ecg/record/cleanOfflineData": {
+                // The patch's data is being wiped: the account's offline records whose data never arrived go too.
+                long owner = me.id;
+                records.entrySet().removeIf(r -> recordOwners.get(r.getKey()) == owner
+                        && "3".equals(str(r.getValue(), "type")) && str(r.getValue(), "timeuploadend") == null);
+                return text("");
             }
             case "/api/ecg/record/unfinished": {
                 JsonObject open = openRecord(me);
@@ -510,13 +788,28 @@ public class Backend extends Dispatcher {
                 logFiles.add(bytes);
                 return text("");
             case "/api/sys/log/saveJson":
+                sysLogs.add(in);
+                return text("");
             case "/api/sys/log/batchSaveJson":
                 return text("");
             default:
                 String[] part = path.split("/");
+                if (path.startsWith("/api/authcode/")) {
+                    // The users who activated one of the account's cards: activation is always refused, so none.
+                    for (JsonElement card : me.cards) {
+                        if (part[3].equals(str(card.getAsJsonObject(), "authCode"))) {
+                            return text("[]");
+                        }
+                    }
+                    return error(404, 404, "Not Found", null);
+                }
                 if (path.matches("/api/ecg/record/\\d+")) {
                     JsonObject record = records.get(Long.parseLong(part[4]));
                     return record == null ? error(404, 404, "Not Found", null) : json(record);
+                } else if (path.matches("/api/ecg/\\d+/(event|totalstatistic|report/lasted)")) {
+                    return records.containsKey(Long.parseLong(part[3])) ? text(results.getOrDefault(path, "[]")) : error(404, 404, "Not Found", null);
+                } else if (path.matches("/api/ecg/shareReport/getShareCode/\\d+")) {
+                    return records.containsKey(Long.parseLong(part[5])) ? text("share-" + part[5]) : error(404, 404, "Not Found", null);
                 } else if (path.matches("/api/ecg/\\d+/close")) {
                     long id = Long.parseLong(part[3]);
                     JsonObject record = records.get(id);
@@ -529,6 +822,18 @@ public class Backend extends Dispatcher {
                         }
                     }
                     return json(record);
+                } else if (path.matches("/api/account/bind/\\d+/agree|/api/account/unbind/\\d+")) {
+                    // Agree: the request the account {id} made to me; unbind: my agreed request to the account {id}.
+                    boolean agree = path.endsWith("/agree");
+                    String other = part[4], self = String.valueOf(me.id);
+                    for (JsonObject bind : binds) {
+                        if (agree && str(bind, "accountId").equals(other) && str(bind, "targetAccountId").equals(self) && "1".equals(str(bind, "status"))
+                                || !agree && str(bind, "accountId").equals(self) && str(bind, "targetAccountId").equals(other) && "2".equals(str(bind, "status"))) {
+                            bind.addProperty("status", agree ? "2" : "4");
+                            return text("");
+                        }
+                    }
+                    return error(400, 1000, agree ? "该请求不存在" : "该家人不存在", null);
                 }
                 // /api/account/{id}/ecg/alarmSetting/getJson|saveJson, /api/account/{id}/charger, /api/location/account/{id}
                 a = part.length > 3 && part[3].matches("\\d+") ? find(Long.parseLong(part[3])) : null;

@@ -16,7 +16,8 @@
 // below the end resends from there); Ping → event size, then after 100 ms type-6 frames. OAD: the header
 // (0x31/0) is answered with block 0, each block (0x31/1) with the next block index, the last one with 0xFFFF
 // (CRC right) or 0xFFFE. Heartbeat (0x21/0x31) powers the patch off: it answers, then drops the link.
-// Tests change its state with the setters (battery, heart rate, lead-off, refused connections, silence).
+// Tests change its state with the setters (battery, heart rate, lead-off, refused connections, silence, model) and
+// take it out of reach (goOutOfRange). uninstall also drops the SDK singletons a process would lose.
 package com.brisania.bracelet_flutter_app;
 
 import android.bluetooth.BluetoothAdapter;
@@ -35,6 +36,8 @@ import android.os.SystemClock;
 
 import com.obvifen.sdk.ble.BleManager;
 import com.obvifen.sdk.ble.BleUuids;
+import com.obvifen.sdk.ecg.EcgMeasureManager;
+import com.obvifen.ui.component.LienBaseApplication;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.util.ReflectionHelpers;
@@ -94,6 +97,7 @@ public class FakePatch {
     private volatile int heartRate = 72;
     private volatile boolean leadOff, refuseConnection, silent, poweredOff;
     private volatile String firmwareVersion = "1.4.0";
+    private volatile String model = MODEL;
 
     // state the app sets (radio thread)
     private int workMode, offlineTime, pace, filterStrength = 1;
@@ -134,6 +138,10 @@ public class FakePatch {
             old.stopHeartbeat();
             ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
         }
+        // a measurement the test left running goes with the process, and the screen lock it holds (else later
+        // tests' screens see one and ignore taps)
+        ReflectionHelpers.setStaticField(EcgMeasureManager.class, "instance", null);
+        LienBaseApplication.getInstance().isLock = false;
     }
 
     /** The patch of the running test, or null. */
@@ -167,6 +175,24 @@ public class FakePatch {
         return this;
     }
 
+    /**
+     * The patch goes out of reach: the phone's stack reports the link lost (as after a supervision timeout)
+     * and, as with setRefuseConnection(true), no connection is taken until it is allowed again.
+     */
+    public FakePatch goOutOfRange() {
+        refuseConnection = true;
+        radio.execute(() -> {
+            BluetoothGatt g;
+            synchronized (this) {
+                g = connected ? gatt : null;
+            }
+            if (g != null) {
+                shadowOf(g).notifyDisconnection(MAC);
+            }
+        });
+        return this;
+    }
+
     /** The patch does not take connections (out of reach); a pending connection goes through once allowed again. */
     public FakePatch setRefuseConnection(boolean refuse) {
         refuseConnection = refuse;
@@ -184,6 +210,12 @@ public class FakePatch {
 
     public FakePatch setFirmwareVersion(String version) {
         firmwareVersion = version;
+        return this;
+    }
+
+    /** The model it reports (default MODEL; the app treats "V1.1" patches apart, e.g. their offline upload). */
+    public FakePatch setModel(String name) {
+        model = name;
         return this;
     }
 
@@ -447,7 +479,7 @@ public class FakePatch {
                 case 0x01:
                     return ascii(SERIAL, 12);
                 case 0x02:
-                    return ascii(MODEL, 14);
+                    return ascii(model, 14);
                 case 0x03:
                     return ascii(firmwareVersion, 8);
                 case 0x04:

@@ -30,7 +30,8 @@ public class AppConfig {
     public static Long ecgId = 0L;
     public static boolean enabled;
     public static boolean splitVersion;
-    public static boolean bleNewVersion;
+    /** The offline page's direct BLE download for V1.1 patches (other models go to the Wi-Fi upload); nothing switches it. */
+    public static boolean bleNewVersion = true;
     public static boolean oldVersionEnabled;
     public static boolean newVersionEnabled;
     public static boolean quickUpload;

@@ -84,10 +84,11 @@ public class OssUploader {
 
     public void uploadLocalFile(long imei, OSSCompletedCallback<PutObjectRequest, PutObjectResult> success) {
         String path = "data/" + imei + ".dat";
-        // This reads from a different directory than localDir. The file must already exist, or the
-        // manager logs and returns.
+        // This reads from a different directory than localDir: the holter file the BLE download
+        // saved (FileUtil.saveHolterFile). The file must already exist, or the manager logs and
+        // returns.
         String local = Environment.getExternalStorageDirectory().getPath() + File.separator + "ObviFen" + File.separator + "test" + File.separator
-                + "ecgData" + "_" + imei;
+                + "holter" + File.separator + "ecgData" + "_" + imei;
 
         client.putObjectFile(local, path, success);
     }

@@ -36,6 +36,10 @@ public class AppDriver {
         backend = Backend.start();
         backend.reset();
         HostServices.start(RuntimeEnvironment.getApplication());
+        // The app keeps one database session per process, and the tests of a run share the process.
+        for (org.greenrobot.greendao.AbstractDao<?, ?> dao : com.obvifen.localdb.action.DbManager.getDaoSession().getAllDaos()) {
+            dao.deleteAll();
+        }
         // ButterKnife's click debounce is static and re-armed by a main-looper task, which the test
         // runner drops when a test ends right after a click: a fresh process starts armed.
         org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);

@@ -181,6 +181,7 @@ public class NorvoTixLoginService {
     public static void doGetAll_Register(final Context context, final String name, final String password, final String code, final NorvoTixRequestCallback<String> callback){
         RegisterModel register = new RegisterModel();
         register.name = name;
+        register.phone = name.split("_")[0];
         register.locked = true;
         register.password = password;
         //过期时间为一年后

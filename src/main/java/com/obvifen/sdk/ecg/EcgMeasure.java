@@ -402,13 +402,13 @@ public abstract class EcgMeasure {
      * 结束测量
      */
     public void stopTest(EcgCallback callback) {
-        // Both branches close the server record; only non-type-3 tests also tell the patch to
-        // stop.
+        // Type 3 closes the server record at once; the others ask for the day's sleep quality
+        // first (code 5 when none is given yet, else closed) and tell the patch to stop.
         this.closing = false;
         if (getTestType() == 3) {
             closeTest(callback);
         } else {
-            closeTest(callback);
+            checkSleepQuality(callback);
             sendStopTestCommand();
         }
     }

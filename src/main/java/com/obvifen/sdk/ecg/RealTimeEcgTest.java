@@ -200,13 +200,10 @@ public class RealTimeEcgTest extends EcgMeasure {
      */
     @Override
     public void stopTest(EcgCallback callback) {
-        // Order matters here: the batch is finished and the analyser closed before the handler is
-        // detached. Afterwards ecg is null, so a second call throws NullPointerException at
-        // ecg.close().
+        // Order matters here: the analyser is closed before the handler is detached (the batch was
+        // finished in beginTest). Afterwards ecg is null, so a second call throws
+        // NullPointerException at ecg.close().
         super.stopTest(callback);
-        if (device != null) {
-            device.finishBatch();
-        }
         ecg.close();
 
         ecg.removeDetectHandler(this.detectHandler);
@@ -225,6 +222,10 @@ public class RealTimeEcgTest extends EcgMeasure {
         closing = false;
         callback2 = callback;
         dataHandler.shutdown();
+        // The last partial pack goes to the file before the upload reads it.
+        if (device != null) {
+            device.finishBatch();
+        }
 
         new RecordFinishThread(this).start();
     }

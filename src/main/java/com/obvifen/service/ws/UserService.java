@@ -502,7 +502,7 @@ public class UserService extends BasicService
   {
     // This external geocoder is called without app credentials because GetWithoutAuthority is
     // used. Latitude comes before longitude in the query.
-    String base = "http://api.map.baidu.com/geocoder/v2/?location=";
+    String base = System.getProperty("obvifen.geocoderUrl", "http://api.map.baidu.com/geocoder/v2/") + "?location=";
     String LocationDetailUrlTag = "&output=json&pois=1&mcode=YOUR_BAIDU_MCODE&ak=YOUR_BAIDU_AK";
     // The doubles are concatenated with their default Java formatting, for example "39.9,116.4".
     String url = base + latitude + "," + longitute + LocationDetailUrlTag;

@@ -139,7 +139,6 @@ public class AddActivity extends BaseActivity implements View.OnClickListener {
 			}
 
 		});
-		finish();
 	}
 
 	/**

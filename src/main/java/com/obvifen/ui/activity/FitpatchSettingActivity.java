@@ -274,7 +274,13 @@ public class FitpatchSettingActivity extends BaseActivity implements OnClickList
                 // The raw reply bytes are logged as hex for diagnosis only.
                 String result = EcgUtil.bytesToHex(response.getData());
                 Log.e("设备关机  SysPowerManager", "onSuccess " + result);
-                ToastUtils2.showToast(FitpatchSettingActivity.this, FitpatchSettingActivity.this.getString(R.string.shutdown_device_success));
+                // the reply comes on the SDK's callback thread: the toast needs the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils2.showToast(FitpatchSettingActivity.this, FitpatchSettingActivity.this.getString(R.string.shutdown_device_success));
+                    }
+                });
             }
 
             @Override

@@ -630,8 +630,9 @@ public class WifiSetting1Activity extends BaseActivity implements View.OnClickLi
 			goOldVersion();
 		} else if (mRechargeStandVersionStatus == RECHARGE_STAND_NEW_TYPE) {// 新版本圆盘
 			mNewType = 2;
-			// Starts the BLE scan first, then the poll that waits for its result.
+			// Starts the BLE and Wi-Fi scans first, then the poll that waits for their result.
 			mHandler.sendEmptyMessage(GET_BLE_INFO);
+			mHandler.sendEmptyMessage(GET_WIFI_INFO);
 			mHandler.sendEmptyMessage(GET_WIFI_BLE_INFO);
 		}
 	}

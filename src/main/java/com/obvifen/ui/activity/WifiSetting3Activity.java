@@ -34,6 +34,7 @@ import com.obvifen.ble.BleResponseCallback;
 import com.obvifen.event.BluetoothStateEvent;
 import com.obvifen.sdk.e.WifiConfigSender;
 import com.obvifen.service.ws.BasicService;
+import com.obvifen.ui.component.LienBaseApplication;
 import com.obvifen.utils.EcgUtil;
 import com.obvifen.utils.ToastUtils2;
 import com.obvifen.utils.ViewStyleUtils;
@@ -427,7 +428,7 @@ public class WifiSetting3Activity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         WifiConfigSender wifiConfigSender = new WifiConfigSender();
-                        wifiConfigSender.sendConfig("192.168.99.1", 6099, wifiNameMsg, wifiPasswordMsg, new WifiConfigSender.SendCallback() {
+                        wifiConfigSender.sendConfig(LienBaseApplication.WiFi_AP_IP, LienBaseApplication.WiFi_AP_PORT, wifiNameMsg, wifiPasswordMsg, new WifiConfigSender.SendCallback() {
                             @Override
                             public void onSuccess(String result) {
                                 runOnUiThread(new Runnable() {

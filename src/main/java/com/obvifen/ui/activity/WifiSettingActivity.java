@@ -29,6 +29,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 
 import com.obvifen.R;
 import com.obvifen.service.ws.BasicService;
+import com.obvifen.ui.component.LienBaseApplication;
 import com.obvifen.ui.dialog.BottomDialog;
 import com.obvifen.utils.ToastUtils2;
 import com.obvifen.utils.ViewStyleUtils;
@@ -359,7 +360,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                 try {
                     socket = new Socket();
                     SocketAddress endPoint =
-                            new InetSocketAddress("192.168.99.1", 6099);
+                            new InetSocketAddress(LienBaseApplication.WiFi_AP_IP, LienBaseApplication.WiFi_AP_PORT);
                     //连接底座
                     Log.i(TAG, "开始连接 socket");
                     socket.connect(endPoint, 15000);

@@ -123,10 +123,10 @@ public class LienBaseApplication {
 
     private int MY_PERMISSIONS_LOCATION = 123;
 
-    public static final String WiFi_AP_IP = "192.168.99.1";
+    public static final String WiFi_AP_IP = System.getProperty("obvifen.baseIp", "192.168.99.1");
     public static final String WiFi_AP_PWD = "012345678";
     public static final String WiFi_NAME_AP = "FitPatch-H1";
-    public static final int WiFi_AP_PORT = 6099;
+    public static final int WiFi_AP_PORT = Integer.getInteger("obvifen.basePort", 6099);
 
     /**
      * Binds the service with BIND_AUTO_CREATE, so the service is created if it is not running. The

@@ -832,7 +832,7 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
             super.handleMessage(msg);
             switch (msg.what) {
                 // Message codes: 100001 starts the upload watchdog, 100002 refreshes progress,
-                // 100003 starts the OSS upload and requests usage.
+                // 100003 requests the event data (the OSS upload follows it).
                 case 100001:
                     isupload = true;
                     startThread();
@@ -999,6 +999,7 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
 
         } else if (event.code == 51) {
             updateStatusContent("当前心贴没有事件更新");
+            uploadEcgDataService();
 
             //  清除数据
             cleanDeviceData();
@@ -1009,10 +1010,11 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
             setProgressNull();
             // 获取心贴的事件数据并上传服务器
             uploadEcgEventDataService(event.data);
+            uploadEcgDataService();
             updateStatusContent("获取心贴事件信息结束");
             // 停止心贴的命令
         } else if (event.code == 70) {
-            // Ending the watchdog here and posting 100003 starts the OSS upload right away,
+            // Ending the watchdog here and posting 100003 requests the event data right away,
             // without waiting for the counts to match.
             isupload = false; // 停止线程消息
             updateStatusContent("获取心贴数据信息结束");
@@ -1039,8 +1041,8 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
     final void showMessage() {
         updateStatusContent("————————开始将数据上传到OSS服务器");
         setProgressNull();
-        // 请求数据服务接口，同步到OSS上
-        uploadEcgDataService();
+        // 请求数据服务接口，同步到OSS上: once the event data is in (60/51), as closing the record resets
+        // the counters the event download runs on
 
         // 发送获取数据命令，获取数据信息
         BleManager.getInstance().requestUsage();
@@ -1101,12 +1103,14 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
         if (misUpload)
             return;
         misUpload = true;
+        // the event upload clears AppConfig.ecgId while this file may still be on its way
+        final long ecgId = AppConfig.ecgId;
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 OssUploader uploader = new OssUploader(getActivity());
-                uploader.uploadLocalFile(AppConfig.ecgId.longValue(), new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+                uploader.uploadLocalFile(ecgId, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         LogUtil.saveLog(BleUploadDialog.class, String.valueOf(AppConfig.ecgId), "ECG Record End", "Post data success");
@@ -1114,7 +1118,7 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
 
                         // Only after the data file is stored is the server record closed with this
                         // ecgId.
-                        updateServiceInterface(AppConfig.ecgId.intValue());
+                        updateServiceInterface((int) ecgId);
 
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -1178,11 +1182,10 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
                             public void run() {
 
                                 ToastUtils2.showToast(getActivity(), "Ecg事件数据上传服务器成功");
+                                // 清除心贴数据 (its dialog is made on the main thread)
+                                cleanDeviceData();
                             }
                         });
-
-                        // 清除心贴数据
-                        cleanDeviceData();
                     }
 
                     @Override

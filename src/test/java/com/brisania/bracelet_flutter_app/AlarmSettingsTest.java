@@ -1,0 +1,157 @@
+package com.brisania.bracelet_flutter_app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
+import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
+import com.google.gson.JsonObject;
+import com.obvifen.ui.activity.AlarmSettingActivity;
+import com.obvifen.ui.activity.HeartRateLimitMaxActivity;
+import com.obvifen.ui.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8 job 4: the alarm switches and heart-rate limits load from and save to the server, 7 of them unpaid, 23 paid. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmSettingsTest {
+
+    private static final String PHONE = "13800138000";
+
+    @Test
+    public void switchesAndLimitsLoadAndSaveForUnpaidAndPaidAccounts() {
+        AppDriver app = new AppDriver();
+        SelectBindingDeviceActivity select = openPatchApp(app);
+        MainActivity main = enter(select);
+
+        // Unpaid: 7 switches, all off (nothing saved yet). Tachycardia on, then its upper limit.
+        AlarmSettingActivity alarm = openAlarms(main, 7);
+        assertEquals(main.getString(com.obvifen.R.string.xindongguosu), text(row(alarm, 0), com.obvifen.R.id.alarm_name));
+        assertFalse(on(row(alarm, 0)));
+        row(alarm, 0).findViewById(com.obvifen.R.id.alarm_switch_btn).performClick();
+        list(alarm).performItemClick(row(alarm, 0), 0, 0);
+        Intent asked = shadowOf(alarm).peekNextStartedActivityForResult().intent;
+        HeartRateLimitMaxActivity limit = AppDriver.next(alarm, HeartRateLimitMaxActivity.class);
+        EditText value = limit.findViewById(com.obvifen.R.id.name);
+        assertEquals("100", value.getText().toString());
+        value.setText("20");
+        limit.findViewById(com.obvifen.R.id.tv_right).performClick();
+        assertEquals(limit.getString(com.obvifen.R.string.remind_more_32bpm), ShadowToast.getTextOfLatestToast());
+        assertFalse(limit.isFinishing());
+        value.setText("120");
+        limit.findViewById(com.obvifen.R.id.tv_right).performClick();
+        assertTrue(limit.isFinishing());
+        shadowOf(alarm).receiveResult(asked, shadowOf(limit).getResultCode(), shadowOf(limit).getResultIntent());
+        assertEquals("120", text(row(alarm, 0), com.obvifen.R.id.tv_heart_rate));
+        alarm.findViewById(com.obvifen.R.id.iv_left).performClick();
+        AppDriver.until(alarm::isFinishing);
+        JsonObject saved = app.backend.alarmSetting(PHONE);
+        assertTrue(saved.get("tac").getAsBoolean());
+        assertFalse(saved.get("brd").getAsBoolean());
+        assertEquals(120, saved.get("heartRateLimitMax").getAsInt());
+        assertEquals(60, saved.get("heartRateLimitMin").getAsInt());
+
+        // Paid (a purchase), the patch app entered again: 23 switches, loaded from what was saved.
+        app.backend.setPaid(PHONE, 30);
+        main = enter(select);
+        alarm = openAlarms(main, 23);
+        assertEquals(main.getString(com.obvifen.R.string.xindongguosu), text(row(alarm, 2), com.obvifen.R.id.alarm_name));
+        assertEquals("120", text(row(alarm, 2), com.obvifen.R.id.tv_heart_rate));
+        assertTrue(on(row(alarm, 0)) && on(row(alarm, 1)) && on(row(alarm, 2)));
+        assertFalse(on(row(alarm, 3)) || on(row(alarm, 21)));
+        assertEquals(main.getString(com.obvifen.R.string.sttaigao), text(row(alarm, 21), com.obvifen.R.id.alarm_name));
+        row(alarm, 21).findViewById(com.obvifen.R.id.alarm_switch_btn).performClick();
+        alarm.findViewById(com.obvifen.R.id.iv_left).performClick();
+        AppDriver.until(alarm::isFinishing);
+        saved = app.backend.alarmSetting(PHONE);
+        assertTrue(saved.get("stealert").getAsBoolean());
+        assertTrue(saved.get("tac").getAsBoolean());
+        assertTrue(saved.get("asys").getAsBoolean());
+        assertEquals(120, saved.get("heartRateLimitMax").getAsInt());
+    }
+
+    /** Mine → 预警设置: the screen loads the settings and lists {@code rows} switches. */
+    private static AlarmSettingActivity openAlarms(MainActivity main, int rows) {
+        main.findViewById(com.obvifen.R.id.ll_warning).performClick();
+        AlarmSettingActivity alarm = AppDriver.next(main, AlarmSettingActivity.class);
+        AppDriver.until(() -> list(alarm).getAdapter() != null);
+        assertEquals(rows, list(alarm).getAdapter().getCount());
+        return alarm;
+    }
+
+    private static ListView list(AlarmSettingActivity alarm) {
+        return alarm.findViewById(com.obvifen.R.id.alarm_list);
+    }
+
+    /** The list's row at {@code position}, laid out tall enough for all rows. */
+    private static View row(AlarmSettingActivity alarm, int position) {
+        ListView list = list(alarm);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list.getChildAt(position);
+    }
+
+    /** A switched-on row shows its sound toggle. */
+    private static boolean on(View row) {
+        return row.findViewById(com.obvifen.R.id.iv_sound_state).getVisibility() == View.VISIBLE;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Launcher → choose device → heart patch (the Flutter user's phone stored). */
+    private static SelectBindingDeviceActivity openPatchApp(AppDriver app) {
+        app.main.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
+                .putString("flutter.username", "lilei").putString("flutter.phonelilei", PHONE).apply();
+        app.call("openSelectBindingDevice", null);
+        SelectBindingDeviceActivity select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
+        AppDriver.idle(100);
+        select.findViewById(R.id.ll_heart_paste).performClick();
+        AppDriver.idle(100);
+        return select;
+    }
+
+    /** The heart patch's row: the patch app logs the user in and opens its main screen; its permissions granted. */
+    private static MainActivity enter(SelectBindingDeviceActivity select) {
+        RecyclerView types = null;
+        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SelectHeartPasteFragment) {
+                types = f.getView().findViewById(R.id.rv_device);
+            }
+        }
+        types.measure(0, 0);
+        types.layout(0, 0, 1080, 1920);
+        types.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MainActivity main = AppDriver.next(select, MainActivity.class);
+        AppDriver.idle(100);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            int[] granted = new int[asked.requestedPermissions.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        }
+        main.findViewById(com.obvifen.R.id.navigation_mine).performClick();
+        AppDriver.idle(100);
+        return main;
+    }
+}

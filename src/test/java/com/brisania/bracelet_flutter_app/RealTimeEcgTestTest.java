@@ -1,0 +1,203 @@
+package com.brisania.bracelet_flutter_app;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.media.SoundPool;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
+import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
+import com.google.gson.JsonObject;
+import com.obvifen.config.AppConfig;
+import com.obvifen.localdb.action.FitpatchDaoOpe;
+import com.obvifen.sdk.ecg.EcgMeasureManager;
+import com.obvifen.ui.activity.BindDeviceActivity;
+import com.obvifen.ui.activity.MainActivity;
+import com.obvifen.ui.activity.SleepQualityActivity;
+import com.obvifen.ui.fragment.HomeFragment;
+import com.obvifen.ui.fragment.RealTimeTestFragment;
+import com.obvifen.utils.FileUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7 job 3: a real-time ECG test from the home tab's 实时 page, with alarms, streaming, sleep quality and close. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDrawnSurfaceView.class, qualifiers = "w393dp-h851dp-xxhdpi")
+public class RealTimeEcgTestTest {
+
+    private static final String PHONE = "13600136000";
+
+    @After
+    public void patchAway() {
+        FakePatch.uninstall();
+    }
+
+    @Test
+    public void realTimeTestAlarmsAsSetStreamsAndClosesTheRecordAfterTheSleepQuality() throws Exception {
+        AppDriver app = new AppDriver();
+        FakePatch patch = FakePatch.install(app.main);
+        // The account's alarm settings, saved on the server earlier: tachycardia from 90 bpm with sound,
+        // bradycardia from 65 bpm without (the app's own limits would be 100 and 60).
+        app.backend.addAccount(PHONE, AppConfig.defaultPassword);
+        app.backend.setAlarmSetting(PHONE, "{\"tac\":true,\"tacVoice\":true,\"brd\":true,\"brdVoice\":false,"
+                + "\"heartRateLimitMax\":90,\"heartRateLimitMin\":65}");
+        MainActivity main = openPatchApp(app);
+        bind(main, app);
+        HomeFragment home = child(main.getSupportFragmentManager().getFragments(), HomeFragment.class);
+        RealTimeTestFragment page = child(home.getChildFragmentManager().getFragments(), RealTimeTestFragment.class);
+        View start = page.getView().findViewById(com.obvifen.R.id.ll_start);
+        TextView heart = page.getView().findViewById(com.obvifen.R.id.tv_heart);
+        TextView record = page.getView().findViewById(com.obvifen.R.id.tv_record);
+        View waveView = page.getView().findViewById(com.obvifen.R.id.realWaveView);
+        ShadowDrawnSurfaceView wave = Shadow.extract(waveView);
+
+        // Bluetooth off: start is refused and no record is made.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        start.performClick();
+        assertEquals(main.getString(com.obvifen.R.string.ble_disconnect), ShadowToast.getTextOfLatestToast());
+        assertFalse(app.backend.calls().contains("POST /api/ecg/record"));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        // Start: the server record is made, the patch is powered on with its id and streams.
+        patch.setHeartRate(95);
+        start.performClick();
+        AppDriver.until(() -> patch.isMeasuring() && main.getString(com.obvifen.R.string.record_stop).equals(record.getText().toString()));
+        long id = patch.ecgId();
+        assertEquals(1, app.backend.record(id).get("type").getAsInt());
+        assertEquals(FakePatch.SERIAL, app.backend.record(id).get("fpserialnumber").getAsString());
+
+        // Tachycardia (event 23) is on with sound: the alarm sounds at once and the banner shows it once the
+        // test has run 8 s. The heart rate is the analyser's; the wave is drawn from the samples.
+        SoundPool sound = ReflectionHelpers.getField(page, "soundPool");
+        run(() -> home.ll_fall_off.getVisibility() == View.VISIBLE);
+        assertEquals("心动过速", home.tv_autoscroll.getText().toString());
+        assertEquals(1, shadowOf(sound).getResourcePlaybacks(com.obvifen.R.raw.event_alarm).size());
+        assertEquals(95, Integer.parseInt(heart.getText().toString()), 3);
+        float top = Float.MAX_VALUE, bottom = -Float.MAX_VALUE;
+        for (float[] line : wave.lines()) {
+            top = Math.min(top, line[3]);
+            bottom = Math.max(bottom, line[3]);
+        }
+        assertTrue(wave.lines().size() > 8 * FakePatch.SAMPLE_RATE / 2);
+        assertTrue(bottom - top > waveView.getHeight() / 4f);   // the R waves stand well above the baseline
+
+        // Bradycardia (event 24) is on without sound: the banner changes to it, nothing sounds.
+        patch.setHeartRate(62);
+        run(() -> "心动过缓".equals(home.tv_autoscroll.getText().toString()));
+        assertEquals(View.VISIBLE, home.ll_fall_off.getVisibility());
+        assertEquals(1, shadowOf(sound).getResourcePlaybacks(com.obvifen.R.raw.event_alarm).size());
+
+        // A test shorter than 30 s is not kept: let it run that long.
+        for (int i = 0; i < 3; i++) {
+            run(() -> EcgMeasureManager.getInstance().getTestTime() >= 30);
+        }
+
+        // Stop: the rest is uploaded, the day's sleep quality is asked, then the record is closed.
+        start.performClick();
+        SleepQualityActivity sleep = AppDriver.next(main, SleepQualityActivity.class);
+        ListView qualities = sleep.findViewById(com.obvifen.R.id.sleep_quality_list);
+        AppDriver.until(() -> qualities.getAdapter().getCount() == 3);
+        qualities.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        qualities.layout(0, 0, 1080, 1920);
+        View bad = qualities.getChildAt(2);
+        assertEquals("差", ((TextView) bad.findViewById(com.obvifen.R.id.sleep_quality_title)).getText().toString());
+        qualities.performItemClick(bad, 2, 0);
+        sleep.findViewById(com.obvifen.R.id.bt_start_analyse).performClick();
+        assertTrue(sleep.isFinishing());
+        shadowOf(main).receiveResult(sleep.getIntent(), shadowOf(sleep).getResultCode(), shadowOf(sleep).getResultIntent());
+        AppDriver.until(() -> !app.backend.record(id).get("timeend").isJsonNull());
+        JsonObject closed = app.backend.record(id);
+        assertEquals(2, closed.get("status").getAsInt());
+        assertFalse(closed.get("timeuploadend").isJsonNull());
+        assertEquals("sleep-quality-bad", app.backend.sleepQuality(PHONE));
+        assertFalse(patch.isMeasuring());
+        assertEquals(main.getString(com.obvifen.R.string.record_begin), record.getText().toString());
+        assertEquals("--", heart.getText().toString());
+
+        // The ECG went to the local file and the WebSocket as it came (about 30 s of 2-byte samples: the
+        // patch starts a second or so after the record), and the whole file is on OSS.
+        byte[] file = FileUtil.readFileToBytes(id);
+        assertTrue(file.length >= 28 * FakePatch.SAMPLE_RATE * 2);
+        assertArrayEquals(file, app.backend.streamed(id));
+        assertArrayEquals(file, app.backend.object("data/" + id + ".dat"));
+    }
+
+    /** Lets real time and the main looper's time pass together (the patch streams in real time) until the condition holds; 10 s at most. */
+    private static void run(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            AppDriver.idle(100);
+        }
+    }
+
+    /** Launcher → choose device → heart patch → its row: the patch app opens; its permissions are granted. */
+    private static MainActivity openPatchApp(AppDriver app) {
+        app.main.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
+                .putString("flutter.username", "lilei").putString("flutter.phonelilei", PHONE).apply();
+        app.call("openSelectBindingDevice", null);
+        SelectBindingDeviceActivity select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
+        AppDriver.idle(100);
+        select.findViewById(R.id.ll_heart_paste).performClick();
+        AppDriver.idle(100);
+        RecyclerView types = child(select.getSupportFragmentManager().getFragments(), SelectHeartPasteFragment.class)
+                .getView().findViewById(R.id.rv_device);
+        types.measure(0, 0);
+        types.layout(0, 0, 1080, 1920);
+        types.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MainActivity main = AppDriver.next(select, MainActivity.class);
+        AppDriver.idle(100);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        return main;
+    }
+
+    /** Home tab's 绑定设备, then the patch's row: bound, and its device info stored here and on the server. */
+    private static void bind(MainActivity main, AppDriver app) {
+        main.findViewById(com.obvifen.R.id.bt_connect).performClick();
+        BindDeviceActivity bind = AppDriver.next(main, BindDeviceActivity.class);
+        ListView list = bind.findViewById(com.obvifen.R.id.device_list);
+        AppDriver.until(() -> list.getAdapter().getCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppDriver.until(() -> app.backend.fitpatch(FakePatch.MAC) != null && FitpatchDaoOpe.queryByMac(FakePatch.MAC) != null
+                && FitpatchDaoOpe.queryByMac(FakePatch.MAC).serialNumber != null);
+        AppDriver.idle(3000);
+    }
+
+    private static <T> T child(java.util.List<Fragment> fragments, Class<T> cls) {
+        for (Fragment f : fragments) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+}
