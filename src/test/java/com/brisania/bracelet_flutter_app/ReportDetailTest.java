@@ -85,6 +85,12 @@ public class ReportDetailTest {
         assertEquals("总时长：" + TimeUtils.formatDuration(60), text(detail, com.obvifen.R.id.tv_total_time));
         assertEquals("88", text(detail, com.obvifen.R.id.tv_score));
         assertEquals("窦性心律，偶发房性早搏", text(detail, com.obvifen.R.id.tv_conclusion));
+        // Share to the WeChat mini program: the sheet's WeChat item, with no WeChat app here: the code's message.
+        detail.findViewById(com.obvifen.R.id.iv_right).performClick();
+        android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        taggedZero(sheet.getWindow().getDecorView()).performClick();
+        assertEquals("未安装微信", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // Not reviewed: the heart rates of the total statistic; the events (lead-off is no abnormality) and
         // sleep apnea in the grid, the events listed; the HRV values and the apnea episodes.
         AppDriver.until(() -> detail.findViewById(com.obvifen.R.id.rv_event) != null && detail.findViewById(com.obvifen.R.id.tv_sdnn) != null
@@ -243,5 +249,21 @@ public class ReportDetailTest {
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         return main;
+    }
+
+    /** The share sheet's item whose tag is 0 (the WeChat item). */
+    private static View taggedZero(View view) {
+        if (Integer.valueOf(0).equals(view.getTag())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = taggedZero(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
