@@ -66,7 +66,10 @@ public class BindPatchTest {
         assertTrue(bind.isFinishing());
 
         // The device-info chain (after the first battery reply) stores the patch and saves it on the server.
-        AppDriver.until(() -> stored() != null && stored().serialNumber != null);
+        AppDriver.until(() -> {
+            DBFitPatch saved = stored();
+            return saved != null && saved.serialNumber != null;
+        });
         DBFitPatch stored = stored();
         assertEquals(FakePatch.SERIAL, stored.serialNumber);
         assertEquals(FakePatch.MODEL, stored.model);
