@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
 import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
 import com.obvifen.localdb.action.FitpatchDaoOpe;
+import com.obvifen.localdb.model.DBFitPatch;
 import com.obvifen.ui.activity.BindDeviceActivity;
 import com.obvifen.ui.activity.MainActivity;
 import com.obvifen.ui.fragment.HomeFragment;
@@ -67,7 +68,10 @@ public class HomeStatusTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        AppDriver.until(() -> FitpatchDaoOpe.queryByMac(FakePatch.MAC) != null && FitpatchDaoOpe.queryByMac(FakePatch.MAC).serialNumber != null);
+        AppDriver.until(() -> {
+            DBFitPatch saved = FitpatchDaoOpe.queryByMac(FakePatch.MAC);
+            return saved != null && saved.serialNumber != null;
+        });
         AppDriver.idle(3000);
         AppDriver.until(() -> "ic_blueteeth".equals(drawable(ble)));
         assertEquals("ic_blueteeth", drawable(ble));

@@ -15,6 +15,7 @@ import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
 import com.google.gson.JsonObject;
 import com.obvifen.config.AppConfig;
 import com.obvifen.localdb.action.FitpatchDaoOpe;
+import com.obvifen.localdb.model.DBFitPatch;
 import com.obvifen.ui.activity.BindDeviceActivity;
 import com.obvifen.ui.activity.MainActivity;
 import com.obvifen.ui.fragment.HomeFragment;
@@ -68,7 +69,10 @@ public class QuickTestTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        AppDriver.until(() -> FitpatchDaoOpe.queryByMac(FakePatch.MAC) != null && FitpatchDaoOpe.queryByMac(FakePatch.MAC).model != null);
+        AppDriver.until(() -> {
+            DBFitPatch saved = FitpatchDaoOpe.queryByMac(FakePatch.MAC);
+            return saved != null && saved.model != null;
+        });
         AppDriver.idle(3000);
 
         // The 快速 tab.

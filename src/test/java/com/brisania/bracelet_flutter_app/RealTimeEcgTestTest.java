@@ -16,6 +16,7 @@ import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
 import com.google.gson.JsonObject;
 import com.obvifen.config.AppConfig;
 import com.obvifen.localdb.action.FitpatchDaoOpe;
+import com.obvifen.localdb.model.DBFitPatch;
 import com.obvifen.sdk.ecg.EcgMeasureManager;
 import com.obvifen.ui.activity.BindDeviceActivity;
 import com.obvifen.ui.activity.MainActivity;
@@ -187,8 +188,10 @@ public class RealTimeEcgTestTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        AppDriver.until(() -> app.backend.fitpatch(FakePatch.MAC) != null && FitpatchDaoOpe.queryByMac(FakePatch.MAC) != null
-                && FitpatchDaoOpe.queryByMac(FakePatch.MAC).serialNumber != null);
+        AppDriver.until(() -> {
+            DBFitPatch saved = FitpatchDaoOpe.queryByMac(FakePatch.MAC);
+            return app.backend.fitpatch(FakePatch.MAC) != null && saved != null && saved.serialNumber != null;
+        });
         AppDriver.idle(3000);
     }
 
