@@ -10,6 +10,7 @@ import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
 import com.google.gson.JsonObject;
 import com.obvifen.ui.component.LienBaseApplication;
 import com.obvifen.utils.AppPrefs;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,9 @@ public class HeartPatchEntryTest {
         AppDriver app = new AppDriver();
         app.call("openSelectBindingDevice", null);
         SelectBindingDeviceActivity select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
+        // The screen starts the patch app's services: Umeng's common SDK finds its asms part and starts.
+        AppDriver.until(UMConfigure::getInitStatus);
+        assertTrue(UMConfigure.getInitStatus());
         AppDriver.idle(100);
         select.findViewById(R.id.ll_heart_paste).performClick();
         AppDriver.idle(100);
