@@ -8,9 +8,9 @@
 // ECG WebSocket (MqServer, obvifen.mqUrl); ECG records (§4.4: create, get, list, close, unfinished, clean
 // offline data = drop the account's offline records never uploaded) are kept
 // per account, and an account with an open record (no timeend) gets errorCode 1003 with that record on create.
-// A record made while the account is paid is a VIP report (vip); no analysis runs here, so a record's events,
-// total statistic and doctor's report are empty lists unless a test puts them (putResult, as the server's analysis
-// and the doctor would), and its share code is made from its id.
+// A record made while the account is paid is a VIP report (vip); no analysis runs here, so a record is made with
+// score 0 (not analysed yet) and its events, total statistic and doctor's report are empty lists unless a test
+// puts them (putResult, as the server's analysis and the doctor would), and its share code is made from its id.
 // Log files posted to /api/logfile are kept (the log timer may run before login, so no token is asked).
 // News items (tutorials), the service cards an account bought (addCard; listed, never activatable) and the
 // log entries posted to /api/sys/log/saveJson (feedback) are kept as well.
@@ -347,6 +347,7 @@ public class Backend extends Dispatcher {
         record.addProperty("status", 1);
         record.addProperty("timebegin", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         record.addProperty("vip", paid(a));
+        record.addProperty("score", 0);
         records.put(id, record);
         recordOwners.put(id, a.id);
         return record;
@@ -769,6 +770,7 @@ public class Backend extends Dispatcher {
                 long id = nextId++;
                 record.addProperty("id", id);
                 record.addProperty("vip", paid(me));
+                record.addProperty("score", 0);
                 records.put(id, record);
                 recordOwners.put(id, me.id);
                 return json(record);

@@ -3,27 +3,16 @@ package com.brisania.bracelet_flutter_app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.provider.Settings;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
-import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
-import com.obvifen.localdb.action.FitpatchDaoOpe;
-import com.obvifen.localdb.model.DBFitPatch;
 import com.obvifen.ui.activity.AboutOurActivity;
-import com.obvifen.ui.activity.BindDeviceActivity;
 import com.obvifen.ui.activity.FitpatchSettingActivity;
 import com.obvifen.ui.activity.MainActivity;
 import com.obvifen.utils.AppPrefs;
@@ -32,14 +21,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -70,20 +57,9 @@ public class AboutTest {
         app.backend.putFile("lifeon-2.8.0.apk", apk);
         app.backend.setAppVersion("{\"appVersion\":\"12\",\"versionDisplay\":\"2.8.0\",\"releaseNote\":\"修复已知问题\\\\n连接更稳定\","
                 + "\"forceUpdate\":false,\"appPath\":\"/api/files?filename=lifeon-2.8.0.apk\"}");
-        MainActivity main = openPatchApp(app);
+        MainActivity main = app.openPatchApp(PHONE);
         // The patch bound from the home tab (its device-info chain stores it).
-        main.findViewById(com.obvifen.R.id.bt_connect).performClick();
-        BindDeviceActivity bind = AppDriver.next(main, BindDeviceActivity.class);
-        ListView list = bind.findViewById(com.obvifen.R.id.device_list);
-        AppDriver.until(() -> list.getAdapter().getCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        AppDriver.until(() -> {
-            DBFitPatch stored = FitpatchDaoOpe.queryByMac(FakePatch.MAC);
-            return stored != null && stored.serialNumber != null && "1.4.0".equals(stored.firmwareVersion);
-        });
-        AppDriver.idle(3000);   // the bind screen closes
+        app.bindPatch(main);
 
         // Mine → 关于: the app's version and the patch's firmware (none newer on the server).
         main.findViewById(com.obvifen.R.id.navigation_mine).performClick();
@@ -106,7 +82,7 @@ public class AboutTest {
         // Support phone: confirmed, the call permission allowed, the dialer opens with the number.
         about.findViewById(com.obvifen.R.id.customer_phone_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.obvifen.R.id.dialog_confirm_btn).performClick();
-        grant(about, "android.permission.CALL_PHONE");
+        AppDriver.grant(about, "android.permission.CALL_PHONE");
         Intent dial = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + about.getString(com.obvifen.R.string.company_number), dial.getDataString());
@@ -158,38 +134,5 @@ public class AboutTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static void grant(Activity activity, String permission) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertTrue(Arrays.asList(asked.requestedPermissions).contains(permission));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-    }
-
-    /** Launcher → choose device → heart patch → its row: the patch app logs the Flutter user in and opens its main screen. */
-    private static MainActivity openPatchApp(AppDriver app) {
-        app.main.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("flutter.username", "lilei").putString("flutter.phonelilei", PHONE).apply();
-        app.call("openSelectBindingDevice", null);
-        SelectBindingDeviceActivity select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
-        AppDriver.idle(100);
-        select.findViewById(R.id.ll_heart_paste).performClick();
-        AppDriver.idle(100);
-        RecyclerView types = null;
-        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SelectHeartPasteFragment) {
-                types = f.getView().findViewById(R.id.rv_device);
-            }
-        }
-        types.measure(0, 0);
-        types.layout(0, 0, 1080, 1920);
-        types.findViewHolderForAdapterPosition(0).itemView.performClick();
-        MainActivity main = AppDriver.next(select, MainActivity.class);
-        AppDriver.idle(100);
-        grant(main, "android.permission.ACCESS_FINE_LOCATION");
-        return main;
     }
 }

@@ -1,7 +1,5 @@
 package com.brisania.bracelet_flutter_app;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -11,11 +9,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
-import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -35,8 +30,6 @@ import com.obvifen.zxing.CaptureActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,8 +37,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 8 job 7: a service code, scanned or typed, is refused by the server (no purchase) and the screen
@@ -64,13 +55,13 @@ public class ActivationTest {
         app.backend.setPaid(PHONE, 365);
         String code = app.backend.addCard(PHONE, 2, 3, 365).get("authCode").getAsString();
         String paidUntil = app.backend.profile(PHONE).get("expirationTime").getAsString();
-        MainActivity main = openPatchApp(app);
+        MainActivity main = app.openPatchApp(PHONE);
 
         // Home → 激活: the trampoline opens the scanner, which asks for the camera (allowed).
         main.findViewById(com.obvifen.R.id.tv_activate).performClick();
         StepStoneActivity step = AppDriver.next(main, StepStoneActivity.class);
         CaptureActivity capture = AppDriver.next(step, CaptureActivity.class);
-        grant(capture, "android.permission.CAMERA");
+        AppDriver.grant(capture, "android.permission.CAMERA");
         // The decoder reads the card's QR code: the server refuses it, the screen says so and stays.
         scan(capture, code);
         AppDriver.until(() -> REFUSED.equals(ShadowToast.getTextOfLatestToast()));
@@ -137,38 +128,5 @@ public class ActivationTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void grant(android.app.Activity activity, String permission) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertTrue(Arrays.asList(asked.requestedPermissions).contains(permission));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-    }
-
-    /** Launcher → choose device → heart patch → its row: the patch app logs the Flutter user in and opens its main screen. */
-    private static MainActivity openPatchApp(AppDriver app) {
-        app.main.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("flutter.username", "lilei").putString("flutter.phonelilei", PHONE).apply();
-        app.call("openSelectBindingDevice", null);
-        SelectBindingDeviceActivity select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
-        AppDriver.idle(100);
-        select.findViewById(R.id.ll_heart_paste).performClick();
-        AppDriver.idle(100);
-        RecyclerView types = null;
-        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SelectHeartPasteFragment) {
-                types = f.getView().findViewById(R.id.rv_device);
-            }
-        }
-        types.measure(0, 0);
-        types.layout(0, 0, 1080, 1920);
-        types.findViewHolderForAdapterPosition(0).itemView.performClick();
-        MainActivity main = AppDriver.next(select, MainActivity.class);
-        AppDriver.idle(100);
-        grant(main, "android.permission.ACCESS_FINE_LOCATION");
-        return main;
     }
 }

@@ -1,18 +1,12 @@
 package com.brisania.bracelet_flutter_app;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
-import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
 import com.google.gson.JsonObject;
 import com.obvifen.ui.activity.AlarmSettingActivity;
 import com.obvifen.ui.activity.HeartRateLimitMaxActivity;
@@ -21,8 +15,6 @@ import com.obvifen.ui.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -39,7 +31,7 @@ public class AlarmSettingsTest {
     @Test
     public void switchesAndLimitsLoadAndSaveForUnpaidAndPaidAccounts() {
         AppDriver app = new AppDriver();
-        SelectBindingDeviceActivity select = openPatchApp(app);
+        SelectBindingDeviceActivity select = app.openHeartPatchTab(PHONE);
         MainActivity main = enter(select);
 
         // Unpaid: 7 switches, all off (nothing saved yet). Tachycardia on, then its upper limit.
@@ -118,38 +110,9 @@ public class AlarmSettingsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Launcher → choose device → heart patch (the Flutter user's phone stored). */
-    private static SelectBindingDeviceActivity openPatchApp(AppDriver app) {
-        app.main.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("flutter.username", "lilei").putString("flutter.phonelilei", PHONE).apply();
-        app.call("openSelectBindingDevice", null);
-        SelectBindingDeviceActivity select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
-        AppDriver.idle(100);
-        select.findViewById(R.id.ll_heart_paste).performClick();
-        AppDriver.idle(100);
-        return select;
-    }
-
-    /** The heart patch's row: the patch app logs the user in and opens its main screen; its permissions granted. */
+    /** The heart patch's row: the patch app logs the user in and opens its main screen (its permissions allowed), on the Mine tab. */
     private static MainActivity enter(SelectBindingDeviceActivity select) {
-        RecyclerView types = null;
-        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SelectHeartPasteFragment) {
-                types = f.getView().findViewById(R.id.rv_device);
-            }
-        }
-        types.measure(0, 0);
-        types.layout(0, 0, 1080, 1920);
-        types.findViewHolderForAdapterPosition(0).itemView.performClick();
-        MainActivity main = AppDriver.next(select, MainActivity.class);
-        AppDriver.idle(100);
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        if (asked != null) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-            int[] granted = new int[asked.requestedPermissions.length];
-            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        }
+        MainActivity main = AppDriver.tapHeartPatchRow(select).get();
         main.findViewById(com.obvifen.R.id.navigation_mine).performClick();
         AppDriver.idle(100);
         return main;

@@ -2,18 +2,11 @@ package com.brisania.bracelet_flutter_app;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
-import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
 import com.obvifen.localdb.action.FitpatchDaoOpe;
 import com.obvifen.localdb.model.DBFitPatch;
 import com.obvifen.ui.activity.BindDeviceActivity;
@@ -24,11 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +39,7 @@ public class BindPatchTest {
     public void bindStoresThePatchHereAndOnTheServerUnbindClearsIt() {
         AppDriver app = new AppDriver();
         FakePatch patch = FakePatch.install(app.main);
-        MainActivity main = openPatchApp(app);
+        MainActivity main = app.openPatchApp(PHONE);
 
         main.findViewById(com.obvifen.R.id.bt_connect).performClick();
         BindDeviceActivity bind = AppDriver.next(main, BindDeviceActivity.class);
@@ -100,7 +89,7 @@ public class BindPatchTest {
     public void bluetoothOffIsTurnedOnBeforeTheScan() {
         AppDriver app = new AppDriver();
         FakePatch.install(app.main);
-        MainActivity main = openPatchApp(app);
+        MainActivity main = app.openPatchApp(PHONE);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
 
@@ -111,40 +100,6 @@ public class BindPatchTest {
         shadowOf(adapter).setEnabled(true);
         shadowOf(bind).receiveResult(asked, Activity.RESULT_OK, null);
         assertEquals(FakePatch.SERIAL, text(row(bind), com.obvifen.R.id.serialnumber));
-    }
-
-    /** Launcher → choose device → heart patch → its row: the patch app logs the Flutter user in and opens its main screen. */
-    private static MainActivity openPatchApp(AppDriver app) {
-        app.main.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("flutter.username", "lilei").putString("flutter.phonelilei", PHONE).apply();
-        app.call("openSelectBindingDevice", null);
-        SelectBindingDeviceActivity select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
-        AppDriver.idle(100);
-        select.findViewById(R.id.ll_heart_paste).performClick();
-        AppDriver.idle(100);
-        RecyclerView types = null;
-        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SelectHeartPasteFragment) {
-                types = f.getView().findViewById(R.id.rv_device);
-            }
-        }
-        types.measure(0, 0);
-        types.layout(0, 0, 1080, 1920);
-        types.findViewHolderForAdapterPosition(0).itemView.performClick();
-        MainActivity main = AppDriver.next(select, MainActivity.class);
-        allowPermissions(main);
-        return main;
-    }
-
-    /** The location, Bluetooth and storage permissions the patch app asks for when it opens, granted. */
-    private static void allowPermissions(MainActivity main) {
-        AppDriver.idle(100);
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        assertTrue(Arrays.asList(asked.requestedPermissions).contains("android.permission.ACCESS_FINE_LOCATION"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
     }
 
     /** The first row of the scan list, laid out. */

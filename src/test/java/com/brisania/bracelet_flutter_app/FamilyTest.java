@@ -1,8 +1,6 @@
 package com.brisania.bracelet_flutter_app;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
-import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
-import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
 import com.google.gson.JsonObject;
 import com.obvifen.ui.activity.AddActivity;
 import com.obvifen.ui.activity.AddFamilyActivity;
@@ -28,13 +24,9 @@ import com.obvifen.ui.fragment.FamilyFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +52,7 @@ public class FamilyTest {
         JsonObject report = app.backend.addRecord(MEMBER);
         report.addProperty("timeend", report.get("timebegin").getAsString());
         report.addProperty("scoreDesc", "窦性心律");
-        MainActivity main = openPatchApp(app);
+        MainActivity main = app.openPatchApp(PHONE);
         app.backend.requestBind(ASKER, PHONE, "我是李雷");
 
         // Unpaid: the tab offers no way to add a member; one request to the user is waiting.
@@ -186,30 +178,5 @@ public class FamilyTest {
 
     private static String text(View in, int id) {
         return ((TextView) in.findViewById(id)).getText().toString();
-    }
-
-    /** Launcher → choose device → heart patch → its row, with the permissions the patch app asks for granted. */
-    private static MainActivity openPatchApp(AppDriver app) {
-        app.main.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("flutter.username", "lily").putString("flutter.phonelily", PHONE).apply();
-        app.call("openSelectBindingDevice", null);
-        SelectBindingDeviceActivity select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
-        AppDriver.idle(100);
-        select.findViewById(R.id.ll_heart_paste).performClick();
-        AppDriver.idle(100);
-        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SelectHeartPasteFragment) {
-                RecyclerView types = f.getView().findViewById(R.id.rv_device);
-                types.findViewHolderForAdapterPosition(0).itemView.performClick();
-            }
-        }
-        MainActivity main = AppDriver.next(select, MainActivity.class);
-        AppDriver.idle(100);
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        return main;
     }
 }

@@ -2,21 +2,11 @@ package com.brisania.bracelet_flutter_app;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
-import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
 import com.obvifen.localdb.action.FitpatchDaoOpe;
 import com.obvifen.ui.activity.AboutOurActivity;
-import com.obvifen.ui.activity.BindDeviceActivity;
 import com.obvifen.ui.activity.FitpatchSettingActivity;
 import com.obvifen.ui.activity.MainActivity;
 import com.obvifen.ui.dialog.CommonDialog;
@@ -27,13 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -120,46 +108,10 @@ public class FirmwareUpdateTest {
         assertEquals("请先连接心电贴", ShadowToast.getTextOfLatestToast());
     }
 
-    /**
-     * Launcher → choose device → heart patch → its row (as BindPatchTest), permissions granted, then 绑定设备 and
-     * the scanned patch: the patch app's main screen with the patch bound and its details stored.
-     */
+    /** The patch app opened from the launcher, the patch bound from its home tab. */
     private static MainActivity boundPatchApp(AppDriver app) {
-        app.main.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("flutter.username", "lilei").putString("flutter.phonelilei", "13800138000").apply();
-        app.call("openSelectBindingDevice", null);
-        SelectBindingDeviceActivity select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
-        AppDriver.idle(100);
-        select.findViewById(R.id.ll_heart_paste).performClick();
-        AppDriver.idle(100);
-        RecyclerView types = null;
-        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SelectHeartPasteFragment) {
-                types = f.getView().findViewById(R.id.rv_device);
-            }
-        }
-        types.measure(0, 0);
-        types.layout(0, 0, 1080, 1920);
-        types.findViewHolderForAdapterPosition(0).itemView.performClick();
-        MainActivity main = AppDriver.next(select, MainActivity.class);
-        AppDriver.idle(100);
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-
-        main.findViewById(com.obvifen.R.id.bt_connect).performClick();
-        BindDeviceActivity bind = AppDriver.next(main, BindDeviceActivity.class);
-        ListView list = bind.findViewById(com.obvifen.R.id.device_list);
-        AppDriver.until(() -> list.getAdapter().getCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        AppDriver.until(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()));
-        AppDriver.idle(3000);
-        // the device-info chain saves the patch on the server, then stores it here
-        AppDriver.until(() -> app.backend.fitpatch(FakePatch.MAC) != null && FitpatchDaoOpe.queryByMac(FakePatch.MAC) != null);
+        MainActivity main = app.openPatchApp("13800138000");
+        app.bindPatch(main);
         return main;
     }
 

@@ -1,19 +1,8 @@
 package com.brisania.bracelet_flutter_app;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
-import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
-import com.obvifen.localdb.action.FitpatchDaoOpe;
-import com.obvifen.localdb.model.DBFitPatch;
-import com.obvifen.ui.activity.BindDeviceActivity;
 import com.obvifen.ui.activity.MainActivity;
 import com.obvifen.ui.fragment.HomeFragment;
 import com.obvifen.ui.fragment.RealTimeTestFragment;
@@ -22,8 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
@@ -49,7 +36,7 @@ public class HomeStatusTest {
     public void homeShowsConnectionBatteryLeadOffAndTheLostPatch() {
         AppDriver app = new AppDriver();
         FakePatch patch = FakePatch.install(app.main);
-        MainActivity main = openPatchApp(app);
+        MainActivity main = app.openPatchApp(PHONE);
         TextView name = main.findViewById(com.obvifen.R.id.tv_ble_name);
         View ble = main.findViewById(com.obvifen.R.id.iv_choose_ble), power = main.findViewById(com.obvifen.R.id.iv_power);
         View banner = main.findViewById(com.obvifen.R.id.ll_fall_off);
@@ -61,18 +48,7 @@ public class HomeStatusTest {
 
         // Bound: the first battery reply (heartbeat Sync) announces the link; the home shows the patch (its BLE
         // name, or its serial once the device-info chain stored it) and 85 %.
-        main.findViewById(com.obvifen.R.id.bt_connect).performClick();
-        BindDeviceActivity bind = AppDriver.next(main, BindDeviceActivity.class);
-        ListView list = bind.findViewById(com.obvifen.R.id.device_list);
-        AppDriver.until(() -> list.getAdapter().getCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        AppDriver.until(() -> {
-            DBFitPatch saved = FitpatchDaoOpe.queryByMac(FakePatch.MAC);
-            return saved != null && saved.serialNumber != null;
-        });
-        AppDriver.idle(3000);
+        app.bindPatch(main);
         AppDriver.until(() -> "ic_blueteeth".equals(drawable(ble)));
         assertEquals("ic_blueteeth", drawable(ble));
         assertTrue(name.getText().toString(), Arrays.asList(FakePatch.NAME, FakePatch.SERIAL).contains(name.getText().toString()));
@@ -86,8 +62,8 @@ public class HomeStatusTest {
 
         // Lead-off during a real-time measurement: the patch's samples carry the lead-off flag; the alarm is
         // kept, and the banner shows it once the measurement has 8 s of ECG.
-        HomeFragment home = child(main.getSupportFragmentManager().getFragments(), HomeFragment.class);
-        RealTimeTestFragment realTime = child(home.getChildFragmentManager().getFragments(), RealTimeTestFragment.class);
+        HomeFragment home = AppDriver.child(main.getSupportFragmentManager().getFragments(), HomeFragment.class);
+        RealTimeTestFragment realTime = AppDriver.child(home.getChildFragmentManager().getFragments(), RealTimeTestFragment.class);
         realTime.getView().findViewById(com.obvifen.R.id.ll_start).performClick();
         AppDriver.until(patch::isMeasuring);
         patch.setLeadOff(true);
@@ -111,38 +87,5 @@ public class HomeStatusTest {
     private static String drawable(View view) {
         int id = shadowOf(view.getBackground()).getCreatedFromResId();
         return view.getResources().getResourceEntryName(id);
-    }
-
-    private static <T extends Fragment> T child(Iterable<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** Launcher → choose device → heart patch → its row; the permissions the patch app asks for, granted. */
-    private static MainActivity openPatchApp(AppDriver app) {
-        app.main.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("flutter.username", "lilei").putString("flutter.phonelilei", PHONE).apply();
-        app.call("openSelectBindingDevice", null);
-        SelectBindingDeviceActivity select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
-        AppDriver.idle(100);
-        select.findViewById(R.id.ll_heart_paste).performClick();
-        AppDriver.idle(100);
-        RecyclerView types = child(select.getSupportFragmentManager().getFragments(), SelectHeartPasteFragment.class)
-                .getView().findViewById(R.id.rv_device);
-        types.measure(0, 0);
-        types.layout(0, 0, 1080, 1920);
-        types.findViewHolderForAdapterPosition(0).itemView.performClick();
-        MainActivity main = AppDriver.next(select, MainActivity.class);
-        AppDriver.idle(100);
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        return main;
     }
 }

@@ -2,17 +2,11 @@ package com.brisania.bracelet_flutter_app;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
-import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
 import com.google.gson.JsonObject;
 import com.obvifen.ui.activity.MainActivity;
 
@@ -20,14 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.util.Arrays;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8 job 9: the patch app's main screen sends the phone's position to the server, at most once every five minutes. */
@@ -42,7 +32,7 @@ public class LocationUploadTest {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         ShadowLocationManager location = shadowOf(manager);
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        MainActivity main = openPatchApp(app);
+        MainActivity main = app.openPatchApp(PHONE);
 
         // Location is off: the main screen asks the user to turn it on in the system settings.
         ShadowDialog.getLatestDialog().findViewById(com.obvifen.R.id.dialog_confirm_btn).performClick();
@@ -82,31 +72,5 @@ public class LocationUploadTest {
 
     private static long uploads(AppDriver app) {
         return app.backend.calls().stream().filter(c -> c.equals("POST /api/location/saveJson")).count();
-    }
-
-    /** Launcher → choose device → heart patch → its row, with the permissions the patch app asks for granted. */
-    private static MainActivity openPatchApp(AppDriver app) {
-        app.main.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("flutter.username", "hanmei").putString("flutter.phonehanmei", PHONE).apply();
-        app.call("openSelectBindingDevice", null);
-        SelectBindingDeviceActivity select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
-        AppDriver.idle(100);
-        select.findViewById(R.id.ll_heart_paste).performClick();
-        AppDriver.idle(100);
-        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SelectHeartPasteFragment) {
-                RecyclerView types = f.getView().findViewById(R.id.rv_device);
-                types.findViewHolderForAdapterPosition(0).itemView.performClick();
-            }
-        }
-        MainActivity main = AppDriver.next(select, MainActivity.class);
-        AppDriver.idle(100);
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        assertTrue(Arrays.asList(asked.requestedPermissions).contains("android.permission.ACCESS_FINE_LOCATION"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        return main;
     }
 }

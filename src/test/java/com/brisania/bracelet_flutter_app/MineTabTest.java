@@ -1,13 +1,10 @@
 package com.brisania.bracelet_flutter_app;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvifen.R;
-import com.obvifen.ui.activity.AppStartActivity;
 import com.obvifen.ui.activity.LoginActivity;
 import com.obvifen.ui.activity.MainActivity;
 import com.obvifen.ui.activity.WelcomeActivity;
@@ -15,9 +12,7 @@ import com.obvifen.utils.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +32,7 @@ public class MineTabTest {
     public void clearCacheDropsOldRecordingsAndLogoutReturnsToLogin() throws Exception {
         AppDriver app = new AppDriver();
         app.backend.addAccount(PHONE, "abc123").addProperty("fullName", "Li Lei");
-        MainActivity main = logIn(AppDriver.next(splash(), WelcomeActivity.class));
+        MainActivity main = AppDriver.logIn(AppDriver.next(AppDriver.splash(), WelcomeActivity.class), PHONE, "abc123");
         main.findViewById(R.id.navigation_mine).performClick();
         AppDriver.until(() -> "Li Lei".equals(((TextView) main.findViewById(R.id.username_msg)).getText().toString()));
         assertEquals("Li Lei", ((TextView) main.findViewById(R.id.username_msg)).getText().toString());
@@ -62,23 +57,6 @@ public class MineTabTest {
         AppDriver.next(main, LoginActivity.class);
         assertTrue(main.isFinishing());
         assertFalse(AppPrefs.isLoggedIn(main));
-        AppDriver.next(splash(), LoginActivity.class);
-    }
-
-    /** The patch app's splash as FitPatchService's notification opens it; it routes after its 2 s. */
-    private static AppStartActivity splash() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppStartActivity.class);
-        AppStartActivity splash = Robolectric.buildActivity(AppStartActivity.class, intent).setup().get();
-        AppDriver.idle(2000);
-        return splash;
-    }
-
-    private static MainActivity logIn(WelcomeActivity welcome) {
-        welcome.findViewById(R.id.enter).performClick();
-        LoginActivity login = AppDriver.next(welcome, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_user)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("abc123");
-        login.findViewById(R.id.bt_login).performClick();
-        return AppDriver.next(login, MainActivity.class);
+        AppDriver.next(AppDriver.splash(), LoginActivity.class);
     }
 }

@@ -163,6 +163,11 @@ public class NorvoTixSdkTest {
         shadowOf(main).receiveResult(sleep.getIntent(), shadowOf(sleep).getResultCode(), shadowOf(sleep).getResultIntent());
         AppDriver.until(() -> !patch.isMeasuring() && !app.backend.record(record).get("timeend").isJsonNull());
         assertEquals("开始测量", text(realTime, R.id.tv_record));
+        // Its report, not analysed yet (score 0), opens on the "not scored" hint.
+        JumpToActivityUtils.goLienReportDetailActivity(app.main, PHONE, "", PARTNER, (int) record, heard);
+        View report = AppDriver.next(app.main, NorvoTixLienReportDetailActivity.class).getWindow().getDecorView();
+        AppDriver.until(() -> report.findViewById(R.id.refresh_hint_msg).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.score_des), text(report, R.id.tv_conclusion));
 
         // Quick: start; back during the test asks first, and 结束 there stops the test, not the screen.
         main.findViewById(R.id.tv_ks).performClick();

@@ -1,9 +1,6 @@
 package com.brisania.bracelet_flutter_app;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -11,19 +8,15 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
-import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
 import com.google.gson.JsonObject;
 import com.norvotix.sdk.constants.NorvoTixConstant;
 import com.obvifen.config.AppConfig;
-import com.obvifen.ui.activity.BindDeviceActivity;
 import com.obvifen.ui.activity.BleUploadActivity;
 import com.obvifen.ui.activity.MainActivity;
 import com.obvifen.ui.dialog.CommonDialog;
@@ -38,9 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -102,7 +93,7 @@ public class OfflineTestTest {
         FakePatch patch = FakePatch.install(app.main);
         ActivityController<MainActivity> opened = openPatchApp(app);
         MainActivity main = opened.get();
-        bindPatch(app.backend, main);
+        app.bindPatch(main);
         main.findViewById(com.obvifen.R.id.tv_lx).performClick();
         AppDriver.idle(100);
         View page = offlinePage(main).getView();
@@ -133,8 +124,7 @@ public class OfflineTestTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
         opened.pause().stop().destroy();
-        tapHeartPatchRow();
-        MainActivity again = AppDriver.next(select, MainActivity.class);
+        MainActivity again = AppDriver.tapHeartPatchRow(select).get();
         // The home tab finds the unfinished offline record and turns to the offline page, which goes on counting down.
         ViewPager pages = again.findViewById(com.obvifen.R.id.vp_home);
         AppDriver.until(() -> pages.getCurrentItem() == 2 && offlinePage(again) != null && offlinePage(again).getView() != null);
@@ -185,7 +175,7 @@ public class OfflineTestTest {
         stopped.addProperty("type", 3);
         stopped.addProperty("offlineType", 12);
         stopped.addProperty("timeend", TimeUtils.formatFullDateTime(System.currentTimeMillis()));
-        bindPatch(app.backend, main);
+        app.bindPatch(main);
         main.findViewById(com.obvifen.R.id.tv_lx).performClick();
         AppDriver.idle(100);
         View page = offlinePage(main).getView();
@@ -221,7 +211,7 @@ public class OfflineTestTest {
         main.findViewById(com.obvifen.R.id.navigation_mine).performClick();
         AppDriver.idle(100);
         main.findViewById(com.obvifen.R.id.ll_ble_upload).performClick();
-        ActivityController<BleUploadActivity> first = start(main, BleUploadActivity.class);
+        ActivityController<BleUploadActivity> first = AppDriver.start(main, BleUploadActivity.class);
         first.get().findViewById(com.obvifen.R.id.tv_checked_event).performClick();
         assertEquals("未连接心贴设备信息", ShadowToast.getTextOfLatestToast());
         first.get().findViewById(com.obvifen.R.id.iv_back).performClick();
@@ -229,79 +219,29 @@ public class OfflineTestTest {
 
         main.findViewById(com.obvifen.R.id.navigation_home).performClick();
         AppDriver.idle(100);
-        bindPatch(app.backend, main);
+        app.bindPatch(main);
         main.findViewById(com.obvifen.R.id.navigation_mine).performClick();
         AppDriver.idle(100);
         main.findViewById(com.obvifen.R.id.ll_ble_upload).performClick();
-        BleUploadActivity upload = start(main, BleUploadActivity.class).get();
+        BleUploadActivity upload = AppDriver.start(main, BleUploadActivity.class).get();
         upload.findViewById(com.obvifen.R.id.tv_checked_event).performClick();
         AppDriver.until(() -> "数据清除成功".equals(ShadowToast.getTextOfLatestToast()));
         String status = text(upload.findViewById(com.obvifen.R.id.tv_status));
         assertTrue(status, status.contains("当前心贴有事件更新数据") && status.contains("获取心贴事件信息结束"));
-        assertTrue(app.backend.calls().stream().anyMatch(c -> c.startsWith("PUT /lifeon/data/") && c.endsWith("_event_in.dat")));
+        // Filed under the id the patch's last download reported (AppConfig.ecgId; the Ping reply carries none):
+        // this process has downloaded nothing, and the patch recorded without a record, so 0.
+        assertEquals(8, app.backend.object("data/0_event_in.dat").length);
         assertTrue(app.backend.calls().contains("DELETE /api/ecg/record/cleanOfflineData"));
         assertTrue(patch.commands().containsAll(Arrays.asList("01/05", "21/08")));
         assertEquals(0, patch.offlineSamples());
     }
 
-    /**
-     * Launcher → choose device → heart patch → its row, for an account that bought the service (the home
-     * tab shows the measure tabs): the patch app's main screen with its permissions granted.
-     */
+    /** For an account that bought the service (the home tab shows the measure tabs): the patch app opened from the launcher. */
     private ActivityController<MainActivity> openPatchApp(AppDriver app) {
         app.backend.addAccount(PHONE, NorvoTixConstant.USER_INFO_PWD);
         app.backend.setPaid(PHONE, 365);
-        app.main.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("flutter.username", "lilei").putString("flutter.phonelilei", PHONE).apply();
-        app.call("openSelectBindingDevice", null);
-        select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
-        AppDriver.idle(100);
-        select.findViewById(R.id.ll_heart_paste).performClick();
-        AppDriver.idle(100);
-        tapHeartPatchRow();
-        ActivityController<MainActivity> opened = start(select, MainActivity.class);
-        AppDriver.idle(100);
-        ShadowActivity.PermissionsRequest asked = shadowOf(opened.get()).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        opened.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        return opened;
-    }
-
-    private void tapHeartPatchRow() {
-        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SelectHeartPasteFragment) {
-                RecyclerView rows = f.getView().findViewById(R.id.rv_device);
-                rows.measure(0, 0);
-                rows.layout(0, 0, 1080, 1920);
-                rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-            }
-        }
-    }
-
-    /** Home → 绑定设备 → the scanned patch: bound, and its device info read and stored. */
-    private static void bindPatch(Backend backend, MainActivity main) {
-        main.findViewById(com.obvifen.R.id.bt_connect).performClick();
-        BindDeviceActivity bind = AppDriver.next(main, BindDeviceActivity.class);
-        ListView list = bind.findViewById(com.obvifen.R.id.device_list);
-        AppDriver.until(() -> list.getAdapter().getCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        AppDriver.until(() -> backend.fitpatch(FakePatch.MAC) != null);   // saved by the device-info chain
-        AppDriver.idle(3000);   // the bind screen closes
-    }
-
-    /** Starts, as the system would, the activity {@code from} asked for, keeping its controller to close it later. */
-    private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
-        AppDriver.until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent asked = shadowOf(from).getNextStartedActivity();
-        while ("android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.getAction())) {
-            asked = shadowOf(from).getNextStartedActivity();
-        }
-        assertEquals(cls.getName(), asked.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, asked).setup();
+        select = app.openHeartPatchTab(PHONE);
+        return AppDriver.tapHeartPatchRow(select);
     }
 
     private static OfflineTestFragment offlinePage(MainActivity main) {

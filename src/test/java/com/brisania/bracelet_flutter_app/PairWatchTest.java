@@ -2,7 +2,6 @@ package com.brisania.bracelet_flutter_app;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,11 +17,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.Map;
 
 import io.flutter.plugin.common.MethodCall;
@@ -89,12 +85,7 @@ public class PairWatchTest {
         binding = AppDriver.next(select, BindingDeviceActivityNewActivity.class);
 
         AppDriver.idle(100);
-        ShadowActivity.PermissionsRequest asked = shadowOf(binding).getLastRequestedPermission();
-        assertTrue(Arrays.asList(asked.requestedPermissions).contains("android.permission.ACCESS_COARSE_LOCATION"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        binding.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        AppDriver.grant(binding, "android.permission.ACCESS_COARSE_LOCATION");
 
         AppDriver.idle(5000);
         RecyclerView found = binding.findViewById(R.id.rv_device);

@@ -22,11 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
-import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
 import com.google.gson.JsonObject;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.obvifen.R;
@@ -76,7 +72,7 @@ public class ProfileTest {
         AppDriver app = new AppDriver();
         // The bracelet app logs its user into the patch app with the partner's default password.
         app.backend.addAccount(PHONE, AppConfig.defaultPassword).addProperty("fullName", "Li Lei");
-        com.obvifen.ui.activity.MainActivity main = enterPatchApp(app);
+        com.obvifen.ui.activity.MainActivity main = app.openPatchApp(PHONE);
         main.findViewById(R.id.navigation_mine).performClick();
         AppDriver.idle(500);
         main.findViewById(R.id.user_msg_layout).performClick();
@@ -208,24 +204,6 @@ public class ProfileTest {
         }, "请输入正确的手机号");
         refused(open(me, R.id.user_allergy_layout, AllergyActivity.class), allergy -> AppDriver.idle(100), "请输入既往病史");
         assertEquals(0, app.backend.calls().stream().filter(c -> c.contains("saveJson")).count());
-    }
-
-    /** Enters the patch app as the bracelet app does: the device screen, its heart-patch tab, the patch row. */
-    private static com.obvifen.ui.activity.MainActivity enterPatchApp(AppDriver app) {
-        // What the Dart side keeps for its signed-in user.
-        app.main.getSharedPreferences("FlutterSharedPreferences", 0).edit()
-                .putString("flutter.username", "lilei").putString("flutter.phonelilei", PHONE).commit();
-        app.call("openSelectBindingDevice", null);
-        SelectBindingDeviceActivity select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
-        select.findViewById(R.id.ll_heart_paste).performClick();
-        AppDriver.idle(100);
-        Fragment patch = select.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SelectHeartPasteFragment).findFirst().get();
-        RecyclerView rows = patch.getView().findViewById(R.id.rv_device);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return AppDriver.next(select, com.obvifen.ui.activity.MainActivity.class);
     }
 
     /**

@@ -1,22 +1,11 @@
 package com.brisania.bracelet_flutter_app;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
-import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
 import com.google.gson.JsonObject;
 import com.obvifen.config.AppConfig;
-import com.obvifen.localdb.action.FitpatchDaoOpe;
-import com.obvifen.localdb.model.DBFitPatch;
-import com.obvifen.ui.activity.BindDeviceActivity;
 import com.obvifen.ui.activity.MainActivity;
 import com.obvifen.ui.fragment.HomeFragment;
 import com.obvifen.ui.fragment.QuicklyTestFragment;
@@ -25,12 +14,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,25 +46,14 @@ public class QuickTestTest {
         app.backend.addAccount(PHONE, AppConfig.defaultPassword);
         app.backend.setPaid(PHONE, 30);
         FakePatch patch = FakePatch.install(app.main).setHeartRate(64);
-        MainActivity main = openPatchApp(app);
-        main.findViewById(com.obvifen.R.id.bt_connect).performClick();
-        BindDeviceActivity bind = AppDriver.next(main, BindDeviceActivity.class);
-        ListView list = bind.findViewById(com.obvifen.R.id.device_list);
-        AppDriver.until(() -> list.getAdapter().getCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        AppDriver.until(() -> {
-            DBFitPatch saved = FitpatchDaoOpe.queryByMac(FakePatch.MAC);
-            return saved != null && saved.model != null;
-        });
-        AppDriver.idle(3000);
+        MainActivity main = app.openPatchApp(PHONE);
+        app.bindPatch(main);
 
         // The 快速 tab.
         main.findViewById(com.obvifen.R.id.tv_ks).performClick();
-        HomeFragment home = child(main.getSupportFragmentManager().getFragments(), HomeFragment.class);
+        HomeFragment home = AppDriver.child(main.getSupportFragmentManager().getFragments(), HomeFragment.class);
         assertEquals(1, home.vp.getCurrentItem());
-        View page = child(home.getChildFragmentManager().getFragments(), QuicklyTestFragment.class).getView();
+        View page = AppDriver.child(home.getChildFragmentManager().getFragments(), QuicklyTestFragment.class).getView();
         TextView heart = page.findViewById(com.obvifen.R.id.tv_heart), label = page.findViewById(com.obvifen.R.id.tv_record);
 
         // Bluetooth off: the page's own check refuses, and no record is made.
@@ -125,38 +99,5 @@ public class QuickTestTest {
     private static int secondsLeft(TextView label) {
         String text = label.getText().toString();
         return text.startsWith("测量中 ") ? Integer.parseInt(text.replaceAll("\\D", "")) : 99;
-    }
-
-    private static <T extends Fragment> T child(Iterable<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** Launcher → choose device → heart patch → its row; the permissions the patch app asks for, granted. */
-    private static MainActivity openPatchApp(AppDriver app) {
-        app.main.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("flutter.username", "lilei").putString("flutter.phonelilei", PHONE).apply();
-        app.call("openSelectBindingDevice", null);
-        SelectBindingDeviceActivity select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
-        AppDriver.idle(100);
-        select.findViewById(R.id.ll_heart_paste).performClick();
-        AppDriver.idle(100);
-        RecyclerView types = child(select.getSupportFragmentManager().getFragments(), SelectHeartPasteFragment.class)
-                .getView().findViewById(R.id.rv_device);
-        types.measure(0, 0);
-        types.layout(0, 0, 1080, 1920);
-        types.findViewHolderForAdapterPosition(0).itemView.performClick();
-        MainActivity main = AppDriver.next(select, MainActivity.class);
-        AppDriver.idle(100);
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        return main;
     }
 }

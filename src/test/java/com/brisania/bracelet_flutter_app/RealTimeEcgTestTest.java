@@ -1,24 +1,14 @@
 package com.brisania.bracelet_flutter_app;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.media.SoundPool;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
-import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
 import com.google.gson.JsonObject;
 import com.obvifen.config.AppConfig;
-import com.obvifen.localdb.action.FitpatchDaoOpe;
-import com.obvifen.localdb.model.DBFitPatch;
 import com.obvifen.sdk.ecg.EcgMeasureManager;
-import com.obvifen.ui.activity.BindDeviceActivity;
 import com.obvifen.ui.activity.MainActivity;
 import com.obvifen.ui.activity.SleepQualityActivity;
 import com.obvifen.ui.fragment.HomeFragment;
@@ -29,14 +19,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -66,10 +53,10 @@ public class RealTimeEcgTestTest {
         app.backend.addAccount(PHONE, AppConfig.defaultPassword);
         app.backend.setAlarmSetting(PHONE, "{\"tac\":true,\"tacVoice\":true,\"brd\":true,\"brdVoice\":false,"
                 + "\"heartRateLimitMax\":90,\"heartRateLimitMin\":65}");
-        MainActivity main = openPatchApp(app);
-        bind(main, app);
-        HomeFragment home = child(main.getSupportFragmentManager().getFragments(), HomeFragment.class);
-        RealTimeTestFragment page = child(home.getChildFragmentManager().getFragments(), RealTimeTestFragment.class);
+        MainActivity main = app.openPatchApp(PHONE);
+        app.bindPatch(main);
+        HomeFragment home = AppDriver.child(main.getSupportFragmentManager().getFragments(), HomeFragment.class);
+        RealTimeTestFragment page = AppDriver.child(home.getChildFragmentManager().getFragments(), RealTimeTestFragment.class);
         View start = page.getView().findViewById(com.obvifen.R.id.ll_start);
         TextView heart = page.getView().findViewById(com.obvifen.R.id.tv_heart);
         TextView record = page.getView().findViewById(com.obvifen.R.id.tv_record);
@@ -153,54 +140,5 @@ public class RealTimeEcgTestTest {
             Thread.sleep(100);
             AppDriver.idle(100);
         }
-    }
-
-    /** Launcher → choose device → heart patch → its row: the patch app opens; its permissions are granted. */
-    private static MainActivity openPatchApp(AppDriver app) {
-        app.main.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("flutter.username", "lilei").putString("flutter.phonelilei", PHONE).apply();
-        app.call("openSelectBindingDevice", null);
-        SelectBindingDeviceActivity select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
-        AppDriver.idle(100);
-        select.findViewById(R.id.ll_heart_paste).performClick();
-        AppDriver.idle(100);
-        RecyclerView types = child(select.getSupportFragmentManager().getFragments(), SelectHeartPasteFragment.class)
-                .getView().findViewById(R.id.rv_device);
-        types.measure(0, 0);
-        types.layout(0, 0, 1080, 1920);
-        types.findViewHolderForAdapterPosition(0).itemView.performClick();
-        MainActivity main = AppDriver.next(select, MainActivity.class);
-        AppDriver.idle(100);
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        return main;
-    }
-
-    /** Home tab's 绑定设备, then the patch's row: bound, and its device info stored here and on the server. */
-    private static void bind(MainActivity main, AppDriver app) {
-        main.findViewById(com.obvifen.R.id.bt_connect).performClick();
-        BindDeviceActivity bind = AppDriver.next(main, BindDeviceActivity.class);
-        ListView list = bind.findViewById(com.obvifen.R.id.device_list);
-        AppDriver.until(() -> list.getAdapter().getCount() > 0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        AppDriver.until(() -> {
-            DBFitPatch saved = FitpatchDaoOpe.queryByMac(FakePatch.MAC);
-            return app.backend.fitpatch(FakePatch.MAC) != null && saved != null && saved.serialNumber != null;
-        });
-        AppDriver.idle(3000);
-    }
-
-    private static <T> T child(java.util.List<Fragment> fragments, Class<T> cls) {
-        for (Fragment f : fragments) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
     }
 }

@@ -1,7 +1,5 @@
 package com.brisania.bracelet_flutter_app;
 
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -10,25 +8,27 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
-import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.obvifen.config.AppConfig;
 import com.obvifen.ui.activity.AbnormalActivity;
 import com.obvifen.ui.activity.MainActivity;
 import com.obvifen.ui.activity.ReportDetailActivity;
 import com.obvifen.ui.activity.WaveReviewActivity;
 import com.obvifen.ui.component.LienBaseApplication;
 import com.obvifen.ui.component.ReviewWaveView;
+import com.obvifen.ui.fragment.HomeFragment;
+import com.obvifen.ui.fragment.QuicklyTestFragment;
 import com.obvifen.ui.fragment.ReportFragment;
 import com.obvifen.utils.TimeUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReportDetailTest {
 
     private static final String PHONE = "13300133000";
+
+    @After
+    public void patchAway() {
+        FakePatch.uninstall();
+    }
 
     @Test
     public void detailShowsRecordAnalysisWaveAndReviewThenTheDoctorsReport() {
@@ -79,7 +84,7 @@ public class ReportDetailTest {
         app.backend.putObject("data/" + id + "_osa_out.txt", (id + " 6 2 1\n1 600 630\n2 1800 1845\n2024-05-01-08 6")
                 .getBytes(StandardCharsets.US_ASCII));
 
-        MainActivity main = openPatchApp(app);
+        MainActivity main = app.openPatchApp(PHONE);
         ReportDetailActivity detail = openReport(main);
         assertEquals("报告编号：" + id, text(detail, com.obvifen.R.id.tv_record_id));
         assertEquals("总时长：" + TimeUtils.formatDuration(60), text(detail, com.obvifen.R.id.tv_total_time));
@@ -161,6 +166,36 @@ public class ReportDetailTest {
         assertTrue(app.backend.calls().subList(asked, app.backend.calls().size()).stream().noneMatch(c -> c.contains(id + ".dat")));
     }
 
+    /** A report the app's own quick test has just made is not analysed yet (score 0): its detail opens on the "not scored" hint. */
+    @Test
+    public void aReportTheAppJustMadeOpensNotScoredYet() {
+        AppDriver app = new AppDriver();
+        app.backend.addAccount(PHONE, AppConfig.defaultPassword);
+        app.backend.setPaid(PHONE, 30);   // the measure tabs
+        FakePatch patch = FakePatch.install(app.main);
+        MainActivity main = app.openPatchApp(PHONE);
+        app.bindPatch(main);
+        main.findViewById(com.obvifen.R.id.tv_ks).performClick();
+        HomeFragment home = AppDriver.child(main.getSupportFragmentManager().getFragments(), HomeFragment.class);
+        AppDriver.child(home.getChildFragmentManager().getFragments(), QuicklyTestFragment.class).getView()
+                .findViewById(com.obvifen.R.id.ll_start).performClick();
+        AppDriver.until(patch::isMeasuring);
+        long id = patch.ecgId();
+        for (int i = 0; i < 5 && app.backend.record(id).get("timeend").isJsonNull(); i++) {
+            AppDriver.until(() -> !app.backend.record(id).get("timeend").isJsonNull());   // the 30 s test ends
+        }
+
+        // The Report tab, pulled down to show it.
+        main.findViewById(com.obvifen.R.id.navigation_report).performClick();
+        SmartRefreshLayout refresh = AppDriver.child(main.getSupportFragmentManager().getFragments(), ReportFragment.class)
+                .getView().findViewById(com.obvifen.R.id.refreshLayout);
+        refresh.autoRefresh();
+        ReportDetailActivity detail = openReport(main);
+        assertEquals("报告编号：" + id, text(detail, com.obvifen.R.id.tv_record_id));
+        assertEquals(detail.getString(com.obvifen.R.string.score_des), text(detail, com.obvifen.R.id.tv_conclusion));
+        assertEquals(View.VISIBLE, detail.findViewById(com.obvifen.R.id.refresh_hint_msg).getVisibility());
+    }
+
     /** Report tab → the first row: its detail screen. */
     private static ReportDetailActivity openReport(MainActivity main) {
         main.findViewById(com.obvifen.R.id.navigation_report).performClick();
@@ -173,7 +208,9 @@ public class ReportDetailTest {
         RecyclerView rows = list;
         AppDriver.until(() -> row(rows, 0).findViewById(com.obvifen.R.id.tv_date) != null);
         row(rows, 0).performClick();
-        return AppDriver.next(main, ReportDetailActivity.class);
+        ReportDetailActivity detail = AppDriver.next(main, ReportDetailActivity.class);
+        AppDriver.until(() -> text(detail, com.obvifen.R.id.tv_record_id).length() > 0);   // the record, fetched from the server
+        return detail;
     }
 
     private static JsonObject event(long record, int from, int to, int type) {
@@ -224,31 +261,6 @@ public class ReportDetailTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Launcher → choose device → heart patch → its row, with the permissions the patch app asks for granted. */
-    private static MainActivity openPatchApp(AppDriver app) {
-        app.main.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("flutter.username", "lin").putString("flutter.phonelin", PHONE).apply();
-        app.call("openSelectBindingDevice", null);
-        SelectBindingDeviceActivity select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
-        AppDriver.idle(100);
-        select.findViewById(R.id.ll_heart_paste).performClick();
-        AppDriver.idle(100);
-        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SelectHeartPasteFragment) {
-                RecyclerView types = f.getView().findViewById(R.id.rv_device);
-                types.findViewHolderForAdapterPosition(0).itemView.performClick();
-            }
-        }
-        MainActivity main = AppDriver.next(select, MainActivity.class);
-        AppDriver.idle(100);
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        return main;
     }
 
     /** The share sheet's item whose tag is 0 (the WeChat item). */

@@ -1,6 +1,5 @@
 package com.brisania.bracelet_flutter_app;
 
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -8,18 +7,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obvifen.R;
-import com.obvifen.ui.activity.AppStartActivity;
 import com.obvifen.ui.activity.FeedBackActivity;
-import com.obvifen.ui.activity.LoginActivity;
 import com.obvifen.ui.activity.MainActivity;
 import com.obvifen.ui.activity.ShopActivity;
 import com.obvifen.ui.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -41,7 +36,7 @@ public class ShopFeedbackTest {
         JsonObject profile = app.backend.addAccount(PHONE, "abc123");
         profile.addProperty("fullName", "Li Lei");
         app.backend.appInfo().addProperty("storeUrl", app.backend.url() + "/shop?from=app");
-        MainActivity main = logIn(AppDriver.next(splash(), WelcomeActivity.class));
+        MainActivity main = AppDriver.logIn(AppDriver.next(AppDriver.splash(), WelcomeActivity.class), PHONE, "abc123");
         main.findViewById(R.id.navigation_mine).performClick();
         TextView name = main.findViewById(R.id.username_msg);
         AppDriver.until(() -> "Li Lei".equals(name.getText().toString()));
@@ -72,22 +67,5 @@ public class ShopFeedbackTest {
         assertEquals("FeedBack", sent.get(0).get("type").getAsString());
         assertEquals(profile.get("id").getAsString(), sent.get(0).get("userId").getAsString());
         assertEquals("contact:" + PHONE + ";贴片掉了两次", sent.get(0).get("message").getAsString());
-    }
-
-    /** The patch app's splash as FitPatchService's notification opens it; it routes after its 2 s. */
-    private static AppStartActivity splash() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppStartActivity.class);
-        AppStartActivity splash = Robolectric.buildActivity(AppStartActivity.class, intent).setup().get();
-        AppDriver.idle(2000);
-        return splash;
-    }
-
-    private static MainActivity logIn(WelcomeActivity welcome) {
-        welcome.findViewById(R.id.enter).performClick();
-        LoginActivity login = AppDriver.next(welcome, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_user)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("abc123");
-        login.findViewById(R.id.bt_login).performClick();
-        return AppDriver.next(login, MainActivity.class);
     }
 }

@@ -1,17 +1,13 @@
 package com.brisania.bracelet_flutter_app;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.obvifen.R;
-import com.obvifen.ui.activity.AppStartActivity;
-import com.obvifen.ui.activity.LoginActivity;
 import com.obvifen.ui.activity.MainActivity;
 import com.obvifen.ui.activity.TutorialsActivity;
 import com.obvifen.ui.activity.TutorialsImagesActivity;
@@ -21,9 +17,7 @@ import com.obvifen.ui.component.TutorialsBigImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +40,7 @@ public class TutorialsTest {
         String video = app.backend.url() + "/api/files?filename=wear.mp4";
         app.backend.addNews(3, "如何佩戴心电贴", video);
         app.backend.addNews(3, "如何查看报告", app.backend.url() + "/api/files?filename=report.mp4");
-        MainActivity main = logIn(AppDriver.next(splash(), WelcomeActivity.class));
+        MainActivity main = AppDriver.logIn(AppDriver.next(AppDriver.splash(), WelcomeActivity.class), PHONE, "abc123");
 
         // Home tab: the banner the splash turned on opens the tutorial page (the first, general one).
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_tutorials).getVisibility());
@@ -105,22 +99,5 @@ public class TutorialsTest {
         MotionEvent event = MotionEvent.obtain(down, down + at, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    /** The patch app's splash as FitPatchService's notification opens it; it routes after its 2 s. */
-    private static AppStartActivity splash() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppStartActivity.class);
-        AppStartActivity splash = Robolectric.buildActivity(AppStartActivity.class, intent).setup().get();
-        AppDriver.idle(2000);
-        return splash;
-    }
-
-    private static MainActivity logIn(WelcomeActivity welcome) {
-        welcome.findViewById(R.id.enter).performClick();
-        LoginActivity login = AppDriver.next(welcome, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_user)).setText(PHONE);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("abc123");
-        login.findViewById(R.id.bt_login).performClick();
-        return AppDriver.next(login, MainActivity.class);
     }
 }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
@@ -14,14 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ListPopupWindow;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.brisania.bracelet_flutter_app.ui.activity.SelectBindingDeviceActivity;
-import com.brisania.bracelet_flutter_app.ui.fragment.SelectHeartPasteFragment;
 import com.norvotix.sdk.ui.activity.NorvoTixLienReportsListActivity;
 import com.obvifen.service.ws.BasicService;
-import com.obvifen.ui.activity.BindDeviceActivity;
 import com.obvifen.ui.activity.MainActivity;
 import com.obvifen.ui.activity.UploadOfflineDataActivity;
 import com.obvifen.ui.activity.WifiSetting1Activity;
@@ -33,8 +27,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -145,13 +137,7 @@ public class WifiSetupTest {
         FakePatch.install(app.main).setModel("FitPatch V1.0").recordOffline(60);
         FakeBase base = FakeBase.install(app.main, FakeBase.Version.NEW);
         MainActivity main = openPatchApp(app);
-        main.findViewById(com.obvifen.R.id.bt_connect).performClick();
-        BindDeviceActivity bind = AppDriver.next(main, BindDeviceActivity.class);
-        ListView found = bind.findViewById(com.obvifen.R.id.device_list);
-        AppDriver.until(() -> found.getAdapter().getCount() > 0);
-        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-        AppDriver.until(() -> app.backend.fitpatch(FakePatch.MAC) != null);   // saved by the device-info chain
-        AppDriver.idle(3000);   // the bind screen closes
+        app.bindPatch(main);
         main.findViewById(com.obvifen.R.id.tv_lx).performClick();
         View upload = main.findViewById(com.obvifen.R.id.ll_upload);
         run(() -> upload.getVisibility() == View.VISIBLE);
@@ -210,36 +196,10 @@ public class WifiSetupTest {
         return AppDriver.next(main, WifiSetting1Activity.class);
     }
 
-    /**
-     * Launcher → heart patch → its row, for an account that bought the service (Mine offers the Wi-Fi setting,
-     * home the measure tabs): the patch app's main screen with its permissions granted.
-     */
+    /** For an account that bought the service (Mine offers the Wi-Fi setting, home the measure tabs): the patch app. */
     private static MainActivity openPatchApp(AppDriver app) {
         app.backend.addAccount(PHONE, "123456");    // the password the heart-patch entry logs in with
         app.backend.setPaid(PHONE, 30);
-        app.main.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("flutter.username", "hanmei").putString("flutter.phonehanmei", PHONE).apply();
-        app.call("openSelectBindingDevice", null);
-        SelectBindingDeviceActivity select = AppDriver.next(app.main, SelectBindingDeviceActivity.class);
-        AppDriver.idle(100);
-        select.findViewById(R.id.ll_heart_paste).performClick();
-        AppDriver.idle(100);
-        RecyclerView types = null;
-        for (Fragment f : select.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SelectHeartPasteFragment) {
-                types = f.getView().findViewById(R.id.rv_device);
-            }
-        }
-        types.measure(0, 0);
-        types.layout(0, 0, 1080, 1920);
-        types.findViewHolderForAdapterPosition(0).itemView.performClick();
-        MainActivity main = AppDriver.next(select, MainActivity.class);
-        AppDriver.idle(100);
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        return main;
+        return app.openPatchApp(PHONE);
     }
 }
