@@ -9,6 +9,9 @@ import android.content.Intent;
 import com.umeng.socialize.utils.ContextUtil;
 
 public class UMShareAPI {
+    // The served common SDK takes a UMShareAPI declaring this field for a share SDK it supports (7.1.0 on).
+    public static boolean isZyb;
+
     private static UMShareAPI instance;
 
     ShareAction openBoard;

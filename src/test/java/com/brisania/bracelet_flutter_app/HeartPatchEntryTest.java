@@ -36,6 +36,8 @@ public class HeartPatchEntryTest {
         AppDriver.until(UMConfigure::getInitStatus);
         assertTrue(UMConfigure.getInitStatus());
         AppDriver.idle(100);
+        // It finds the share SDK it supports, so it shows no toast of its own.
+        assertEquals(0, ShadowToast.shownToastCount());
         select.findViewById(R.id.ll_heart_paste).performClick();
         AppDriver.idle(100);
 
