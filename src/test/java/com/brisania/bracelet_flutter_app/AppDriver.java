@@ -195,7 +195,8 @@ public class AppDriver {
 
     /** The patch app's splash as FitPatchService's notification opens it; it routes after its 2 s. */
     public static AppStartActivity splash() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppStartActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppStartActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         AppStartActivity splash = Robolectric.buildActivity(AppStartActivity.class, intent).setup().get();
         idle(2000);
         return splash;

@@ -1,6 +1,5 @@
 package com.brisania.bracelet_flutter_app;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,9 +11,7 @@ import com.obvifen.ui.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -33,9 +30,7 @@ public class ForgotPasswordTest {
         app.backend.addAccount(PHONE, "old123").addProperty("fullName", "Li Lei");
 
         // The patch app as FitPatchService's notification opens it: splash, guide, login.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppStartActivity.class);
-        AppStartActivity splash = Robolectric.buildActivity(AppStartActivity.class, intent).setup().get();
-        AppDriver.idle(2000);
+        AppStartActivity splash = AppDriver.splash();
         WelcomeActivity welcome = AppDriver.next(splash, WelcomeActivity.class);
         welcome.findViewById(R.id.enter).performClick();
         LoginActivity login = AppDriver.next(welcome, LoginActivity.class);

@@ -1,6 +1,5 @@
 package com.brisania.bracelet_flutter_app;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,9 +11,7 @@ import com.obvifen.utils.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -34,10 +31,7 @@ public class LoginTest {
         long id = app.backend.addAccount(PHONE, PASSWORD).get("id").getAsLong();
         // A returning user who has seen the guide: the splash routes to login.
         AppPrefs.setFirstLaunch(app.main, false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppStartActivity.class)
-                .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        AppStartActivity splash = Robolectric.buildActivity(AppStartActivity.class, intent).setup().get();
-        AppDriver.idle(2000);
+        AppStartActivity splash = AppDriver.splash();
         LoginActivity login = AppDriver.next(splash, LoginActivity.class);
         EditText user = login.findViewById(R.id.et_login_user);
         EditText password = login.findViewById(R.id.et_login_pwd);

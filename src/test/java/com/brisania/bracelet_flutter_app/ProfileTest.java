@@ -213,10 +213,7 @@ public class ProfileTest {
     private static UserMessageActivity firstLogin(AppDriver app) {
         app.call("openSelectBindingDevice", null);
         AppDriver.next(app.main, SelectBindingDeviceActivity.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppStartActivity.class)
-                .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        AppStartActivity splash = Robolectric.buildActivity(AppStartActivity.class, intent).setup().get();
-        AppDriver.idle(2000);
+        AppStartActivity splash = AppDriver.splash();
         WelcomeActivity welcome = AppDriver.next(splash, WelcomeActivity.class);
         welcome.findViewById(R.id.enter).performClick();
         LoginActivity login = AppDriver.next(welcome, LoginActivity.class);

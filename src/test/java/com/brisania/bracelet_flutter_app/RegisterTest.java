@@ -1,7 +1,6 @@
 package com.brisania.bracelet_flutter_app;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,9 +15,7 @@ import com.obvifen.utils.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -38,10 +35,7 @@ public class RegisterTest {
         AppDriver app = new AppDriver();
         app.backend.addAccount(TAKEN, "taken1");
         AppPrefs.setFirstLaunch(app.main, false);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppStartActivity.class)
-                .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        AppStartActivity splash = Robolectric.buildActivity(AppStartActivity.class, intent).setup().get();
-        AppDriver.idle(2000);
+        AppStartActivity splash = AppDriver.splash();
         LoginActivity login = AppDriver.next(splash, LoginActivity.class);
         login.findViewById(R.id.register_account_txt).performClick();
         RegisterActivity register = AppDriver.next(login, RegisterActivity.class);

@@ -1,10 +1,8 @@
 package com.brisania.bracelet_flutter_app;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.obvifen.R;
-import com.obvifen.ui.activity.AppStartActivity;
 import com.obvifen.ui.activity.LoginActivity;
 import com.obvifen.ui.activity.WelcomeActivity;
 import com.obvifen.ui.component.LienBaseApplication;
@@ -12,9 +10,7 @@ import com.obvifen.utils.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
@@ -24,15 +20,6 @@ public class SplashRoutingTest {
 
     private static final String PHONE = "13800138000";
     private static final String PASSWORD = "abc123";
-
-    /** The splash as FitPatchService's notification opens it; it routes after its 2 s. */
-    private static AppStartActivity splash() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppStartActivity.class)
-                .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        AppStartActivity splash = Robolectric.buildActivity(AppStartActivity.class, intent).setup().get();
-        AppDriver.idle(2000);
-        return splash;
-    }
 
     private static void logIn(LoginActivity login) {
         ((EditText) login.findViewById(R.id.et_login_user)).setText(PHONE);
@@ -46,22 +33,22 @@ public class SplashRoutingTest {
         AppDriver app = new AppDriver();
         app.backend.addAccount(PHONE, PASSWORD).addProperty("fullName", "Li Lei");
 
-        WelcomeActivity welcome = AppDriver.next(splash(), WelcomeActivity.class);
+        WelcomeActivity welcome = AppDriver.next(AppDriver.splash(), WelcomeActivity.class);
         welcome.findViewById(R.id.enter).performClick();
         AppDriver.next(welcome, LoginActivity.class);
-        logIn(AppDriver.next(splash(), LoginActivity.class));
+        logIn(AppDriver.next(AppDriver.splash(), LoginActivity.class));
 
         // Logged in with an unexpired token: the user is fetched, then main opens.
         LienBaseApplication.getInstance().setUserModel(null);
-        AppDriver.next(splash(), com.obvifen.ui.activity.MainActivity.class);
+        AppDriver.next(AppDriver.splash(), com.obvifen.ui.activity.MainActivity.class);
         assertEquals("Li Lei", LienBaseApplication.getInstance().getUserModel().fullName);
 
         // A week later the token's deadline has passed (the server would still take it): login.
         AppPrefs.setTokenDeadline(app.main, System.currentTimeMillis() - 1);
-        logIn(AppDriver.next(splash(), LoginActivity.class));
+        logIn(AppDriver.next(AppDriver.splash(), LoginActivity.class));
 
         // The server no longer takes the token: fetching the user fails, so login.
         app.backend.expireTokens(PHONE);
-        AppDriver.next(splash(), LoginActivity.class);
+        AppDriver.next(AppDriver.splash(), LoginActivity.class);
     }
 }

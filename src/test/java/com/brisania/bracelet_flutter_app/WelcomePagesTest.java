@@ -1,6 +1,5 @@
 package com.brisania.bracelet_flutter_app;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -13,9 +12,7 @@ import com.obvifen.ui.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
@@ -27,10 +24,7 @@ public class WelcomePagesTest {
     public void swipingToTheLastPageShowsEnterWhichOpensLogin() {
         new AppDriver();
         // First launch: the splash (as FitPatchService's notification opens it) routes to the guide after 2 s.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppStartActivity.class)
-                .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        AppStartActivity splash = Robolectric.buildActivity(AppStartActivity.class, intent).setup().get();
-        AppDriver.idle(2000);
+        AppStartActivity splash = AppDriver.splash();
         WelcomeActivity welcome = AppDriver.next(splash, WelcomeActivity.class);
 
         ViewPager pages = welcome.findViewById(R.id.guide_vp);
