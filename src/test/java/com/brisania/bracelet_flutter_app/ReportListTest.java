@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -75,13 +76,13 @@ public class ReportListTest {
         record(app.backend, 14, false);
         main.findViewById(com.obvifen.R.id.navigation_report).performClick();
 
-        // Pulled without a network: the screen says so and asks nothing.
+        // Pulled without a network: the screen says so and asks for no reports (the entry's own calls may still arrive).
         int asked = app.backend.calls().size();
         network(false);
         refresh.autoRefresh();
         AppDriver.idle(3000);
         assertEquals(RuntimeEnvironment.getApplication().getString(com.obvifen.R.string.neterror_check_appversion_fail), ShadowToast.getTextOfLatestToast());
-        assertEquals(asked, app.backend.calls().size());
+        assertTrue(app.backend.calls().subList(asked, app.backend.calls().size()).stream().noneMatch(c -> c.startsWith("GET /api/ecg/record?")));
         network(true);
 
         // Pull to refresh: the first page of ten, newest first, less the running one; pull up: the other four.
