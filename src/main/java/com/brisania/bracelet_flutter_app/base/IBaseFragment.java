@@ -219,7 +219,10 @@ public abstract class IBaseFragment extends Fragment implements IBaseImpl {
     public void onDestroyView() {
         super.onDestroyView();
         LogUtils.d(TAG + "——IBaseFragment--onDestroyView()");
-        // Only the view binding ends here; the EventBus registration lasts until onDestroy.
+        // The view binding and the EventBus registration made in onCreateView both end here.
+        if (isEventBusEnable()) {
+            EventBus.getDefault().unregister(this);
+        }
         if (mUnbinder != null)
             mUnbinder.unbind();
     }
