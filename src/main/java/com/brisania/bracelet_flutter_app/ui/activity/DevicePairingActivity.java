@@ -72,8 +72,8 @@ public class DevicePairingActivity extends IBaseActivity {
     Message msg;
     WriteResponse writeResponse = new WriteResponse();
     /**
-     * Set true on entry to connectDevice and cleared only by the connect-failure and
-     * notify-failure callbacks. While it is true, any further connectDevice call only shows a
+     * Set true on entry to connectDevice and cleared by each failure callback before the fail
+     * dialog is shown. While it is true, any further connectDevice call only shows a
      * toast and returns.
      */
     private boolean isStartConnecting = false;
@@ -284,6 +284,7 @@ public class DevicePairingActivity extends IBaseActivity {
                                 break;
                             case CHECK_FAIL:
                                 Logger.t(TAG).d("密码检验失败");
+                                isStartConnecting = false;
                                 showFailDialog();
                                 break;
                             case CHECK_SUCCESS:
@@ -383,9 +384,11 @@ public class DevicePairingActivity extends IBaseActivity {
                         Logger.t(TAG).i(info);
                         switch (status) {
                             case UNKNOW:
+                                isStartConnecting = false;
                                 showFailDialog();
                                 break;
                             case OPRATE_FAIL:
+                                isStartConnecting = false;
                                 showFailDialog();
                                 break;
                             case OPRATE_SUCCESS:
