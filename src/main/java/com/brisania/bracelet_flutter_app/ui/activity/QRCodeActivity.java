@@ -187,13 +187,18 @@ public class QRCodeActivity extends IBaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-
+        if (XXPermissions.isGranted(this, Manifest.permission.CAMERA)
+                && XXPermissions.isGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            // 打开后置摄像头开始预览，并开始识别
+            mZXingView.startCamera();
+            mZXingView.startSpotAndShowRect();
+        }
     }
 
     @Override
     protected void onStop() {
-        // Camera is released before the activity stops, and restarted only by the permission
-        // paths.
+        // Camera is released before the activity stops, and restarted in onStart when the
+        // permissions are granted.
         mZXingView.stopCamera();
         super.onStop();
     }
