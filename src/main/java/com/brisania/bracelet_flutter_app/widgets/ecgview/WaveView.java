@@ -134,8 +134,10 @@ public class WaveView extends View {
      * Drops the buffer so the next onStreamData starts a fresh sweep from column 0.
      */
     public void release() {
-        drawingBuff = null;
-        drawN=0;
+        synchronized (this) {
+            drawingBuff = null;
+            drawN=0;
+        }
         invalidate();
     }
 
@@ -179,7 +181,12 @@ public class WaveView extends View {
      */
     public void doDraw() {
 
-      Integer tmpBuff[] = drawingBuff;
+      Integer tmpBuff[];
+      int tmpN;
+      synchronized (this) {
+          tmpBuff = drawingBuff;
+          tmpN = drawN;
+      }
 
         Integer lastV = null;
 
@@ -200,7 +207,7 @@ public class WaveView extends View {
                     break;
                 // Skips about 10 segments just behind the write head. This leaves a blank gap
                 // between new and old data.
-                if ((i > drawN - 10) && i <= drawN) {
+                if ((i > tmpN - 10) && i <= tmpN) {
                     continue;
                 }
                 if (curV == null)
@@ -285,6 +292,7 @@ public class WaveView extends View {
             return;
         }
         LogUtils.e(TAG,"data.length=="+intData.length);
+        synchronized (this) {
         for (int i = 0; i < intData.length; i++) {
             Integer v = intData[i];
 
@@ -301,6 +309,7 @@ public class WaveView extends View {
             }
             drawingBuff[drawN] = v;
              drawN += 1;
+        }
         }
         postInvalidate();
     }
