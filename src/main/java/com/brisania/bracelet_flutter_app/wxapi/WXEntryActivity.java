@@ -33,11 +33,12 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
             startActivity(getPackageManager().getLaunchIntentForPackage(getPackageName()));
 
             Log.e("ShareSDK", " WXEntryActivity onGetMessageFromWXReq ===> " + msg.wxminiprogram_ext_msg);
-            // The cast assumes mediaObject is a WXAppExtendObject. Unlike onShowMessageFromWXReq,
-            // there is no instanceof check here.
-            WXAppExtendObject obj = (WXAppExtendObject) msg.mediaObject;
-            Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT).show();
-            Log.e("ShareSDK", " obj.extInfo===> " + obj.extInfo);
+            // As in onShowMessageFromWXReq, the instanceof check covers null and other media types.
+            if (msg.mediaObject instanceof WXAppExtendObject) {
+                WXAppExtendObject obj = (WXAppExtendObject) msg.mediaObject;
+                Toast.makeText(this, obj.extInfo, Toast.LENGTH_SHORT).show();
+                Log.e("ShareSDK", " obj.extInfo===> " + obj.extInfo);
+            }
         }
     }
 
