@@ -857,6 +857,13 @@ public class NorvoTixLienReportDetailActivity extends BaseActivity implements Vi
                 mins = String.valueOf(serverEvent.ListHR.nMinHR);
             else if (ecgDataModel.minheartrate != null && ecgDataModel.minheartrate > 0)
                 mins = String.valueOf(ecgDataModel.minheartrate);
+        } else {
+            if (ecgDataModel.avgheartrate != null && ecgDataModel.avgheartrate > 0)
+                aver = String.valueOf(ecgDataModel.avgheartrate);
+            if (ecgDataModel.maxheartrate != null && ecgDataModel.maxheartrate > 0)
+                maxs = String.valueOf(ecgDataModel.maxheartrate);
+            if (ecgDataModel.minheartrate != null && ecgDataModel.minheartrate > 0)
+                mins = String.valueOf(ecgDataModel.minheartrate);
         }
 
         // Status 3 or 4 counts as doctor-audited, and then the server values stand. Before the
