@@ -78,6 +78,8 @@ public class NorvoTixLienMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_kangaroo_health_lien_main);
+        // As the patch app's splash does, each start shows the home tab's guide until it is closed.
+        AppPrefs.setTutorialsShown(LienBaseApplication.getApplicationContext(), true);
         BleManager.getInstance().startHeartbeat();
 
         getWindow().setFormat(PixelFormat.TRANSLUCENT);

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -378,8 +379,8 @@ public class NorvoTixHomeFragment extends Fragment implements View.OnClickListen
             intent.putExtra("type",0);
             startActivity(intent);
         }else if (i==R.id.iv_tutorials_delete){
-            // Closing the guide writes false to the preference. onResume makes the guide visible
-            // again on every resume regardless of the stored value.
+            // Closing the guide writes false to the preference. onResume shows the guide only
+            // while the stored value is true.
             AppPrefs.setTutorialsShown(LienBaseApplication.getApplicationContext(),false);
             rl_tutorials.setVisibility(View.GONE);
         }
@@ -518,8 +519,7 @@ public class NorvoTixHomeFragment extends Fragment implements View.OnClickListen
         bindViewData();
         FirmwareUpdateUtil.getInstance().checkUpdate();
         getUnFinishRecord();
-        AppPrefs.isTutorialsShown(LienBaseApplication.getApplicationContext());
-        rl_tutorials.setVisibility(View.VISIBLE);
+        rl_tutorials.setVisibility(AppPrefs.isTutorialsShown(LienBaseApplication.getApplicationContext()) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -551,6 +551,14 @@ public class NorvoTixHomeFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (null != netChangeReciver) {
+            LienBaseApplication.getApplicationContext().unregisterReceiver(netChangeReciver);
+            netChangeReciver = null;
+        }
+        if (null != fitPatchBroadcastReciver) {
+            LienBaseApplication.getApplicationContext().unregisterReceiver(fitPatchBroadcastReciver);
+            fitPatchBroadcastReciver = null;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -725,11 +733,12 @@ public class NorvoTixHomeFragment extends Fragment implements View.OnClickListen
                         boolean again = curTime - startTime < typeTime;
 
                         Log.d(TAG, "curTime=" + curTime + ",startTime=" + startTime + ",typeTime=" + typeTime + ",again=" + again);
-                        if (again) {
+                        final FragmentActivity hostActivity = getActivity();
+                        if (again && hostActivity != null) {
                             // The success callback may run off the main thread, so the pager
-                            // changes are posted to the UI thread. This depends on getActivity()
-                            // still being non-null when the response arrives.
-                            getActivity().runOnUiThread(new Runnable() {
+                            // changes are posted to the UI thread. Nothing is posted once the
+                            // fragment has no activity.
+                            hostActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // offlineTabPending is reset to false at the top of
@@ -992,9 +1001,9 @@ public class NorvoTixHomeFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(AsynClient.Result result) {
                 Log.d(TAG, "结束测量成功，ecgId =" + ecgId);
-                // The callback may fire after the fragment has been detached, in which case
-                // getActivity() is null when the Toast is built.
-                Toast.makeText(getActivity(), R.string.end_test_success, Toast.LENGTH_SHORT).show();
+                // The callback may fire after the fragment has been detached, so the Toast is
+                // built with the application context.
+                Toast.makeText(LienBaseApplication.getApplicationContext(), R.string.end_test_success, Toast.LENGTH_SHORT).show();
                 LogUtil.saveLog(getClass(), String.valueOf(ecgId), "ECG Record Begin", "close last record ecgId=" + ecgId + " success");
 
                 EcgRecord record = EcgRecordOp.queryEcgRecord(ecgId);
@@ -1014,7 +1023,7 @@ public class NorvoTixHomeFragment extends Fragment implements View.OnClickListen
                 LienBaseApplication.getInstance().setLock(false);
                 LogUtil.saveLog(EcgMeasure.class, String.valueOf(ecgId), "ECG Record Begin", "close record ecgId=" + ecgId + " fail");
                 Log.e(TAG, "结束测量失败，ecgId =" + ecgId);
-                Toast.makeText(getActivity(), R.string.end_test_fail, Toast.LENGTH_SHORT).show();
+                Toast.makeText(LienBaseApplication.getApplicationContext(), R.string.end_test_fail, Toast.LENGTH_SHORT).show();
             }
         });
     }
