@@ -312,8 +312,7 @@ public class RealTimeTestFragment extends BaseTestFragment {
 
     /**
      * Resumes an unfinished record from the given model. Unlike startTest it does not check
-     * battery, patch details, an existing measurement or an offline test, and it leaves
-     * is_lead_off untouched.
+     * battery, patch details, an existing measurement or an offline test.
      */
     private void continueTest(EcgDataModel model) {
 
@@ -345,6 +344,7 @@ public class RealTimeTestFragment extends BaseTestFragment {
             return;
         }
         isContinueTest = true;
+        is_lead_off = false;
         //Ble fall off 30min
         fall_off_begin = 0;
         fall_off_end = 0;

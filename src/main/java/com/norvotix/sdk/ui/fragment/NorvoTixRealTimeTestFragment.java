@@ -386,6 +386,7 @@ public class NorvoTixRealTimeTestFragment extends NorvoTixBaseTestFragment {
         // A continued test skips the battery, patch-info and offline-test checks that startTest
         // makes.
         isContinueTest = true;
+        is_lead_off = false;
         fall_off_begin = 0;
         fall_off_end = 0;
         EcgMeasure.ecgMeasuring = false;
@@ -492,7 +493,7 @@ public class NorvoTixRealTimeTestFragment extends NorvoTixBaseTestFragment {
         if (requestCode == 1) {
             LogUtil.saveLog(mClass, String.valueOf(realTimeEcgTest.measureModel.id), "ECG Record End", "Select Sleep quality finish");
             // close the record once the sleep quality has been selected
-            EcgMeasureManager.getInstance().measure.closeTest(new EcgCallback() {
+            EcgMeasureManager.getInstance().startEcgMeasure(new EcgCallback() {
                 @Override
                 public void onSuccess(OperationResult result) {
                     Log.i(TAG, "结束成功");
