@@ -140,7 +140,7 @@ public class FastMeasureCircleView extends View{
                 Shader.TileMode.REPEAT);
         innerPaint.setShader(innerLinearGradient);
         innerPaint.setStyle(Paint.Style.FILL);
-        verticalCenter = measuredHeight / 2;
+        verticalCenter = measuredWidth / 2;
         horizontalCenter = measuredWidth / 2;
         // The inner disc sits inside the ring. For example, at a width of 400 the ring centre line
         // has radius 180 and its stroke covers 170 to 190, while the disc radius is 160.

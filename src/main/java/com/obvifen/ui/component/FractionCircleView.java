@@ -147,7 +147,7 @@ public class FractionCircleView extends View {
         innerPaint.setAntiAlias(true);
         innerPaint.setColor(Color.WHITE);
         innerPaint.setStyle(Paint.Style.FILL);
-        verticalCenter = measuredHeight / 2;
+        verticalCenter = measuredWidth / 2;
         horizontalCenter = measuredWidth / 2;
         circleRadius = measuredWidth/2 - 40;
 
@@ -160,8 +160,8 @@ public class FractionCircleView extends View {
         textSize = getMeasuredWidth()/8;
         textPaint.setTextSize(textSize);
         textX = getMeasuredWidth()/2 - textSize/2;
-        // This is the text baseline, so glyphs sit above the vertical centre.
-        textY = getMeasuredHeight()/2;
+        // This is the text baseline, so glyphs sit above the disc's centre.
+        textY = getMeasuredWidth()/2;
 
     }
 

@@ -124,7 +124,7 @@ public class NorvoTixFastMeasureCircleView extends View {
         innerPaint.setShader(innerLinearGradient);
         innerPaint.setStyle(Paint.Style.FILL);
 
-        verticalCenter = measuredHeight / 2;
+        verticalCenter = measuredWidth / 2;
         horizontalCenter = measuredWidth / 2;
         // For width 200: the ring centerline radius is 80, the stroke spans 70 to 90, and the disc
         // radius is 60, leaving a 10 px gap.
