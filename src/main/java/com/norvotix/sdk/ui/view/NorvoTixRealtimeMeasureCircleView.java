@@ -120,7 +120,7 @@ public class NorvoTixRealtimeMeasureCircleView extends View {
         innerPaint.setShader(innerLinearGradient);
         innerPaint.setStyle(Paint.Style.FILL);
 
-        verticalCenter = measuredHeight / 2;
+        verticalCenter = measuredWidth / 2;
         horizontalCenter = measuredWidth / 2;
         // Width 200 gives a ring centerline radius of 80 and a disc radius of 60.
         circleRadius = measuredWidth / 2 - 20 * 2;
