@@ -2,6 +2,9 @@ package com.obvifen.oss;
 
 import android.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
@@ -36,7 +39,14 @@ class GetObjectTimingCallback implements OSSCompletedCallback<GetObjectRequest, 
      * 打印下载耗时
      */
     public void logGetCost(GetObjectRequest request, GetObjectResult result) {
-        result.getObjectContent();// 取出 InputStream。
+        InputStream content = result.getObjectContent();// 取出 InputStream。
+        if (content != null) {
+            try {
+                content.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         // Elapsed time in seconds as a float, e.g. 1500 ms gives 1.5.
         OSSLog.logDebug("get cost: " + (System.currentTimeMillis() - startTimeMillis) / 1000F);
     }
