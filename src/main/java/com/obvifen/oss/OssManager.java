@@ -110,8 +110,8 @@ public class OssManager {
     public void appendObjectFile(final String name, String localDir, final long append,
                                  OSSCompletedCallback<AppendObjectRequest, AppendObjectResult> success) {
 
-        // Append requests always name bucket "lifeon" rather than bucketName.
-        AppendObjectRequest append1 = new AppendObjectRequest("lifeon", name, localDir);
+        // Append requests use the configured bucketName.
+        AppendObjectRequest append1 = new AppendObjectRequest(bucketName, name, localDir);
 
         // Byte offset for this chunk. The first append uses 0, and after a 1024-byte append the
         // next uses 1024.
@@ -126,7 +126,7 @@ public class OssManager {
     public void appendObjectBytes(final String name, byte[] local, final long append,
                                   OSSCompletedCallback<AppendObjectRequest, AppendObjectResult> success) {
 
-        AppendObjectRequest append1 = new AppendObjectRequest("lifeon", name, local);
+        AppendObjectRequest append1 = new AppendObjectRequest(bucketName, name, local);
 
 
         Log.d("AppendObject", "position: " + append);
