@@ -1,5 +1,7 @@
 package com.obvifen.scan;
 
+import android.os.Looper;
+
 class ScanTimeoutTask implements Runnable {
 
     final BleScanner bleScanner;
@@ -15,5 +17,7 @@ class ScanTimeoutTask implements Runnable {
             bleScanner.deviceFound = true;
             bleScanner.leScanner.stopScan(bleScanner.scanCallback);
         }
+        // The scan's thread loops only for this timeout, so it ends here.
+        Looper.myLooper().quit();
     }
 }

@@ -25,6 +25,7 @@ public class WifiScanner implements Runnable{
     Handler handler;
     private final String deviceName = "FitPatch-H1";
     boolean deviceFound = false;
+    private volatile Looper looper;
 
     public WifiScanner(Context context) {
         // A Handler created here binds to the looper of the thread that constructs the scanner,
@@ -40,6 +41,7 @@ public class WifiScanner implements Runnable{
     public void stop(){
         deviceFound = true;
         handler.removeMessages(0);
+        quitLooper();
     }
 
     @Override
@@ -47,6 +49,7 @@ public class WifiScanner implements Runnable{
         deviceFound = false;
         // The looper must be prepared before loop() on the thread that runs this task.
         Looper.prepare();
+        looper = Looper.myLooper();
         handler.sendEmptyMessage(0);
         Looper.loop();
     }
@@ -81,6 +84,7 @@ public class WifiScanner implements Runnable{
                 if(scanResult.SSID.contains(deviceName)){
                     AppConfig.oldVersionEnabled = true;
                     deviceFound = true;
+                    quitLooper();
                 }
             }
             // The shared list is replaced only when the system returned results.
@@ -89,6 +93,13 @@ public class WifiScanner implements Runnable{
             Log.e(TAG, "没有搜索到wifi");
         }
         return scanRs;
+    }
+
+    private void quitLooper() {
+        Looper l = looper;
+        if (l != null) {
+            l.quit();
+        }
     }
 
 }
