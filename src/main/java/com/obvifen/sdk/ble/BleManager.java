@@ -687,6 +687,7 @@ public class BleManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "------------ exception = " + e.getMessage());
+                callback.onError(0);
             }
         } else {
             try {
@@ -721,6 +722,7 @@ public class BleManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onError(0);
             }
         }
     }
@@ -733,7 +735,7 @@ public class BleManager {
 
     public void applyEcgMode(boolean flag) {
         DBFitPatch fitPatch = FitpatchDaoOpe.queryByMac(AppPrefs.getBleAddress(LienBaseApplication.getApplicationContext()));
-        String model = fitPatch.model;
+        String model = fitPatch != null ? fitPatch.model : null;
         if (model != null && model.contains("V1.1")) {
             EventBus.getDefault().post(new BleEvent(10));
             setRealtimeEcg(flag);
