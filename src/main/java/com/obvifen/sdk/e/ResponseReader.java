@@ -2,6 +2,7 @@ package com.obvifen.sdk.e;
 
 import java.io.InputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * Reads one short reply from the configuration socket, then closes the socket and reports through
@@ -32,11 +33,17 @@ class ResponseReader implements Runnable {
             try {
                 // One read of at most 12 bytes counts as the whole reply; longer replies are cut
                 // off.
+                // The base answers only after it tried the network; WifiSettingActivity waits 30 s.
+                socket.setSoTimeout(30 * 1000);
                 if (inputStream.read(buffer) <= 0) {
                     retries--;
                     Thread.sleep(200);
                     continue;
                 }
+            } catch (SocketTimeoutException e) {
+                // a read that times out counts as an empty read
+                retries--;
+                continue;
             } catch (Exception e) {
 
                 e.printStackTrace();
