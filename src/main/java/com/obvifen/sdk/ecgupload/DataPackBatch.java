@@ -95,15 +95,19 @@ public class DataPackBatch {
     }
 
     /**
-     * Any partial tail shorter than packSize is delivered here on the calling thread, not through
-     * the executor, so it can run before packs still queued from write(). When there is no
-     * listener, the tail is discarded.
+     * Any partial tail shorter than packSize is delivered through the same executor, so it runs
+     * after packs still queued from write(), and finish waits for it, so the tail is in the file
+     * when the caller's upload reads it. When there is no listener, the tail is discarded.
      */
-    public void finish(Context context) {
+    public synchronized void finish(Context context) {
         if (this.listener != null) {
             byte[] pack = buffer.toByteArray();
             if (pack.length > 0) {
-                listener.onPackComplete(deviceId, uid, recordId, streamIndex, pack);
+                try {
+                    executor.submit(() -> listener.onPackComplete(deviceId, uid, recordId, streamIndex, pack)).get();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         streamIndex = 0;
