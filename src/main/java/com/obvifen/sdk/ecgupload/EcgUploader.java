@@ -1,6 +1,7 @@
 package com.obvifen.sdk.ecgupload;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.sdk.android.oss.ClientException;
@@ -55,8 +56,8 @@ public class EcgUploader {
     boolean firstStart = true;
     Context context;
     private String serverUrl;
-    private String host;
-    private String token;
+    private static String host;
+    private static String token;
     private EcgDataService ecgDataService;
 
     public EcgUploader(Context context) {
@@ -103,7 +104,11 @@ public class EcgUploader {
     }
 
     public void connect(String serverUrl, String token, String userId) {
-        if (messageClient == null) {
+        // The client and the credentials it was made with are shared by all uploaders.
+        if (messageClient == null || !TextUtils.equals(token, this.token) || !TextUtils.equals(userId, this.host)) {
+            if (messageClient != null) {
+                messageClient.close();
+            }
             messageClient = new EcgMessageClient(token, userId);
         }
         this.serverUrl = serverUrl;
