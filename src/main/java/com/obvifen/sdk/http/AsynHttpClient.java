@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.obvifen.ui.component.LienBaseApplication;
 import com.obvifen.utils.AppPrefs;
 import com.obvifen.utils.Json;
 import com.obvifen.utils.NetworkUtils;
@@ -57,10 +58,12 @@ public class AsynHttpClient implements AsynClient{
     }
 
     /**
-     * This constructor skips init, so client stays null and every request method fails.
+     * This constructor takes no context, so the patch app's application context is used.
      */
     public AsynHttpClient(String baseUrl) {
         hostUrl = baseUrl;
+        mContext = LienBaseApplication.getApplicationContext();
+        init();
     }
 
     public static AsynHttpClient defaultInstance(Context context) {
