@@ -53,17 +53,16 @@ public class HttpClientHelper {
 
 
     /**
-     * Returns the singleton rather than this, so chaining on a directly constructed helper changes
-     * one object and returns another.
+     * Returns this helper, so chaining configures and returns the same object.
      */
     public HttpClientHelper setConnectTimeout(int customConnectTimeout) {
         this.customConnectTimeout = customConnectTimeout; // ms
-        return instance;
+        return this;
     }
 
     public HttpClientHelper setReadTimeout(int customReadTimeout) {
         this.customReadTimeout = customReadTimeout;// ms
-        return instance;
+        return this;
     }
 
     /**
@@ -198,7 +197,7 @@ public class HttpClientHelper {
 
                 Log.d(TAG, this.url + ",  ResponseCode " + rspCode);
 
-                // Any non-200 status calls neither callback, so the caller never hears back.
+                // Any non-200 status reports a failure to the caller.
                 if (rspCode == HttpURLConnection.HTTP_OK) {
                     reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "utf-8"));
 
@@ -215,10 +214,12 @@ public class HttpClientHelper {
                     Log.i(TAG, "get request response " + ret);
 
                     mainHandler.post(new GetSuccessTask(this, rspCode, ret));
-                                }
+                } else if (callback != null) {
+                    mainHandler.post(new GetErrorTask(this, new IOException("HTTP response code " + rspCode)));
+                }
             } catch (IOException e) {
-                // Log.e throws on a null message, which skips the error callback.
-                Log.e(TAG, e.getMessage());
+                // The message may be null, so it is logged through String.valueOf.
+                Log.e(TAG, String.valueOf(e.getMessage()), e);
                 if (callback != null) {
                     mainHandler.post(new GetErrorTask(this, e));
             }
@@ -330,7 +331,8 @@ public class HttpClientHelper {
 
                 } else if (rspCode == 519) {//Measure still in progress
 
-                    reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "utf-8"));
+                    // Without a body there is no error stream, and getInputStream throws as before.
+                    reader = new BufferedReader(new InputStreamReader(con.getErrorStream() != null ? con.getErrorStream() : con.getInputStream(), "utf-8"));
 
                     StringBuilder content = new StringBuilder();
                     String line;
@@ -341,9 +343,11 @@ public class HttpClientHelper {
                     String ret = content.toString();
                     mainHandler.post(new UnfinishedMeasureTask(this, ret));
 
+                } else if (callback != null) {
+                    mainHandler.post(new RequestErrorTask(this, new IOException("HTTP response code " + rspCode)));
                 }
             } catch (IOException e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()), e);
                 if (callback != null) {
                     mainHandler.post(new RequestErrorTask(this, e));
                 }
