@@ -66,14 +66,18 @@ public class PackBatcher {
     }
 
     /**
-     * Not synchronized, and the final partial batch is delivered on the caller's thread, possibly
-     * before queued full batches.
+     * Synchronized with write, and the final partial batch goes through the same executor after
+     * queued full batches; flush waits for it.
      */
-    public void flush(Context context) {
+    public synchronized void flush(Context context) {
         if (listener != null) {
             byte[] b = buffer.toByteArray();
             if (b.length > 0) {
-                listener.onBatch(packKey, startTime, recordId, streamIndex, b);
+                try {
+                    executor.submit(new BatchDispatchTask(this, streamIndex, b)).get();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         streamIndex = 0;
