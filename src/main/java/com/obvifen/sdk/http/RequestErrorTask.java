@@ -27,9 +27,11 @@ import java.net.SocketTimeoutException;
                 owner.callback.onFailure("SocketTimeoutException", new Throwable("请求超时"));
             } else if (this.error instanceof ConnectException) {
                 boolean hasNet = NetworkUtils.isNetworkAvailable();
-                // A ConnectException while the network is available produces no callback.
+                // A ConnectException while the network is available is reported like other IO errors.
                 if (!hasNet) {
                     owner.callback.onFailure("ConnectException", new Throwable("手机无网络"));
+                } else {
+                    owner.callback.onFailure("", new Throwable(error.getMessage()));
                 }
             } else {
                 // Other IO errors report an empty message with the exception text as the reason.
