@@ -43,6 +43,7 @@ public class FitPatchService extends Service {
 
     Timer memTimer;
     TimerTask memTask;
+    EcgUploader uploader;
 
     @Override
     public void onCreate() {
@@ -89,10 +90,12 @@ public class FitPatchService extends Service {
         // This id must match the one in showNotification so later updates replace this
         // notification rather than adding a second one.
         startForeground(0x7B, notification);
-        // The memory timer and the uploader are started on every start command, not only the
-        // first.
+        // The memory timer is restarted on every start command; the uploader starts once.
         startCheckMemTimer();
-        new EcgUploader(LienBaseApplication.getApplicationContext()).startTimer();
+        if (uploader == null) {
+            uploader = new EcgUploader(LienBaseApplication.getApplicationContext());
+            uploader.startTimer();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -185,6 +188,7 @@ public class FitPatchService extends Service {
      * The first check runs after 1 s, then every 60 s (1000 × 60 ms).
      */
     private void startCheckMemTimer() {
+        stopCheckMemTimer();
         memTimer = new Timer();
         memTask = new TimerTask() {
             @Override
