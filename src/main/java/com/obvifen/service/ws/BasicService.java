@@ -125,7 +125,7 @@ public class BasicService {
     }
 
     public String getQrsUrl(long id) {
-        return URL + "/api/ecg/" + id + "qrs";
+        return URL + "/api/ecg/" + id + "/qrs";
     }
 
     public String getEventTotalUrl(long id) {
@@ -153,7 +153,7 @@ public class BasicService {
     }
 
     public String getReportUrl(String userId, long id) {
-        return URL + "/account/me/user/" + userId + "/ecg/" + id + "report";
+        return URL + "/account/me/user/" + userId + "/ecg/" + id + "/report";
     }
 
     public String getAuditStateUrl(String userId, long id) {
