@@ -1,6 +1,7 @@
 package com.obvifen.service.ws;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.obvifen.sdk.http.AsynClient;
 import com.obvifen.sdk.http.AsynHttpClient;
@@ -51,9 +52,9 @@ public class LoginService extends BasicService {
      */
     public String getLoginURL(String userName, String password) {
         String result = URL_LOGIN;
-        // The values are appended without URL encoding. For example, "a", "b" gives URL_LOGIN +
+        // The values are URL encoded before being appended. For example, "a", "b" gives URL_LOGIN +
         // "?nameOrEmailOrPhone=a&password=b".
-        result += "?nameOrEmailOrPhone=" + userName + "&password=" + password;
+        result += "?nameOrEmailOrPhone=" + Uri.encode(userName) + "&password=" + Uri.encode(password);
         return result;
     }
 
