@@ -45,8 +45,8 @@ public class RegisterService extends BasicService
   public void register(RegisterModel model, ResponseCallback<AsynClient.Result> callback)
   {
     String json = Json.toJson(model).toString();
-    // The whole registration JSON is logged, password included.
-    Log.d("注册----", json);
+    // Only the fact of the registration request is logged, not its JSON body.
+    Log.d("注册----", "register request");
     AsynHttpClient instance = AsynHttpClient.defaultInstance(mContext);
     instance.PostJson(URL_REGISTER, json, callback);
   }
