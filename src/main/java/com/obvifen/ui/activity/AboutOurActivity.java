@@ -383,7 +383,7 @@ public class AboutOurActivity extends BaseActivity implements OnClickListener {
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(AboutOurActivity.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         // Request code 1 must match the case in onRequestPermissionsResult. The
-                        // dial happens there once the permission is granted.
+                        // dial happens there once the user has answered the request.
                         ActivityCompat.requestPermissions(AboutOurActivity.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
                     } else {
                         Intent intent = new Intent();
@@ -493,9 +493,8 @@ public class AboutOurActivity extends BaseActivity implements OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1:
-                // An empty grantResults array means the request was interrupted. That is treated
-                // as a denial and nothing is dialed.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // ACTION_DIAL needs no permission, so the dialer opens whatever the user chose.
+                {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + phone));
