@@ -202,7 +202,18 @@ public class ProfileTest {
             type(contact, R.id.et_emergency_name, "Li Ming");
             type(contact, R.id.et_emergency_number, "1390013");
         }, "请输入正确的手机号");
-        refused(open(me, R.id.user_allergy_layout, AllergyActivity.class), allergy -> AppDriver.idle(100), "请输入既往病史");
+        // "无" comes preselected from the profile: saved as it is, it is kept; cleared, nothing is left to save.
+        AllergyActivity allergy = open(me, R.id.user_allergy_layout, AllergyActivity.class);
+        ListView histories = allergy.findViewById(R.id.allergy_list);
+        AppDriver.until(() -> histories.getCount() > 0);
+        allergy.findViewById(R.id.tv_right).performClick();
+        assertTrue("the preselected history was refused", allergy.isFinishing());
+        assertEquals("无", shadowOf(allergy).getResultIntent().getStringExtra("result"));
+        refused(open(me, R.id.user_allergy_layout, AllergyActivity.class), history -> {
+            ListView list = history.findViewById(R.id.allergy_list);
+            AppDriver.until(() -> list.getCount() > 0);
+            shadowOf(list).clickFirstItemContainingText("无");
+        }, "请输入既往病史");
         assertEquals(0, app.backend.calls().stream().filter(c -> c.contains("saveJson")).count());
     }
 

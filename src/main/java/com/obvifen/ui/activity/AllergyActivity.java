@@ -154,9 +154,8 @@ public class AllergyActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.tv_right:
                 // An empty result means nothing is selected, so saving is refused. The builders
-                // are only filled by appendResult, so opening the screen and pressing Save without
-                // tapping a row is also refused, even when the passed-in allergies were
-                // preselected.
+                // are filled by appendResult after the list loads and on every tap, so
+                // preselected passed-in allergies count as a selection even without a tap.
                 if (TextUtils.isEmpty(resultBuilder.toString())) {
                     Toast.makeText(this, R.string.enter_past_medical_history, Toast.LENGTH_SHORT).show();
                     return;
@@ -218,6 +217,7 @@ public class AllergyActivity extends BaseActivity implements View.OnClickListene
                         // duplicate rows.
                         medicalHistories.add(medicalHistory);
                     }
+                    appendResult();
                     if (allergyAdapter != null) {
                         allergyAdapter.notifyDataSetChanged();
                     }
