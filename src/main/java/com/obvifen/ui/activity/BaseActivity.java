@@ -608,6 +608,7 @@ public class BaseActivity extends FragmentActivity {
                     final long total = response.body().contentLength();
                     Log.d("AppUpdate", "apk length = " + total);
                     File file = new File(saveDir, "Obvifen.apk");
+                    file.getParentFile().mkdirs();
                     fos = new FileOutputStream(file);
                     long sum = 0;
                     int len;
@@ -649,6 +650,8 @@ public class BaseActivity extends FragmentActivity {
                             title.setText("升级到V" + AppPrefs.getVersionDisplay(context));
                             progressBar.setVisibility(View.GONE);
                             progressNumber.setVisibility(View.GONE);
+                            btnLayout.setVisibility(forceUpdate ? View.GONE : View.VISIBLE);
+                            spiltLine.setVisibility(View.VISIBLE);
                             confirmBtn.setText(R.string.retry);
                             confirmBtn2.setText(R.string.retry);
                             confirmBtn.setClickable(true);
