@@ -84,6 +84,24 @@ public class BindPatchTest {
         assertEquals("绑定", text(row(unbind), com.obvifen.R.id.device_bind_state_msg));
     }
 
+    /** A patch that takes no connection: 5 s after the tap the bind fails and the row offers it again. */
+    @Test
+    public void aBindWithoutAConnectionFailsAfterFiveSeconds() {
+        AppDriver app = new AppDriver();
+        FakePatch patch = FakePatch.install(app.main);
+        MainActivity main = app.openPatchApp(PHONE);
+
+        main.findViewById(com.obvifen.R.id.bt_connect).performClick();
+        BindDeviceActivity bind = AppDriver.next(main, BindDeviceActivity.class);
+        View row = row(bind);
+        patch.setRefuseConnection(true);
+        click(bind, row);
+        AppDriver.idle(5100);
+        assertEquals("绑定失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("", AppPrefs.getBleAddress(bind));
+        assertEquals("绑定", text(row(bind), com.obvifen.R.id.device_bind_state_msg));
+    }
+
     /** Bluetooth off: the bind screen asks the system to turn it on, then scans. */
     @Test
     public void bluetoothOffIsTurnedOnBeforeTheScan() {

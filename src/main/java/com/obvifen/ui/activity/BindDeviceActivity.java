@@ -72,6 +72,24 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
      */
     private long bindBeginTime = System.currentTimeMillis();
 
+    private final Handler bindTimeoutHandler = new Handler();
+
+    private final Runnable bindTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (isBinding && !BleManager.getInstance().isConnected()) {
+                Log.e(TAG, "绑定失败！");
+                isBinding = false;
+                AppPrefs.setBleAddress(BindDeviceActivity.this, "");
+                AppPrefs.setBleName(BindDeviceActivity.this, "");
+                deviceListView.setOnItemClickListener(new ListItemClickListener());
+                listAdapter.notifyDataSetChanged();
+                Toast.makeText(BindDeviceActivity.this, R.string.bind_device_fail,
+                        Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+
     private ConnectStateReceiver receiver;
 
     private static final int REQUEST_ENABLE_BT = 1; // 请求开启蓝牙
@@ -147,6 +165,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        bindTimeoutHandler.removeCallbacks(bindTimeoutRunnable);
         // Pairs with registerReceiver in onCreate. The null check covers the receiver not having
         // been created.
         if (receiver != null) {
@@ -357,9 +376,8 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
                     } else {
                         long dif = System.currentTimeMillis() - bindBeginTime;
                         Log.i(TAG, "绑定时长 " + dif);
-                        // The 5000 ms bind timeout is checked only when a connection-state
-                        // broadcast arrives. With no further broadcast after a failed connect,
-                        // isBinding stays true and no failure toast is shown.
+                        // The 5000 ms bind timeout is checked here when a connection-state
+                        // broadcast arrives, and also by bindTimeoutRunnable when none arrives.
                         if (dif > 5000) {
                             Log.e(TAG, "绑定失败！");
                             isBinding = false;
@@ -520,6 +538,8 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
                     bindDevice = list_device.get(position);
                     Log.i(TAG, "绑定设备");
                     bindBleDevice();
+                    bindTimeoutHandler.removeCallbacks(bindTimeoutRunnable);
+                    bindTimeoutHandler.postDelayed(bindTimeoutRunnable, 5000);
                     // Blocks further item clicks until the receiver reports success or timeout, so
                     // only one bind runs at a time.
                     deviceListView.setOnItemClickListener(null);

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -70,6 +71,23 @@ public class NorvoTixLienBindBleDeviceActivity extends BaseActivity implements V
     private boolean isBinding = false;
     private ConnectStateReceiver receiver;
     private long bindBeginTime = System.currentTimeMillis();
+
+    private final Handler bindTimeoutHandler = new Handler();
+
+    private final Runnable bindTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (isBinding && !BleManager.getInstance().isConnected()) {
+                Log.e(TAG, "绑定失败！");
+                isBinding = false;
+                AppPrefs.setBleAddress(NorvoTixLienBindBleDeviceActivity.this, "");
+                AppPrefs.setBleName(NorvoTixLienBindBleDeviceActivity.this, "");
+                deviceListView.setOnItemClickListener(new NorvoTixLienBindBleDeviceActivity.ListItemClickListener());
+                listAdapter.notifyDataSetChanged();
+                Toast.makeText(NorvoTixLienBindBleDeviceActivity.this, R.string.norvotix_bind_device_fail, Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
 
     List<BleDevice> list_device;
 
@@ -161,6 +179,7 @@ public class NorvoTixLienBindBleDeviceActivity extends BaseActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        bindTimeoutHandler.removeCallbacks(bindTimeoutRunnable);
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
@@ -343,6 +362,8 @@ public class NorvoTixLienBindBleDeviceActivity extends BaseActivity implements V
                 bindDevice = list_device.get(position);
                 Log.i(TAG, "绑定设备");
                 bindBleDevice();
+                bindTimeoutHandler.removeCallbacks(bindTimeoutRunnable);
+                bindTimeoutHandler.postDelayed(bindTimeoutRunnable, 5000);
                 // Blocks further clicks until the receiver reports success or timeout and
                 // re-attaches the listener.
                 deviceListView.setOnItemClickListener(null);
@@ -478,10 +499,10 @@ public class NorvoTixLienBindBleDeviceActivity extends BaseActivity implements V
                     } else {
                         long duration = System.currentTimeMillis() - bindBeginTime;
                         Log.i(TAG, "绑定时长 " + duration);
-                        // Failure is only checked when a receipt arrives. If no receipt arrives
-                        // after 5 s, isBinding stays true and clicks stay disabled. For example, a
-                        // receipt at 6200 ms fails the bind, while one at 4800 ms that is still
-                        // not connected is ignored.
+                        // Failure is checked here when a receipt arrives, and by
+                        // bindTimeoutRunnable when none arrives. For example, a receipt at 6200 ms
+                        // fails the bind, while one at 4800 ms that is still not connected is
+                        // ignored.
                         if (duration > 5000) {//超过5秒仍未连接则提示失败
                             Log.e(TAG, "绑定失败！");
                             isBinding = false;
