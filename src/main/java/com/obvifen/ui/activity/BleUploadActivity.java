@@ -188,6 +188,12 @@ public class BleUploadActivity extends BaseActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        isupload = false;
+        super.onDestroy();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEventMain(BleEvent event) {
         Log.e("ooooooooooooo", " envent = " + event.type + " , " + event.message);
@@ -243,6 +249,7 @@ public class BleUploadActivity extends BaseActivity {
             // 此处需要向设备请求事件指令
             BleManager.getInstance().requestUsage();
         }else if (event.type == 80){
+            isupload = false;
             updateStatusContent("接收到的点数比总点数多………………");
             setProgressNull();
 
@@ -352,6 +359,7 @@ public class BleUploadActivity extends BaseActivity {
     private void uploadEcgDataService() {
         if (misUpload) return;
         misUpload = true;
+        final Long uploadEcgId = AppConfig.ecgId;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -365,7 +373,7 @@ public class BleUploadActivity extends BaseActivity {
 
                         Log.d(TAG, "Upload quickly data  Success ! ");
 
-                        updateServiceInterface(AppConfig.ecgId.intValue());
+                        updateServiceInterface(uploadEcgId.intValue());
 
                         runOnUiThread(new Runnable() {
                             @Override

@@ -815,6 +815,7 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isupload = false;
         if (receiver != null) {
             isRegistered = false;
             LienBaseApplication.getApplicationContext().unregisterReceiver(receiver);
@@ -1023,7 +1024,7 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
         }
         // 返回心贴数据结束
         else if (event.code == 80) {
-
+            isupload = false;
             updateStatusContent("接收到心贴数据结束");
             // 开始弹窗
             mHandler.sendEmptyMessage(100003);

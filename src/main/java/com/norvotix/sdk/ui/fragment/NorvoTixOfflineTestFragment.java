@@ -862,6 +862,7 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isupload = false;
         if (receiver != null) {
             // The flag is reset only when a receiver exists, so a second onCreate on this instance
             // registers again.
@@ -965,6 +966,7 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
 
             mHandler.sendEmptyMessage(100003);
         } else if (bleEvent.code == 80) {
+            isupload = false;
             updateStatusContent("接收到心贴数据结束");
             mHandler.sendEmptyMessage(100003);
         } else {
@@ -1092,6 +1094,8 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
             return;
         }
         misUpload = true;
+        // the event upload clears AppConfig.ecgId while this file may still be on its way
+        final long ecgId = AppConfig.ecgId;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1103,7 +1107,7 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
 
                         // The server record is closed only after the data object is stored. This
                         // resets ecgId, totalCount and uploadedCount when it succeeds.
-                        updateServiceInterface(AppConfig.ecgId.intValue());
+                        updateServiceInterface((int) ecgId);
 
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
