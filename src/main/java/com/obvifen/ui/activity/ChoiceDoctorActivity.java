@@ -102,6 +102,7 @@ public class ChoiceDoctorActivity extends BaseActivity implements
 
 		if (!TextUtils.isEmpty(intentHospitalName)) {
 			hospitalNameMsg.setText(intentHospitalName);
+			hospitalName = intentHospitalName;
 		}
 
 		if (!TextUtils.isEmpty(intentDoctorId)) {
@@ -163,9 +164,10 @@ public class ChoiceDoctorActivity extends BaseActivity implements
 			}
 		} else if (id == R.id.hospital_layout) {
 			// Mode 1 must be set before the dialog's adapter is created so that getCount reads
-			// hospitalList. Choosing a hospital again clears the shown doctor name. The doctorId
-			// field is not cleared, though, so updateAccount can still send the earlier doctor.
+			// hospitalList. Choosing a hospital again clears the shown doctor name and the doctorId
+			// field, so updateAccount does not send the earlier doctor.
 			selectHospitalOrDoctor = 1;
+			doctorId = null;
 			doctorNameMsg.setHint(R.string.select_doctor);
 			doctorNameMsg.setText("");
 			createHispitalDialog();
@@ -467,7 +469,7 @@ public class ChoiceDoctorActivity extends BaseActivity implements
 				// This patches the cached user's organization in place so other screens see the
 				// new hospital without a reload. If the user had no organization, nothing is
 				// stored. When the hospital came only from the intent and was never picked,
-				// hospitalName is still null, and that null is written.
+				// hospitalName holds the name from the intent.
 				UserModel user = LienBaseApplication.getInstance()
 						.getUserModel();
 				Hospital hospital = user.organization;
@@ -494,8 +496,8 @@ public class ChoiceDoctorActivity extends BaseActivity implements
 				LogUtil.saveLog(ChoiceDoctorActivity.class, null,
 						"updateUserInfo", "fail because of:" + message);
 				Log.d(TAG, "保存信息失败");
-				// The screen closes on failure too. No error is shown; the failure is only logged.
-				finish();
+				// The screen stays open on failure and the error is shown, so the user can save again.
+				ToastUtils2.showToast(ChoiceDoctorActivity.this, message);
 			}
 		});
 	}
