@@ -178,8 +178,8 @@ public class FamilyReportTabActivity extends BaseActivity implements UserReportA
 				ll_empty.setVisibility(View.VISIBLE);
 				rv_report.setVisibility(View.GONE);
 			}
-			// mv is set to null in onDestroy, so it is checked here. The tab 1 branch below has no
-			// such check.
+			// mv is set to null in onDestroy, so it is checked here. The tab 1 branch below checks
+			// it too.
 			if (mv != null) {
 				mv.setVisibility(View.GONE);
 			}
@@ -194,10 +194,14 @@ public class FamilyReportTabActivity extends BaseActivity implements UserReportA
 			v_tab1.setBackgroundColor(Color.TRANSPARENT);
 			v_tab2.setBackgroundColor(getResources().getColor(R.color.familly_report_tab_select));
 			if (model != null) {
-				mv.setVisibility(View.VISIBLE);
+				if (mv != null) {
+					mv.setVisibility(View.VISIBLE);
+				}
 				ll_location_empty.setVisibility(View.GONE);
 			} else {
-				mv.setVisibility(View.GONE);
+				if (mv != null) {
+					mv.setVisibility(View.GONE);
+				}
 				ll_location_empty.setVisibility(View.VISIBLE);
 			}
 			rv_report.setVisibility(View.GONE);
@@ -280,12 +284,18 @@ public class FamilyReportTabActivity extends BaseActivity implements UserReportA
 		new UserService(this).getUserLocation(accountId, new ResponseCallback<AsynClient.Result>() {
 			@Override
 			public void onSuccess(AsynClient.Result result) {
-				// A location only arrives after the map has been drawn, but changeTab is not
-				// called here. The map becomes visible on the next tab switch.
+				// A location only arrives after the map has been drawn, so the current tab is
+				// redrawn here on the UI thread.
 				if (result != null && !TextUtils.isEmpty(result.value.toString())) {
 					model = (FamilyLoactionModel) result.convertTo(FamilyLoactionModel.class);
 					Log.i(TAG, "FamilyLoactionModel:" + model.toString());
 					LocateUser(model.latitude, model.longitude);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							changeTab(currentTab);
+						}
+					});
 				} else {
 					Log.e(TAG, "家人定位获取为空");
 				}
@@ -357,6 +367,12 @@ public class FamilyReportTabActivity extends BaseActivity implements UserReportA
 					// The text is set from the callback. The bar itself becomes visible only when
 					// tab 1 is redrawn by changeTab.
 					tv_address.setText(address);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							changeTab(currentTab);
+						}
+					});
 				}
 			}
 
