@@ -20,6 +20,7 @@ import com.obvifen.sdk.http.ResponseCallback;
 import com.obvifen.service.ws.ErrorService;
 import com.obvifen.service.ws.ForgetPasswordService;
 import com.obvifen.utils.LogUtil;
+import com.obvifen.utils.NetworkUtils;
 import com.obvifen.utils.ToastUtils2;
 import com.obvifen.utils.ViewStyleUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -189,6 +190,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
     private void getVerifyCode() {
         String phoneNum = et_login_user.getText().toString();
+        // Offline the request only shows a toast and never answers, so the button stays usable.
+        tv_getcode.setClickable(!NetworkUtils.isNetworkAvailable());
         ForgetPasswordService forgetPasswordService = new ForgetPasswordService(this);
         forgetPasswordService.getForgetPasswordVerifyCode(phoneNum, new ResponseCallback<AsynClient.Result>() {
             @Override
@@ -247,8 +250,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void onTick(long millisUntilFinished) {// 计时过程显示
-            // tv_getcode is made unclickable only on the first tick, not when the request is sent,
-            // so until the success reply it can be tapped again and send another request.
+            // tv_getcode is already made unclickable when the request is sent; each tick keeps it
+            // that way until the countdown finishes.
             tv_getcode.setClickable(false);
             // Whole seconds left, rounded down. With 60000 ms and a 100 ms interval, 59950 ms
             // shows "59" followed by the suffix string.
