@@ -286,7 +286,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 AppPrefs.setLoggedIn(true, LoginActivity.this);
                 // Navigation waits on the profile call. If that call fails, the user stays on this
-                // screen while already marked as logged in.
+                // screen, is told why, and is no longer marked as logged in.
                 getUser_2();
 
 
@@ -376,8 +376,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onFailure(String s, Throwable throwable) {
-                LogUtil.saveLog(LoginActivity.class, null, "getUser", "fail because of:");
+                LogUtil.saveLog(LoginActivity.class, null, "getUser", "fail because of:" + s);
                 Log.d(TAG, "getuser失败");
+                AppPrefs.setLoggedIn(false, LoginActivity.this);
+                ToastUtils2.showToast(LoginActivity.this, s);
 
             }
         });
