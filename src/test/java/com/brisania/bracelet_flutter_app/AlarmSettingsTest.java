@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.obvifen.ui.activity.AlarmSettingActivity;
 import com.obvifen.ui.activity.HeartRateLimitMaxActivity;
 import com.obvifen.ui.activity.MainActivity;
+import com.obvifen.ui.component.LienBaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +79,16 @@ public class AlarmSettingsTest {
         assertTrue(saved.get("tac").getAsBoolean());
         assertTrue(saved.get("asys").getAsBoolean());
         assertEquals(120, saved.get("heartRateLimitMax").getAsInt());
+
+        // A server answering null (no settings) gives the defaults on entering and on the screen.
+        app.backend.setAlarmSetting(PHONE, "null");
+        main = enter(select);
+        AppDriver.until(() -> LienBaseApplication.getInstance().getHeartRateMax() == 100);
+        assertEquals(100, LienBaseApplication.getInstance().getHeartRateMax());
+        alarm = openAlarms(main, 23);
+        assertTrue(on(row(alarm, 0)) && on(row(alarm, 1)));
+        assertFalse(on(row(alarm, 2)) || on(row(alarm, 3)));
+        assertEquals("100", text(row(alarm, 2), com.obvifen.R.id.tv_heart_rate));
     }
 
     /** Mine → 预警设置: the screen loads the settings and lists {@code rows} switches. */

@@ -123,9 +123,8 @@ public class AlarmSettingActivity extends BaseActivity implements
 					// check in initAlarmSettingView and setAlarmSettingInfo assumes the same
 					// layout, so a VIP status change while the screen is open would mismatch them.
 					isOff = new boolean[23];
-					// String.valueOf never returns an empty string for a null value (it gives
-					// "null"), so this branch runs only when the value itself prints as empty.
-					if (TextUtils.isEmpty(String.valueOf(result.value))) {
+					// An empty response and a null one (the text "null") both take the defaults.
+					if (TextUtils.isEmpty(String.valueOf(result.value)) || "null".equals(String.valueOf(result.value))) {
 						isOff[0] = true;
 						isOff[1] = true;
 						isOff[2] = false;
@@ -167,7 +166,7 @@ public class AlarmSettingActivity extends BaseActivity implements
 					// On an empty response every non-VIP toggle starts off, and the limits default
 					// to 100/60.
 					isOff = new boolean[7];
-					if (TextUtils.isEmpty(String.valueOf(result.value))) {
+					if (TextUtils.isEmpty(String.valueOf(result.value)) || "null".equals(String.valueOf(result.value))) {
 						isOff[0] = false;
 						isOff[1] = false;
 						isOff[2] = false;

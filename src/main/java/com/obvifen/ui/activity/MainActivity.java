@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity {
                     // otherwise. Whatever reads the application's alarm state must use the same
                     // layout as the branch that filled it.
                     alarmState = new boolean[23];
-                    if (TextUtils.isEmpty(String.valueOf(data.value))) {
+                    if (TextUtils.isEmpty(String.valueOf(data.value)) || "null".equals(String.valueOf(data.value))) {
                         // When the response has no value, only the first three VIP flags are set
                         // explicitly. The other 20 keep Java's default of false.
                         alarmState[0] = true;//asys;
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity {
                     }
                 } else {
                     alarmState = new boolean[7];
-                    if (TextUtils.isEmpty(String.valueOf(data.value))) {
+                    if (TextUtils.isEmpty(String.valueOf(data.value)) || "null".equals(String.valueOf(data.value))) {
                         alarmState[0] = false;//tac;
                         alarmState[1] = false;//brd;
                         alarmState[2] = false;//ireg;

@@ -219,9 +219,8 @@ public class NorvoTixLienMainActivity extends BaseActivity {
                     // defines that mapping. Reordering them changes which switch each slot
                     // controls.
                     alarmState = new boolean[23];
-                    // String.valueOf of a null value returns the text "null", not an empty string.
-                    // This branch therefore runs only when value's own string form is empty.
-                    if (TextUtils.isEmpty(String.valueOf(r.value))) {
+                    // An empty response and a null one (the text "null") both take the defaults.
+                    if (TextUtils.isEmpty(String.valueOf(r.value)) || "null".equals(String.valueOf(r.value))) {
                         alarmState[0] = true;
                         alarmState[1] = true;
                         // Slots 3 to 22 stay false by Java default. When the server returns
@@ -266,7 +265,7 @@ public class NorvoTixLienMainActivity extends BaseActivity {
                     // Non-VIP users use a 7-slot layout whose order differs from the VIP one. For
                     // example, slot 0 here is tac, while slot 0 in the VIP layout is asys.
                     alarmState = new boolean[7];
-                    if (TextUtils.isEmpty(String.valueOf(r.value))) {
+                    if (TextUtils.isEmpty(String.valueOf(r.value)) || "null".equals(String.valueOf(r.value))) {
                         alarmState[0] = false;
                         alarmState[1] = false;
                         alarmState[2] = false;
