@@ -937,19 +937,19 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         // Server statistic values are used only when they are above zero. Otherwise the matching
         // ecgDataModel field is used when it is non-null and positive, and otherwise "--" stays.
         // Example: nMeanHR 0 with avgheartrate 72 shows "72".
-        if(serverEvent != null) {
-            if (serverEvent.ListHR.nMeanHR > 0) {
+        {
+            if (serverEvent != null && serverEvent.ListHR.nMeanHR > 0) {
                 average_heartRate = String.valueOf(serverEvent.ListHR.nMeanHR);
             }
             else if (ecgDataModel.avgheartrate != null && ecgDataModel.avgheartrate > 0){
                 average_heartRate = String.valueOf(ecgDataModel.avgheartrate);
             }
-            if (serverEvent.ListHR.nMaxHR > 0) {
+            if (serverEvent != null && serverEvent.ListHR.nMaxHR > 0) {
                 max_heartRate = String.valueOf(serverEvent.ListHR.nMaxHR);
             } else if (ecgDataModel.maxheartrate != null && ecgDataModel.maxheartrate > 0){
                 max_heartRate = String.valueOf(ecgDataModel.maxheartrate);
             }
-            if (serverEvent.ListHR.nMinHR > 0) {
+            if (serverEvent != null && serverEvent.ListHR.nMinHR > 0) {
                 min_heartRate = String.valueOf(serverEvent.ListHR.nMinHR);
             } else if (ecgDataModel.minheartrate != null && ecgDataModel.minheartrate > 0) {
                 min_heartRate = String.valueOf(ecgDataModel.minheartrate);
@@ -1051,8 +1051,9 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                Log.e(TAG, "request OSA error " + serviceException.getMessage());
-                LogUtil.saveLog(ReportDetailActivity.class, String.valueOf(ecgId), "", "Request OSA error " + serviceException.getMessage());
+                String errMsg = serviceException != null ? serviceException.getMessage() : clientException.getMessage();
+                Log.e(TAG, "request OSA error " + errMsg);
+                LogUtil.saveLog(ReportDetailActivity.class, String.valueOf(ecgId), "", "Request OSA error " + errMsg);
             }
         });
     }
@@ -1147,8 +1148,9 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                Log.e(TAG, "request OSA error " + serviceException.getMessage());
-                LogUtil.saveLog(ReportDetailActivity.class, String.valueOf(ecgId), "", "Request HRV error " + serviceException.getMessage());
+                String errMsg = serviceException != null ? serviceException.getMessage() : clientException.getMessage();
+                Log.e(TAG, "request OSA error " + errMsg);
+                LogUtil.saveLog(ReportDetailActivity.class, String.valueOf(ecgId), "", "Request HRV error " + errMsg);
             }
         });
     }
