@@ -194,6 +194,8 @@ public class ProfileTest {
         type(height, R.id.name, "251");
         assertEquals("身高不能超过250cm", ShadowToast.getTextOfLatestToast());
         assertEquals("25", text(height, R.id.name));
+        ((EditText) height.findViewById(R.id.name)).getText().insert(0, "1");
+        assertEquals("125", text(height, R.id.name));
         UserWeightActivity weight = open(me, R.id.user_weight_layout, UserWeightActivity.class);
         type(weight, R.id.name, "201");
         assertEquals("体重不能超过200kg", ShadowToast.getTextOfLatestToast());

@@ -81,9 +81,10 @@ public class UserHeightActivity extends BaseActivity implements View.OnClickList
 				}
 
 
-                // Appending to the current text assumes input at the end; typing 3 after "25"
-                // gives 253, which is over 250 and rejected.
-                String text = dest.toString().trim() + source.toString().trim();
+                // Builds the text as it will be after the edit, at the cursor and over any selection;
+                // typing 3 after "25" gives 253, which is over 250 and rejected.
+                String text = (dest.subSequence(0, dstart).toString() + sourceText
+                        + dest.subSequence(dend, dest.length()).toString()).trim();
                 if (!TextUtils.isEmpty(text) && Integer.valueOf(text) > 250) {
                     Toast.makeText(UserHeightActivity.this,R.string.user_height_max_toast, Toast.LENGTH_SHORT).show();
                     return "";
