@@ -696,9 +696,10 @@ public class UserMessageActivity extends BaseActivity implements
 		TextView confirmBt = (TextView) paceMakerView
 				.findViewById(R.id.bt_confirm);
 		paceMakerDialog = new PaceMakerDialog(this, paceMakerView);
+		final boolean originalPace = updatePaceMaker;
 
 		// Selection icons show the current updatePaceMaker state. Tapping an option changes the
-		// field and the label at once, even if the dialog is then cancelled.
+		// field and the label at once. Cancel restores the value held when the dialog opened.
 		if (updatePaceMaker) {
 			noPace.setCompoundDrawablesWithIntrinsicBounds(this.getResources()
 					.getDrawable(R.mipmap.select_false_img), null, null, null);
@@ -749,6 +750,9 @@ public class UserMessageActivity extends BaseActivity implements
 		cancelBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				updatePaceMaker = originalPace;
+				userPaceMakerMsg.setText(getString(updatePaceMaker
+						? R.string.already_worn : R.string.not_worn));
 				paceMakerDialog
 						.dismiss();
 			}
