@@ -78,9 +78,11 @@ public class UserWeightActivity extends BaseActivity implements View.OnClickList
 				}
 
 				//判断输入框里的输入最终体重不能超出限制,需要累加现有的和后续输入的然后判断
-				String s2 = dest.toString().trim()+source.toString().trim();
-				// A deletion has empty source, so s2 equals the existing text, which already
-				// passed this check. Deletions therefore are not blocked by the limit.
+				String s2 = (dest.subSequence(0, dstart).toString()
+						+ source.subSequence(start, end).toString().trim()
+						+ dest.subSequence(dend, dest.length()).toString()).trim();
+				// A deletion has empty source, so s2 is the existing text with digits removed, which
+				// cannot exceed the value that already passed. Deletions therefore are not blocked by the limit.
 				if (!TextUtils.isEmpty(s2) &&Integer.valueOf(s2)>200){
 					Toast.makeText(UserWeightActivity.this,R.string.user_weight_max_toast, Toast.LENGTH_SHORT).show();
 					return "";
