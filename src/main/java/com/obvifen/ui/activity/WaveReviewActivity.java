@@ -233,7 +233,9 @@ public class WaveReviewActivity extends BaseActivity implements View.OnClickList
                     String json = result.value.toString();
                     Gson gson = new Gson();
                     ecgDataModel = gson.fromJson(json, EcgDataModel.class);
-                    reviewWaveView.setData(ecgDataModel);
+                    if (reviewWaveView != null) {
+                        reviewWaveView.setData(ecgDataModel);
+                    }
                 } else {
                     Log.e(TAG, "获取报告列表为空");
                 }
