@@ -589,6 +589,10 @@ public class WifiSetting1Activity extends BaseActivity implements View.OnClickLi
 						// manual choice buttons are shown.
 						mRequestRechargeStandVersionStatus = true;
 						mRechargeStandVersionStatus = 0;
+						if (mIsClickNext) {
+							endLoad();
+							mIsClickNext = false;
+						}
 						Log.e(TAG, "get recharge stand version failure value : "
 								+ msg + "\n e : " + e.getMessage().toString());
 						updateView(mRechargeStandVersionStatus);
