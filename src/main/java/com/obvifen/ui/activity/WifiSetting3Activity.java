@@ -480,13 +480,18 @@ public class WifiSetting3Activity extends BaseActivity implements View.OnClickLi
 
     boolean isSuccess;
 
+    /** Holds the watchdog of the attempt in flight; a new attempt drops the earlier one. */
+    final Handler setParaTimeoutHandler = new Handler();
+
     final void setPara() {
         // The counter restarts for each attempt. WRITE_SET_PARA_SUCCESS is posted only once every
         // packet's write callback has reported success.
         setParaFlag = 0;
+        isSuccess = false;
         // This is a 60-second watchdog. If no device response has set isSuccess by then, it
         // reports SET_PARA_FAIL with no data, which the handler shows as a timeout.
-        new Handler().postDelayed(new Runnable() {
+        setParaTimeoutHandler.removeCallbacksAndMessages(null);
+        setParaTimeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isSuccess) {
