@@ -60,8 +60,8 @@ public class ECGWaveView extends View {
     }
 
     /**
-     * Only this constructor sets ecgByteWriter. init() dereferences it, so the other two
-     * constructors fail there while it is still null.
+     * Only this constructor sets ecgByteWriter. init() skips the sample count while it is null,
+     * so the other two constructors draw only the grid.
      */
     public ECGWaveView(Context context, long ecgId, EcgByteWriter ecgByteWriter, Date startDate, boolean isOppenPACE) {
         super(context);
@@ -81,7 +81,9 @@ public class ECGWaveView extends View {
     private void init() {
         // Each sample is 2 bytes, so allTime is the number of samples. For example, 5000 bytes
         // give 2500 samples.
-        allTime = ecgByteWriter.getDataById(ecgId).length / 2;
+        if (ecgByteWriter != null) {
+            allTime = ecgByteWriter.getDataById(ecgId).length / 2;
+        }
 
         //波形画笔
         ecg_paint = new Paint();
@@ -164,9 +166,10 @@ public class ECGWaveView extends View {
                 x_start = flag;
                 break;
             case MotionEvent.ACTION_MOVE:
-                // Drag distance since touch-down. A rightward drag gives a positive value, which
+                // Drag distance not yet drawn. A rightward drag gives a positive value, which
                 // drawEcg receives negated, so the trace moves back in time.
-                currentX = flag - x_start;
+                currentX += flag - x_start;
+                x_start = flag;
                 postInvalidate();
                 break;
             case MotionEvent.ACTION_UP:
@@ -183,6 +186,7 @@ public class ECGWaveView extends View {
         if (allTime > 0) {
             // Draws the trace first so the grid and text are painted on top of it.
             drawEcg(list_ecgPoint, -currentX, canvas);
+            currentX %= 2;
         }
         drawGrid(canvas);
     }
