@@ -41,6 +41,7 @@ import com.umeng.socialize.PlatformConfig;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -170,8 +171,9 @@ public class LienBaseApplication {
      */
     public void requestPower() {
         //判断是否已经赋予权限
-        if (ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(new AppStartActivity(), Manifest.permission.READ_PHONE_STATE)) {
-            ActivityCompat.requestPermissions(this.getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+        Activity activity = this.getActivity();
+        if (activity != null && ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_PHONE_STATE)) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
         }
 
     }
@@ -255,6 +257,13 @@ public class LienBaseApplication {
 
     public void addActivity(Activity activity) {
 
+        Iterator<Activity> it = activityList.iterator();
+        while (it.hasNext()) {
+            Activity old = it.next();
+            if (old.isFinishing() || old.isDestroyed()) {
+                it.remove();
+            }
+        }
         activityList.add(activity);
     }
 
