@@ -52,7 +52,7 @@ public class ReportWaveView extends View {
     private int densityDpi;
     private float screenWidth, screenHeight;
     private List<OutPointsInfo> pointsInfos = new ArrayList<>();
-    private float downX, downY, space, disX;
+    private float downX, downY, space, disX, lastMoveX;
     private long startOffset;
     boolean isScrolling = true;
     private int moveLen;
@@ -336,9 +336,7 @@ public class ReportWaveView extends View {
     }
 
     /**
-     * The field is read with baseLine still 0, because field initializers run before calSize. It
-     * also carries over between frames, so the first segment of each draw starts at the previous
-     * frame's last y.
+     * The previous point's y. It is reset to the first point's y at the start of each draw.
      */
     float lastPointY = baseLine;
 
@@ -383,6 +381,7 @@ public class ReportWaveView extends View {
                     ecg_paint.setColor(Color.RED);
                 }
             }
+            if (i == 0) lastPointY = pointy;
             canvas.drawLine(startx, lastPointY, endx, pointy, ecg_paint);
             lastPointY = pointy;
         }
@@ -409,10 +408,11 @@ public class ReportWaveView extends View {
             case MotionEvent.ACTION_DOWN:
                 downX = currentX;
                 downY = currentY;
+                lastMoveX = currentX;
                 isScrolling = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                disX = currentX - downX;
+                disX = currentX - lastMoveX;
                 // Moving past the paging slop on either axis marks a scroll and consumes the
                 // event. Smaller moves still shift the offset.
                 if (Math.abs(currentX - downX) >= ViewConfiguration.get(mContext).getScaledPagingTouchSlop()||
@@ -421,9 +421,10 @@ public class ReportWaveView extends View {
                 } else {
                     isScrolling = false;
                 }
-                // disX is measured from the down point and not from the last move, so each MOVE
-                // shifts again by the whole distance so far.
+                // disX is measured from the last applied position, so each MOVE shifts only by the
+                // distance not yet applied.
                 moveLen = (int) (disX / space);
+                lastMoveX += moveLen * space;
                 // One point of finger travel moves two bytes, so the offset stays on a sample
                 // boundary. Dragging right (positive disX) moves back in time.
                 startOffset -= moveLen * 2;

@@ -579,8 +579,8 @@ public class ReviewWaveView extends View
             }
 
 
-            // lastPointY is a field, so the first segment of a frame starts from the last y of the
-            // frame before, or from the initial baseline value.
+            // Each frame's first segment starts at its own first point.
+            if (i == 0) lastPointY = point_y;
             canvas.drawLine(xLeft, lastPointY, xRight, point_y, ecg_paint);
 
             lastPointY = point_y;
