@@ -98,6 +98,7 @@ public class ReviewWaveView extends View
     private float disX;
 
     private float downX;
+    private float lastX;
     private float downY;
     boolean isScrolling = true;
     private float screenWidth, screenHeight;
@@ -597,14 +598,15 @@ public class ReviewWaveView extends View
         {
             case MotionEvent.ACTION_DOWN:
                 downX = x;
+                lastX = x;
                 downY = y;
                 isScrolling = false;
 
                 break;
             case MotionEvent.ACTION_MOVE:
-                // disX is measured from the down point, not from the last move. Every move event
-                // applies the whole drag distance since the touch began.
-                disX = x - downX;
+                // disX is measured from the last applied position, so each move event applies only
+                // the drag since the previous one.
+                disX = x - lastX;
 
 
                 if (Math.abs(x - downX) >= ViewConfiguration.get(mContext).getScaledPagingTouchSlop() ||
@@ -619,6 +621,7 @@ public class ReviewWaveView extends View
                 // The drag in pixels becomes a count of points, and each point is 2 bytes.
                 // Dragging right lowers the offset and moves back in time.
                 moveLen = (int) (disX / space);
+                lastX += moveLen * space;
                 //每个点占两个字节
                 startOffset = startOffset - moveLen * 2;
 
@@ -750,6 +753,7 @@ public class ReviewWaveView extends View
 
     public void play()
     {
+        pause();
         if (this.timer == null)
         {
             this.timer = new Timer();
@@ -789,6 +793,7 @@ public class ReviewWaveView extends View
 
     public void replay()
     {
+        pause();
         this.startOffset = 0;
         // Replay starts from 0 but jumps to the first event of the selected type if there is one.
         this.selectEvents((short) this.selectedEventType);
