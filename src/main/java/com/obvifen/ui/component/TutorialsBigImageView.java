@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -70,8 +71,12 @@ public class TutorialsBigImageView extends View implements GestureDetector.OnGes
     }
 
     public void setImage(InputStream inputStream){
-        // Only the size is read here, so the image must be seekable or reopened before the region
+        // Only the size is read here, so the stream is marked and reset before the region
         // decoder reads the same stream.
+        if (!inputStream.markSupported()) {
+            inputStream = new BufferedInputStream(inputStream);
+        }
+        inputStream.mark(Integer.MAX_VALUE);
         mOption.inJustDecodeBounds =true;
         BitmapFactory.decodeStream(inputStream,null,mOption);
         mImageWidth = mOption.outWidth;
@@ -82,6 +87,7 @@ public class TutorialsBigImageView extends View implements GestureDetector.OnGes
         mOption.inPreferredConfig = Bitmap.Config.RGB_565;
         mOption.inJustDecodeBounds = false;
         try {
+            inputStream.reset();
             mDecode = BitmapRegionDecoder.newInstance(inputStream,false);
         }catch (IOException e){
             e.printStackTrace();
