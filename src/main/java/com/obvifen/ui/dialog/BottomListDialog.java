@@ -27,10 +27,12 @@ public class BottomListDialog extends Dialog {
     public static final String TAG = "BottomListDialog";
     /**
      * Selection state for every dialog instance is shared through this static list, one entry per
-     * item: 1 means checked, 0 unchecked. Building a new adapter resets it, so a dialog still open
-     * loses its state.
+     * item: 1 means checked, 0 unchecked. Building a new adapter replaces it with a fresh list, and
+     * a dialog still open keeps its own.
      */
     static List<Integer> selectPos = new ArrayList<>();
+    /** This dialog's own selection list, the one its adapter fills. */
+    private List<Integer> selectResult;
 
     public BottomListDialog(Context context) {
         super(context, R.style.QMUI_BottomSheet);
@@ -158,6 +160,7 @@ public class BottomListDialog extends Dialog {
             }
 
             rv.setAdapter(adapter);
+            dialog.selectResult = adapter.selectPos;
 
             adapter.setOnItemClickListener(itemClickListener);
             adapter.setOnCheckChangeListener(checkChangeListener);
@@ -248,6 +251,7 @@ public class BottomListDialog extends Dialog {
     static class DialogListAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         List<String> items;
+        List<Integer> selectPos;
         OnItemClickListener onItemClickListener;
         OnCheckChangeListener onCheckChangeListener;
 
@@ -257,7 +261,8 @@ public class BottomListDialog extends Dialog {
          */
         public DialogListAdapter(List<String> items, boolean isCheckAll) {
             this.items = items;
-            selectPos.clear();
+            this.selectPos = new ArrayList<>();
+            BottomListDialog.selectPos = this.selectPos;
             for (int i = 0; i < items.size(); i++) {
                 if (isCheckAll) {
                     selectPos.add(1);
@@ -352,10 +357,9 @@ public class BottomListDialog extends Dialog {
     }
 
     /**
-     * Returns the shared static list itself, so it reflects whichever dialog last created an
-     * adapter.
+     * Returns this dialog's own selection, whichever dialog last created an adapter.
      */
     public List<Integer> getSelectResult() {
-        return selectPos;
+        return selectResult;
     }
 }
