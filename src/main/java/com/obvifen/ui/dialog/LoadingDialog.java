@@ -42,8 +42,11 @@ public class LoadingDialog extends Dialog {
         // 使用ImageView显示动画
         img.startAnimation(animation);
         tipTextView.setText(msg);// 设置加载信息
-        // This overload replaces the static handle without dismissing a dialog that is already
-        // showing. hideLoadingDialog can then reach only the newest one.
+        // Any dialog still showing is dismissed before the static handle is replaced, so only
+        // one loading dialog stays on screen.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new Dialog(context, R.style.Dialog_Fullscreen);// 创建自定义样式Dialog
 
         loadingDialog.setCancelable(false);// 不可以用“返回键”取消
