@@ -40,8 +40,7 @@ public class UpdateAppDialog extends Dialog {
         this.confirmButtonText = confirm;
         this.cacelButtonText = cacel;
         // init() runs here and again in onCreate. The second pass inflates and sets a fresh view,
-        // so setValue changes made before the first show are overwritten by the constructor
-        // values.
+        // filled from the stored values, which setValue also updates.
         init();
     }
 
@@ -86,10 +85,14 @@ public class UpdateAppDialog extends Dialog {
     }
 
     /**
-     * Writes into the views from the latest init(); if called before the first show, the onCreate
-     * pass discards it.
+     * Writes into the views from the latest init() and stores the values, so the onCreate pass
+     * keeps them.
      */
     public void setValue(String title, String remind, String confirmButtonText, String cacelButtonText) {
+        this.updateTitleMsg = title;
+        this.updateMsg = remind;
+        this.confirmButtonText = confirmButtonText;
+        this.cacelButtonText = cacelButtonText;
         this.title.setText(title);
         this.updateContent.setText(remind);
         this.confirmBtn.setText(confirmButtonText);
