@@ -361,7 +361,7 @@ public class FamilyFragment extends BaseFragment implements MyFamillyRecyclerVie
                 Log.d(TAG, "get user失败");
                 // Only errors whose text contains "Network" show a toast; other failures are only
                 // logged.
-                if (error.contains("Network")) {
+                if (error.contains("Network") && isAdded()) {
                     ToastUtils2.showToast(getActivity(), getString(R.string.net_error));
                 }
             }
