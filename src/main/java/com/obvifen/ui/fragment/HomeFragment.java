@@ -1,5 +1,6 @@
 package com.obvifen.ui.fragment;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -545,6 +546,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (netChangeReciver != null) {
+            LienBaseApplication.getApplicationContext().unregisterReceiver(netChangeReciver);
+            netChangeReciver = null;
+        }
+        if (fitPatchBroadcastReciver != null) {
+            LienBaseApplication.getApplicationContext().unregisterReceiver(fitPatchBroadcastReciver);
+            fitPatchBroadcastReciver = null;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -943,17 +952,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         boolean again = curTime - startTime < typeTime;
                         Log.d(TAG, "curTime=" + curTime + ",startTime=" + startTime + ",typeTime=" + typeTime + ",again=" + again);
                         if (again) {
-                            // The callback may arrive off the main thread, and getActivity() must
-                            // still be non-null when it does. The activity field is the one set in
-                            // onResume.
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    activity.viewPager.setCurrentItem(0);
-                                    activity.navigation.setSelectedItemId(R.id.navigation_home);
-                                    vp.setCurrentItem(2);
-                                }
-                            });
+                            // The callback may arrive off the main thread, and nothing is done
+                            // when the fragment is no longer attached. The activity field is the
+                            // one set in onResume.
+                            final Activity hostActivity = getActivity();
+                            if (hostActivity != null) {
+                                hostActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        activity.viewPager.setCurrentItem(0);
+                                        activity.navigation.setSelectedItemId(R.id.navigation_home);
+                                        vp.setCurrentItem(2);
+                                    }
+                                });
+                            }
                         }
                     }
                 } else {
@@ -1211,7 +1223,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(AsynClient.Result result) {
                 Log.d(TAG, "结束测量成功，ecgId =" + ecgId);
-                Toast.makeText(getActivity(), R.string.end_test_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(LienBaseApplication.getApplicationContext(), R.string.end_test_success, Toast.LENGTH_SHORT).show();
                 LogUtil.saveLog(getClass(), String.valueOf(ecgId), "ECG Record Begin", "close last record ecgId=" + ecgId + " success");
                 // After the server close succeeds, any local record for this id is rewritten with
                 // isClose set. Its saved position is kept.
@@ -1232,7 +1244,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 LogUtil.saveLog(EcgMeasure.class, String.valueOf(ecgId), "ECG Record Begin", "close record ecgId=" + ecgId + " fail");
                 //结束测量失败
                 Log.e(TAG, "结束测量失败，ecgId =" + ecgId);
-                Toast.makeText(getActivity(), R.string.end_test_fail, Toast.LENGTH_SHORT).show();
+                Toast.makeText(LienBaseApplication.getApplicationContext(), R.string.end_test_fail, Toast.LENGTH_SHORT).show();
             }
         });
     }
