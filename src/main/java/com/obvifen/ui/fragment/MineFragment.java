@@ -1,5 +1,6 @@
 package com.obvifen.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -421,10 +422,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                     LoadingDialog.hideLoadingDialog();
                     // The toast has to be posted back to the UI thread. getActivity() is null if
                     // the fragment was detached during the wait.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils2.showToast(getContext(),getString(R.string.clear_cache_finished));
+                            ToastUtils2.showToast(activity,activity.getString(R.string.clear_cache_finished));
                         }
                     });
                 }
