@@ -219,7 +219,7 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
                     tv_status.setText("");
 
                     DBFitPatch fitPatch = FitpatchDaoOpe.queryByMac(AppPrefs.getBleAddress(LienBaseApplication.getApplicationContext()));
-                    String model = fitPatch.model;
+                    String model = fitPatch != null ? fitPatch.model : null;
 
                     // Only V1.1 patches upload directly over BLE from this screen. Other models go
                     // to the separate upload activity.
@@ -542,7 +542,7 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
                 ll_stop.setVisibility(View.GONE);
                 ll_upload.setVisibility(View.VISIBLE);
                 DBFitPatch fitPatch = FitpatchDaoOpe.queryByMac(AppPrefs.getBleAddress(LienBaseApplication.getApplicationContext()));
-                String model = fitPatch.model;
+                String model = fitPatch != null ? fitPatch.model : null;
                 if (AppConfig.bleNewVersion && model != null && model.contains("V1.1")) {
                     pb_content.setVisibility(View.VISIBLE);
                     tv_status.setVisibility(View.VISIBLE);
@@ -1136,7 +1136,7 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                         LogUtil.saveLog(BleUploadDialog.class, String.valueOf(AppConfig.ecgId), "ECG Record End", "Post data fail");
-                        Log.e(TAG, "Upload quickly  onFailure ! " + serviceException.getRawMessage());
+                        Log.e(TAG, "Upload quickly  onFailure ! " + (serviceException != null ? serviceException.getRawMessage() : String.valueOf(clientException)));
 
                         getActivity().runOnUiThread(new Runnable() {
                             @Override

@@ -245,9 +245,8 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
                 }
                 tv_status.setText("");
                 DBFitPatch dbFitPatch= FitpatchDaoOpe.queryByMac(AppPrefs.getBleAddress(LienBaseApplication.getApplicationContext()));
-                // queryByMac may return null when no patch is stored for the saved address. Here
-                // that is not checked, unlike in startTest.
-                String model =dbFitPatch.model;
+                // queryByMac may return null when no patch is stored for the saved address.
+                String model = dbFitPatch != null ? dbFitPatch.model : null;
                 if(model!=null && model.contains("V1.1")){
                     if(BleManager.getInstance().isConnected()){
 
@@ -620,7 +619,7 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
                 ll_upload.setVisibility(View.VISIBLE);
 
                 DBFitPatch dbFitPatch= FitpatchDaoOpe.queryByMac(AppPrefs.getBleAddress(LienBaseApplication.getApplicationContext()));
-                String model =dbFitPatch.model;
+                String model = dbFitPatch != null ? dbFitPatch.model : null;
                 if(AppConfig.quickUpload){
                     if(model!=null && model.contains("V1.1")){
                         pb_content.setVisibility(View.VISIBLE);
