@@ -99,6 +99,12 @@ public class ReportListTest {
         EventBus.getDefault().post(new DelReportEvent(newest));
         AppDriver.idle(100);
         assertEquals(begins.subList(1, 13), dates(list));
+
+        // Pulled again while the server still lists it: the report comes back.
+        refresh.autoRefresh();
+        AppDriver.until(() -> list.getAdapter().getItemCount() == 13);
+        AppDriver.idle(1000);
+        assertTrue(dates(list).contains(begins.get(0)));
     }
 
     /** A record of the account as a measurement leaves it: the n-th minute of a morning, closed and scored unless still running. */

@@ -284,11 +284,12 @@ public class ReportFragment extends BaseFragment implements UserReportAdapter.De
         Log.i(TAG,"DelReportEvent " + delReportEvent.getReportId());
 
         // Removes only the first id match, and breaks right after so the for-each iterator is
-        // never advanced past the removal. The entry stays in reportSet, so a later fetch of an
-        // equal model takes the update branch, where indexOf returns -1 and set fails.
+        // never advanced past the removal. The entry is also removed from reportSet, so a later
+        // fetch of an equal model is added again.
         for(EcgDataModel vModel :reportModels){
             if(vModel.id.intValue() == delReportEvent.getReportId()){
                 reportModels.remove(vModel);
+                reportSet.remove(vModel);
                 break;
             }
         }
