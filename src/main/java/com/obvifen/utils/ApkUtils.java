@@ -55,8 +55,8 @@ public class ApkUtils {
 
         Log.i(TAG, "去除版本号中的字母前version1=" + version1 + ",version2=" + version2);
 
-        // Letters are removed before parsing, e.g. "v1.2b" becomes "1.2"; any other non-digit left
-        // in a segment makes parseInt throw.
+        // Letters are removed before parsing, e.g. "v1.2b" becomes "1.2"; only the leading digits
+        // of each segment count, and a segment without them counts as 0.
         version1 = version1.replaceAll("[a-zA-Z]", "");
         version2 = version2.replaceAll("[a-zA-Z]", "");
 
@@ -71,7 +71,7 @@ public class ApkUtils {
         // Compares segment by segment until one differs; e.g. "1.10" vs "1.9" gives diff 1 at
         // index 1, so 1 is returned.
         while (idx < minLength
-                && (diff = Integer.parseInt(arr1[idx]) - Integer.parseInt(arr2[idx])) == 0
+                && (diff = parseSegment(arr1[idx]) - parseSegment(arr2[idx])) == 0
         ) {
             idx++;
         }
@@ -81,13 +81,13 @@ public class ApkUtils {
         if (diff == 0) {
             //如果位数不一致，比较多余位数
             for (int i = idx; i < arr1.length; i++) {
-                if (Integer.parseInt(arr1[i]) > 0) {
+                if (parseSegment(arr1[i]) > 0) {
                     return 1;
                 }
             }
 
             for (int i = idx; i < arr2.length; i++) {
-                if (Integer.parseInt(arr2[i]) > 0) {
+                if (parseSegment(arr2[i]) > 0) {
                     return -1;
                 }
             }
@@ -96,6 +96,14 @@ public class ApkUtils {
             return diff > 0 ? 1 : -1;
         }
 
+    }
+
+    private static int parseSegment(String segment) {
+        int end = 0;
+        while (end < segment.length() && Character.isDigit(segment.charAt(end))) {
+            end++;
+        }
+        return end == 0 ? 0 : Integer.parseInt(segment.substring(0, end));
     }
 
 
