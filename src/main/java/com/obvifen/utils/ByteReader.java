@@ -66,15 +66,15 @@ public class ByteReader {
     }
     public boolean hasRemaining(Class objectClass){
         if(objectClass.equals(Short.class)){
-            // Strict less-than, so a value ending exactly at the last byte reports false; e.g. 6
-            // bytes with position 4 gives false for Short.
-            return (this.position<data.length-2);
+            // Inclusive comparison, so a value ending exactly at the last byte reports true; e.g. 6
+            // bytes with position 4 gives true for Short.
+            return (this.position<=data.length-2);
         }else if(objectClass.equals(Integer.class)){
-            return (this.position<data.length-4);
+            return (this.position<=data.length-4);
         }else if(objectClass.equals(Long.class)){
-            return (this.position<data.length-8);
+            return (this.position<=data.length-8);
         }else {
-            return (this.position<data.length-1);
+            return (this.position<=data.length-1);
         }
     }
     public void reset(){
