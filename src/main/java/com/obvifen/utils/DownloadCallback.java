@@ -49,13 +49,17 @@ class DownloadCallback implements Callback {
         long total = 0;
         try {
             inputStream = response.body().byteStream();
+            if (!response.isSuccessful()) {
+                listener.onFailure();
+                return;
+            }
             // -1 when the length is unknown, which makes the progress below negative.
             total = response.body().contentLength();
             File file = new File(directory, downloader.getFileName(url));
             outputStream = new FileOutputStream(file);
 
             int len;
-            // Non-2xx responses are written to the file as well; the HTTP status is never checked.
+            // Only 2xx responses reach this point; other statuses are reported as failures above.
             while ((len = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, len);
                 current += len;
