@@ -25,6 +25,7 @@ public class EcgByteWriter {
 
     public void loadData(long ecgId) {
         this.ecgId = ecgId;
+        buffer.reset();
         File saveDirPath = new File(Environment.getExternalStorageDirectory().getPath() + File.separator
                 + "ObviFen" + File.separator + "test");
         if (!saveDirPath.exists()) {
