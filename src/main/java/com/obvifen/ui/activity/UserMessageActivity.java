@@ -954,6 +954,10 @@ public class UserMessageActivity extends BaseActivity implements
 			} else {
 				String realPathFromUri = FilePathResolver.getPath(
 						getApplicationContext(), data.getData());
+				// A picture whose path cannot be resolved is skipped like one the FileProvider rejects.
+				if (realPathFromUri == null) {
+					break;
+				}
 				final File file = new File(realPathFromUri);
 				Uri path = null;
 				try {
