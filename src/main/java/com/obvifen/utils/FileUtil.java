@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -54,7 +55,7 @@ public class FileUtil {
 		File saveDirPath = new File(Environment.getExternalStorageDirectory().getPath() + File.separator
 				+ "ObviFen" + File.separator + "test");
 		if (!saveDirPath.exists()) {
-			saveDirPath.mkdir();
+			saveDirPath.mkdirs();
 		}
 		File saveFilePath = new File(saveDirPath, "ecgData_" + fileName);
 		BufferedOutputStream mBufferedOutputStream = null;
@@ -165,6 +166,9 @@ public class FileUtil {
 
 			int dataLen = input.read(data);
 			input.close();
+			if (dataLen < 0) {
+				dataLen = 0;
+			}
 
 			if (dataLen < length) {
 				byte[] readData = new byte[dataLen];
@@ -309,8 +313,10 @@ public class FileUtil {
 			FileInputStream fileInputStream = new FileInputStream(dataFile);
 			int len = 15000 ;
 			byte[] readData = new byte[len];
-			for (int readLen = 0; readLen != -1; readLen = fileInputStream.read(readData)) {//=-1，表示到了文件尾部
-				fileInputStream.skip(offset);
+			fileInputStream.skip(offset);
+			int readLen = fileInputStream.read(readData);//=-1，表示到了文件尾部
+			if (readLen < len) {
+				readData = Arrays.copyOf(readData, Math.max(readLen, 0));
 			}
 			Log.i(tag,"读取本地波形数据大小="+readData.length);
 			fileInputStream.close();
