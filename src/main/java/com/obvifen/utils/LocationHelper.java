@@ -56,9 +56,9 @@ public class LocationHelper {
         }
 
         Location loc = locationManager.getLastKnownLocation(locationProvider);
-        // The last known fix is kept only if isFromMockProvider is true; any other fix resets the
+        // The last known fix is kept only if isFromMockProvider is false; any other fix resets the
         // coordinates to 0,0.
-        if (loc != null && loc.isFromMockProvider()) {
+        if (loc != null && !loc.isFromMockProvider()) {
             latitude[0] = loc.getLatitude();
             longitude[0] = loc.getLongitude();
         }
