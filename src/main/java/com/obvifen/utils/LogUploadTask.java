@@ -46,9 +46,15 @@ class LogUploadTask extends TimerTask {
             Matcher matcher = compile.matcher(logFile.getName());
             saveTimeStr = matcher.replaceAll("");
             Log.i("LogUtil", "saveTimeStr=" + saveTimeStr);
-            // Any file in the directory whose name has no digits throws NumberFormatException here
-            // and ends the whole run. A very long digit string overflows long in the same way.
-            long fileTime = Long.valueOf(saveTimeStr);
+            // A file whose name has no digits, or whose digit string does not fit in a long, is
+            // skipped.
+            long fileTime;
+            try {
+                fileTime = Long.valueOf(saveTimeStr);
+            } catch (NumberFormatException e) {
+                Log.i("LogUtil", "Skip file:" + logFile.getName());
+                continue;
+            }
             Log.i("LogUtil", "Save time =" + fileTime);
             Log.i("LogUtil", "Upload file:" + files[i].getName() + ".size=" + logFile.length());
             // The size is cast to int, and one read call may fill less than the whole buffer. On
