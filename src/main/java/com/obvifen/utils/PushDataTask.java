@@ -40,7 +40,9 @@ public class PushDataTask {
         Timer timer = new Timer();
         // First check runs after 100 ms, then every 1000 ms. The checks therefore land at about
         // 100, 1100, ..., 5100 ms, so a timeout is reported at about 5.1 s, not exactly 5 s.
-        timer.schedule(new PushTimeoutTask(recordId, startOffset), 100, 1000);
+        PushTimeoutTask timeoutTask = new PushTimeoutTask(recordId, startOffset);
+        timeoutTask.timer = timer;
+        timer.schedule(timeoutTask, 100, 1000);
         Log.e("PushDataTask", recordId + " upload data. length=" + data.length + "--position==" + startOffset);
         // The callback gets the same Timer, so a result in time can cancel the pending timeout.
         new OssUploader(context).appendData(String.valueOf(recordId), data, startOffset, new OssUploadCallback(this, start, recordId, startOffset, timer));
@@ -63,6 +65,7 @@ public class PushDataTask {
         private long recordId;
         private long startOffset;
         private long startTime;
+        private Timer timer;
 
         public PushTimeoutTask(long recordId, long startOffset) {
             this.recordId = recordId;
@@ -84,6 +87,9 @@ public class PushDataTask {
                     // failure.
                     listener = null;//listener还在,说明还在进行中,要重置为null
                     cancel();
+                }
+                if (timer != null) {
+                    timer.cancel();
                 }
             }
         }
