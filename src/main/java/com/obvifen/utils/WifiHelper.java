@@ -117,6 +117,9 @@ public class WifiHelper {
 
         // 获取当前连接的网络
         List<android.net.wifi.WifiConfiguration> wifiConfigurations = wifiManager.getConfiguredNetworks();
+        if (wifiConfigurations == null) {
+            return false;
+        }
         for (android.net.wifi.WifiConfiguration wifiConfiguration : wifiConfigurations) {
             if (wifiConfiguration.networkId == networkId) {
                 // Configured SSIDs are stored wrapped in double quotes; stripping them lets the
@@ -334,7 +337,10 @@ public class WifiHelper {
 
         List<android.net.wifi.WifiConfiguration> wifiConfigurations = wifiManager.getConfiguredNetworks();
 
-        // getConfiguredNetworks may return null when Wi-Fi is off, which would throw here.
+        // getConfiguredNetworks may return null when Wi-Fi is off; that gives false.
+        if (wifiConfigurations == null) {
+            return ret;
+        }
         for (android.net.wifi.WifiConfiguration existingConfig : wifiConfigurations) {
 
 
@@ -405,7 +411,10 @@ public class WifiHelper {
 
         }    //2.判断是否需要配置Wifi(根据连接wifi名称和加密方式是否已经存在)
 
-        // Dereferences scanResult outside the null check above, so a null scanResult throws here.
+        // A null scanResult (network not visible) gives false.
+        if (scanResult == null) {
+            return false;
+        }
         String SSID = scanResult.SSID;
         Log.d(TAG, "连接底座WiFi " + SSID + ",pwd " + (TextUtils.isEmpty(password) ? "" : "******") + ",password_type " + password_type);
         android.net.wifi.WifiConfiguration config = findConfiguration(SSID);
