@@ -55,9 +55,9 @@ public class EcgMessageClient extends MessageClient {
         /**
          * These defaults are sent unless a setter changes them. lowPass defaults to 0.
          */
-        private byte paceMaker = 0;
-        private byte highPass = 2;
-        private byte notchFilter = 1;
+        private byte paceMaker;
+        private byte highPass;
+        private byte notchFilter;
         private byte lowPass;
 
         /**
@@ -74,6 +74,9 @@ public class EcgMessageClient extends MessageClient {
         public SettingsCommand(long ecgId) {
             super(null);
             this.ecgId = ecgId;
+            this.paceMaker = 0;
+            this.highPass = 2;
+            this.notchFilter = 1;
         }
 
         @Override
@@ -166,7 +169,7 @@ public class EcgMessageClient extends MessageClient {
         /**
          * Defaults to the MANUAL_TRIGGER code.
          */
-        private byte eventType = 0x3D;
+        private byte eventType;
         private short avgHeartRate;
 
         public UserEventCommand(byte[] buffer) {
@@ -176,6 +179,7 @@ public class EcgMessageClient extends MessageClient {
         public UserEventCommand(long ecgId) {
             super(null);
             this.ecgId = ecgId;
+            this.eventType = 0x3D;
         }
 
         @Override
