@@ -10,9 +10,8 @@ public class EcgMessageClient extends MessageClient {
     }
 
     /**
-     * Queues a stream pack and asks for an ack, so cb gets onSuccess, onFailure on timeout or
-     * disconnect, or onFailure on a mismatched pack index. Always returns true, because sendData
-     * only appends to the queue.
+     * Queues a stream pack and asks for an ack, so cb gets onSuccess, or onFailure on timeout or
+     * disconnect. Always returns true, because sendData only appends to the queue.
      */
     public boolean sendEcgDataPack(long ecgId, int packIndex, byte[] dataBody, WebCommand.Callback<WebCommand.WebDataPack> cb) {
         WebCommand.StreamCommand streamCommand = new WebCommand.StreamCommand(ecgId, packIndex, dataBody, true);

@@ -33,7 +33,7 @@ public class MessageClient {
     MessageCallback connectCb;
     String connectUrl;
     WebSocket webSocket;
-    WebCommand currentCmd;
+    volatile WebCommand currentCmd;
     protected String token;
     private String clientId;
     int timeoutCount = 0;
@@ -54,8 +54,11 @@ public class MessageClient {
      * Only the send executor is shut down. executorCB keeps running until its own thread ends.
      */
     public void close() {
-        executor.shutdown();
-        webSocket.close(1000, "Disconnect");
+        executor.shutdownNow();
+        WebSocket ws = webSocket;
+        if (ws != null) {
+            ws.close(1000, "Disconnect");
+        }
         webSocket = null;
         isConnected = false;
     }
@@ -115,15 +118,17 @@ public class MessageClient {
                     // Copying currentCmd and then clearing it is the signal the send loop polls to
                     // detect that the ack arrived.
                     final WebCommand myCurrentCmd = currentCmd;
+                    if (myCurrentCmd != null && pack.getPackIndex() != myCurrentCmd.getPackIndex()) {
+                        return;
+                    }
                     currentCmd = null;
                     if (myCurrentCmd != null && myCurrentCmd.cb != null) {
                         executorCB.execute(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    // A packIndex mismatch still counts as acknowledged for the
-                                    // send loop, so there is no timeout. Only the callback reports
-                                    // the failure.
+                                    // An ack whose packIndex does not match the pending command
+                                    // is ignored above and does not clear it.
                                     if (pack.getPackIndex() == myCurrentCmd.getPackIndex()) {
                                         myCurrentCmd.cb.onSuccess(pack);
                                     } else {
@@ -265,7 +270,7 @@ public class MessageClient {
                 // sets isDiscTimeout. The next dequeued command then triggers a reconnect.
                 long tmDiscStart = 0;
                 boolean isDiscTimeout = false;
-                while (true) {
+                while (!executor.isShutdown()) {
                     try {
                         // Polls every 2 ms without a lock. The synchronized block below does the
                         // actual removal.
