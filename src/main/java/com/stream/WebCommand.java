@@ -150,7 +150,7 @@ public abstract class WebCommand {
 
 	public static class StreamCommand extends WebCommand {
 		private static byte cmdType = CMD_TYPE_STREAM_PACK;
-		private int timeIndex = 0;
+		private int timeIndex;
 		private long recordId;
 
 		public StreamCommand(long recordId, int timeIndex, byte[] data, boolean needAck) {
@@ -251,7 +251,7 @@ public abstract class WebCommand {
 
 	public static class StreamPatchCommand extends WebCommand {
 		private static byte cmdType = CMD_TYPE_STREAM_PACK_PATCH;
-		private int timeIndex = 0;
+		private int timeIndex;
 		private long recordId;
 
 		public StreamPatchCommand(long recordId, int timeIndex, byte[] data, boolean needAck) {
