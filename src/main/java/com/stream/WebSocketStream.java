@@ -47,17 +47,17 @@ public class WebSocketStream<T> {
 		writeExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
-				sendLoop: while (true) {
+				sendLoop: while (!writeExecutor.isShutdown()) {
 					try {
 						WebCommand msg = cmdQueue.take();
 						if (msg.isNeedAck()) {
-							// The listener matches incoming answers against this value, but it is
-							// read before toBytes assigns the new index, so it holds the index
-							// from the previous serialization, or 0 if there was none.
-							currentAnswerNum = msg.getPackIndex();
+							// The listener matches incoming answers against this value. It is
+							// read after toBytes assigns the new index, before each send.
 							for (int i = 0; i < retryTimes; i++) {
 								try {
-									mWebSocket.send(ByteString.of(msg.toBytes()));
+									byte[] data = msg.toBytes();
+									currentAnswerNum = msg.getPackIndex();
+									mWebSocket.send(ByteString.of(data));
 									// Poll for the matching answer pack
 									for (int j = 0; j < 1000; j++) {
 										if (currentAnswerPack != null) {
@@ -109,11 +109,13 @@ public class WebSocketStream<T> {
 			@Override
 			public void onMessage(WebSocket webSocket, final String text) {
 				mWebSocket = webSocket;
-				for (WebCommand.Callback cb : readCallbackList) {
-					try {
-						cb.onSuccessString(text);
-					} catch (Throwable e) {
-						e.printStackTrace();
+				synchronized (readCallbackList) {
+					for (WebCommand.Callback cb : readCallbackList) {
+						try {
+							cb.onSuccessString(text);
+						} catch (Throwable e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}
@@ -132,11 +134,13 @@ public class WebSocketStream<T> {
 						currentAnswerPack = p;
 					}
 				} else {
-					for (WebCommand.Callback cb : readCallbackList) {
-						try {
-							cb.onSuccess(p);
-						} catch (Throwable e) {
-							e.printStackTrace();
+					synchronized (readCallbackList) {
+						for (WebCommand.Callback cb : readCallbackList) {
+							try {
+								cb.onSuccess(p);
+							} catch (Throwable e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}
@@ -206,7 +210,11 @@ public class WebSocketStream<T> {
 	}
 
 	public void close() {
-		// Only the HTTP dispatcher is shut down. The send worker thread keeps running.
+		// Stops the send worker thread, closes the websocket and shuts down the HTTP dispatcher.
+		writeExecutor.shutdownNow();
+		if (mWebSocket != null) {
+			mWebSocket.close(1000, null);
+		}
 		client.dispatcher().executorService().shutdown();
 		synchronized (readCallbackList) {
 			readCallbackList.clear();
