@@ -27,7 +27,7 @@ class BeginTestCallback implements ResultCallback {
         LogUtil.saveLog(this.owner.owner.owner.cls, String.valueOf(this.owner.owner.owner.measureModel.id), "ECG Record Begin", "SendCmdToBeginTest success");
         // measuring is set and analysis started before the caller is notified, so the caller can
         // rely on both.
-        this.owner.owner.owner.closing = true;
+        this.owner.owner.owner.measuring = true;
         this.owner.owner.owner.startEcgAnalysis();
         this.owner.owner.callback.onSuccess(new EcgCallback.OperationResult(0));
     }

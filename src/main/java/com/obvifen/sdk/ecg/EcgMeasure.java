@@ -92,7 +92,7 @@ public abstract class EcgMeasure {
 
     public long testStartTime;
 
-    public boolean closing;
+    public boolean measuring;
 
     public boolean stopped = false;
 
@@ -404,7 +404,7 @@ public abstract class EcgMeasure {
     public void stopTest(EcgCallback callback) {
         // Type 3 closes the server record at once; the others ask for the day's sleep quality
         // first (code 5 when none is given yet, else closed) and tell the patch to stop.
-        this.closing = false;
+        this.measuring = false;
         if (getTestType() == 3) {
             closeTest(callback);
         } else {

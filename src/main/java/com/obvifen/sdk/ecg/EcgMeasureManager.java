@@ -28,8 +28,8 @@ public class EcgMeasureManager {
     }
 
     public boolean isMeasuring() {
-        // Reports the measure's closing flag, and false when no measure exists.
-        return measure != null ? measure.closing : false;
+        // Reports the measure's measuring flag, and false when no measure exists.
+        return measure != null ? measure.measuring : false;
     }
 
     public long getTestTime() {
@@ -83,7 +83,7 @@ public class EcgMeasureManager {
         paceMeasure = new OfflineSession(context, mode);
         measure = paceMeasure;
         // Only used to resume a session that already runs on the patch, so it counts as measuring.
-        measure.closing = true;
+        measure.measuring = true;
         return paceMeasure;
     }
 

@@ -84,7 +84,7 @@ public class EcgOfflineRecorder extends EcgMeasure {
 
     @Override
     public void stopTest(final EcgCallback ecgCallback) {
-        this.closing = false;
+        this.measuring = false;
         // Streaming is shut down and ecg closed before the buffer is snapshotted, so no further
         // data is added to what gets uploaded.
         this.dataHandler.shutdown();

@@ -28,7 +28,7 @@ class PowerOnCallback implements ResultCallback {
         LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.measureModel.id), "ECG Record Begin", "SendCmdToBeginTest success");
         // The flag is set before the caller is told, so onSuccess handlers see the session already
         // measuring.
-        this.owner.closing = true;
+        this.owner.measuring = true;
         this.callback.onSuccess(new EcgCallback.OperationResult(0));
     }
 

@@ -7,7 +7,7 @@ import com.obvifen.sdk.ble.Response2;
 import com.obvifen.utils.LogUtil;
 
 /**
- * Last link of the chain. On success it sets closing, starts streaming and reports code 0.
+ * Last link of the chain. On success it sets measuring, starts streaming and reports code 0.
  */
 class PowerOnCallback2 implements ResultCallback {
     WorkModelCallback parent;
@@ -27,7 +27,7 @@ class PowerOnCallback2 implements ResultCallback {
         LogUtil.saveLog(parent.parent.owner.logClass,
                 String.valueOf(parent.parent.owner.measureModel.id), "ECG Record Begin", "SendCmdToBeginTest success");
 
-        parent.parent.owner.closing = true;
+        parent.parent.owner.measuring = true;
         // Streaming starts before onSuccess, so the caller sees success only after the analyser
         // and the upload exist.
         parent.parent.owner.startEcgAnalysis();

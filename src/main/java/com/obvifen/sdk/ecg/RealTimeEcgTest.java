@@ -219,7 +219,7 @@ public class RealTimeEcgTest extends EcgMeasure {
      * callback is stored because stopTest is reached later, from the upload listener.
      */
     public void beginTest(EcgCallback callback) {
-        closing = false;
+        measuring = false;
         callback2 = callback;
         dataHandler.shutdown();
         // The last partial pack goes to the file before the upload reads it.
