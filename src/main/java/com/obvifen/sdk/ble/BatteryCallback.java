@@ -27,7 +27,7 @@ class BatteryCallback implements ResultCallback {
 
     public void onBatteryRead(Response2 response) {
         // A successful read marks the device status as 1 and resets failCount below.
-        manager.device.sequence = 1;
+        manager.device.status = 1;
         manager.battery = response.getPayload()[0];//设备电量
         Log.e("BleManagement", "获取电量成功，设备电量--"+manager.battery+",updateInfo = "+manager.ready);
         // The ready flag makes setup, the connected broadcast and the pacemaker flag run once per

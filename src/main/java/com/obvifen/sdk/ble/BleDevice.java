@@ -57,7 +57,7 @@ public class BleDevice implements Comparable {
     private Class deviceClass = getClass();
     private BluetoothGatt gatt;
     public BluetoothDevice device;
-    public int sequence = 0;
+    public int status = 0;
     public final List<WriteCallback<Response2>> writeCallbacks
             = new LinkedList<>();
     public final List<ResultCallback<byte[]>> readCallbacks

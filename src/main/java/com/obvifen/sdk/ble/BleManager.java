@@ -121,7 +121,7 @@ public class BleManager {
      * @return true/false
      */
     public boolean isConnected() {
-        return device != null && device.sequence == 1;
+        return device != null && device.status == 1;
     }
 
     /**
@@ -273,7 +273,7 @@ public class BleManager {
      */
     public void disconnect() {
         if (device != null) {
-            device.sequence = 2;
+            device.status = 2;
 
             //清空所有蓝牙设备状态
             device.writeCallbacks.clear();
@@ -316,13 +316,13 @@ public class BleManager {
         if (state == BluetoothProfile.STATE_CONNECTED) {
             Log.e(TAG, "device1 onConnectionStateChange  success");
             device.setGatt(this.gatt);
-            device.sequence = 1;
+            device.status = 1;
             gatt.discoverServices();
         }
 
         if (state == BluetoothProfile.STATE_DISCONNECTED) {
             Log.e(TAG, "device1 onConnectionStateChange    fail");
-            device.sequence = ConnectState.DISCONNECTED;
+            device.status = ConnectState.DISCONNECTED;
             gatt.close();
 
             for (BleStateListener listener : device.stateListeners) {
@@ -514,13 +514,13 @@ public class BleManager {
             }
             if (tickCount % heartbeatInterval == 0) {
                 if (BleManager.this.device != null)
-                    Log.e(TAG, "currentBleDevice = " + BleManager.this.device.sequence + " curMTU = " + getMtu() + " isNew = " + AppPrefs.isBleNewVersion(LienBaseApplication.getApplicationContext()));
+                    Log.e(TAG, "currentBleDevice = " + BleManager.this.device.status + " curMTU = " + getMtu() + " isNew = " + AppPrefs.isBleNewVersion(LienBaseApplication.getApplicationContext()));
                 boolean needBattery = false;
 
                 // 满足以下全部条件时不查询电量，失败计数清零
                 if (AppConfig.splitVersion) {
                     needBattery = !(AppConfig.maxState.intValue() != 0
-                            && (BleManager.this.device == null || BleManager.this.device.sequence != BleManager.ConnectState.DISCONNECTED)
+                            && (BleManager.this.device == null || BleManager.this.device.status != BleManager.ConnectState.DISCONNECTED)
                             && (!AppPrefs.isBleNewVersion(LienBaseApplication.getApplicationContext()) || getMtu() != 0));
                 } else {
                     needBattery = true;
@@ -535,7 +535,7 @@ public class BleManager {
                 if (AppConfig.splitVersion) {
                     shouldReconnect = failCount >= 4
                             && !(AppConfig.maxState.intValue() != 0
-                            && (BleManager.this.device == null || BleManager.this.device.sequence != BleManager.ConnectState.DISCONNECTED)
+                            && (BleManager.this.device == null || BleManager.this.device.status != BleManager.ConnectState.DISCONNECTED)
                             && (!AppPrefs.isBleNewVersion(LienBaseApplication.getApplicationContext()) || getMtu() != 0));
                 } else {
                     shouldReconnect = (failCount >= 4);
@@ -545,7 +545,7 @@ public class BleManager {
                     Log.e(TAG, "连续" + failCount + "次获取电量失败 mtu");
                     failCount = 0;
                     if (BleManager.this.device != null) {
-                        BleManager.this.device.sequence = ConnectState.DISCONNECTED;
+                        BleManager.this.device.status = ConnectState.DISCONNECTED;
                     }
                     broadcastConnectState();
                     ready = false;

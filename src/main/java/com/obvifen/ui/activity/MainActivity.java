@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity {
      */
     final void bleDisConnect() {
         if (BleManager.getInstance().device != null)
-            BleManager.getInstance().device.sequence = 0;
+            BleManager.getInstance().device.status = 0;
         BleManager.getInstance().broadcastConnectState();
         String ble_address = AppPrefs.getBleAddress(LienBaseApplication.getApplicationContext());
         if (BleManager.getInstance().isBluetoothEnabled()) {

@@ -480,7 +480,7 @@ public class NorvoTixLienMainActivity extends BaseActivity {
         if (BleManager.getInstance().device != null) {
             // Marks the device as disconnected and broadcasts that state before any reconnect is
             // attempted.
-            BleManager.getInstance().device.sequence = 0;
+            BleManager.getInstance().device.status = 0;
         }
         BleManager.getInstance().broadcastConnectState();
         String address = AppPrefs.getBleAddress(LienBaseApplication.getApplicationContext());
