@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8 job 5: About shows the app version, offers a newer one from the server and downloads and installs
+ * About shows the app version, offers a newer one from the server and downloads and installs
  * it, dials the support phone, opens the share board, and (the patch bound) opens the patch's details.
  */
 @RunWith(RobolectricTestRunner.class)

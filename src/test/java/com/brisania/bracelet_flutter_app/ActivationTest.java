@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Issue 8 job 7: a service code, scanned or typed, is refused by the server (no purchase) and the screen
+ * A service code, scanned or typed, is refused by the server (no purchase) and the screen
  * says so; a paid account's service cards list with their QR codes, and a card's detail shows its code.
  */
 @RunWith(RobolectricTestRunner.class)

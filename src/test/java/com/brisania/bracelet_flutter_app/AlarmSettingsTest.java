@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8 job 4: the alarm switches and heart-rate limits load from and save to the server, 7 of them unpaid, 23 paid. */
+/** The alarm switches and heart-rate limits load from and save to the server, 7 of them unpaid, 23 paid. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSettingsTest {
 

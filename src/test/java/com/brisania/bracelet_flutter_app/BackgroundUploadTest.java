@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7 job 7: the patch app's foreground service appends the ECG data a measurement left on the phone to
+ * The patch app's foreground service appends the ECG data a measurement left on the phone to
  * OSS and closes the finished records, also when a record's stored position is behind OSS; the hourly log
  * upload sends the log files and deletes those of past hours.
  */

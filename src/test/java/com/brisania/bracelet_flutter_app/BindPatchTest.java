@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 job 1: bind the ECG patch from the patch app's home, then unbind it from the Mine tab. */
+/** Bind the ECG patch from the patch app's home, then unbind it from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPatchTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8 job 3: the Family tab. Requests to the user are listed and agreed to; a paid user adds a member by
+ * The Family tab. Requests to the user are listed and agreed to; a paid user adds a member by
  * phone within the account's limit (unpaid: no add button; over the limit: the server's refusal); a member's
  * reports and last location (map and address); a member is deleted.
  */

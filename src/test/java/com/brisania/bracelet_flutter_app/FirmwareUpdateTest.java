@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 job 6: the patch settings (Mine → 关于 → 心电贴设置): a newer firmware from the server goes to the patch over OAD; power off. */
+/** The patch settings (Mine → 关于 → 心电贴设置): a newer firmware from the server goes to the patch over OAD; power off. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
 

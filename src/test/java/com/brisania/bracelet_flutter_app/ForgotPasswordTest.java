@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6 job 5: forgot password from the login screen: SMS code, new password, login with it. */
+/** Forgot password from the login screen: SMS code, new password, login with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

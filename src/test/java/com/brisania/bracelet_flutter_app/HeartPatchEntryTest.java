@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6 job 8: the bracelet app's heart-patch row finds or registers the Flutter user's phone and opens the patch app. */
+/** The bracelet app's heart-patch row finds or registers the Flutter user's phone and opens the patch app. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartPatchEntryTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7 job 2: the patch app's home tab shows the patch's connection, battery and lead-off from its replies
+ * The patch app's home tab shows the patch's connection, battery and lead-off from its replies
  * and events, and the lost link.
  */
 @RunWith(RobolectricTestRunner.class)

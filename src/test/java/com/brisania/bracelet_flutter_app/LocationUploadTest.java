@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8 job 9: the patch app's main screen sends the phone's position to the server, at most once every five minutes. */
+/** The patch app's main screen sends the phone's position to the server, at most once every five minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationUploadTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6 job 3: login stores the token, account and deadline and opens the profile form for a nameless profile. */
+/** Login stores the token, account and deadline and opens the profile form for a nameless profile. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

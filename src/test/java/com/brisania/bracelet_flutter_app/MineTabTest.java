@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6 job 7: the Mine tab's clear cache (recordings older than 30 days) and logout. */
+/** The Mine tab's clear cache (recordings older than 30 days) and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: the NorvoTix SDK as a host app calls it. The host here is the test itself, with the running app's
+ * The NorvoTix SDK as a host app calls it. The host here is the test itself, with the running app's
  * launcher as the Activity context (NorvoTixIntentManager starts screens without FLAG_ACTIVITY_NEW_TASK); the
  * app's Application has handed its context to LienBaseApplication, as a host must.
  */
@@ -91,7 +91,7 @@ public class NorvoTixSdkTest {
         }
     }
 
-    /** Job 1: each ACTIVITY_TYPE finds or registers the account, logs in once, loads it and opens its screen. */
+    /** Each ACTIVITY_TYPE finds or registers the account, logs in once, loads it and opens its screen. */
     @Test
     public void goLienActivityRegistersLogsInOnceAndOpensEachScreen() {
         AppDriver app = new AppDriver();
@@ -130,7 +130,7 @@ public class NorvoTixSdkTest {
         assertEquals(1, app.backend.calls().stream().filter("POST /api/register"::equals).count());
     }
 
-    /** Job 2: the SDK's main screen loads the alarm settings and runs each tab's test on the patch. */
+    /** The SDK's main screen loads the alarm settings and runs each tab's test on the patch. */
     @Test
     public void mainScreenStartsAndStopsTheRealTimeQuickAndOfflineTests() {
         AppDriver app = new AppDriver();
@@ -198,7 +198,7 @@ public class NorvoTixSdkTest {
         AppDriver.until(() -> !patch.isMeasuring() && offline.findViewById(R.id.ll_start).getVisibility() == View.VISIBLE);
     }
 
-    /** Job 3: the SDK's bind screen binds the patch, closes once the patch is saved (event 12); cancelBindDevice unbinds. */
+    /** The SDK's bind screen binds the patch, closes once the patch is saved (event 12); cancelBindDevice unbinds. */
     @Test
     public void bindScreenBindsThePatchClosesOnceSavedAndCancelBindDeviceUnbinds() {
         AppDriver app = new AppDriver();
@@ -228,7 +228,7 @@ public class NorvoTixSdkTest {
         assertEquals("", AppPrefs.getBleName(app.main));
     }
 
-    /** Job 4: the reports list shows the account's finished reports; a tap opens the detail with the wave. */
+    /** The reports list shows the account's finished reports; a tap opens the detail with the wave. */
     @Test
     public void reportsListOpensTheDetailOfAFinishedReport() {
         AppDriver app = new AppDriver();
@@ -274,7 +274,7 @@ public class NorvoTixSdkTest {
     }
 
     /**
-     * Job 5: after goLienExitLoginUser (or when the server no longer takes the token) the next call logs in
+     * After goLienExitLoginUser (or when the server no longer takes the token) the next call logs in
      * again; setBleConfigSuccessJumpClassName names the screen the Wi-Fi success screen opens.
      */
     @Test

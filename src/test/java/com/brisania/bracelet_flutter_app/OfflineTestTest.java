@@ -53,9 +53,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7 job 5: the offline (Holter) test on the home tab's 离线 page: start with a chosen duration, the
+ * The offline (Holter) test on the home tab's 离线 page: start with a chosen duration, the
  * unfinished-record recovery when the user comes back, stop, the download over BLE, the upload to OSS,
- * the record closed and the patch cleared; "clear" without an upload. Job 7's BLE upload screen.
+ * the record closed and the patch cleared; "clear" without an upload. The BLE upload screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTestTest {

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 job: the profile screen (UserMessageActivity) and its editors, from the Mine tab and after a first login. */
+/** The profile screen (UserMessageActivity) and its editors, from the Mine tab and after a first login. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

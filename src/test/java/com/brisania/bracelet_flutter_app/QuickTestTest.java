@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7 job 4: the home tab's 30-second quick test counts down, shows the heart rate the analyser finds in
+ * The home tab's 30-second quick test counts down, shows the heart rate the analyser finds in
  * the patch's stream, puts the raw data on OSS and closes the record on the server; with Bluetooth off it
  * does not start.
  */

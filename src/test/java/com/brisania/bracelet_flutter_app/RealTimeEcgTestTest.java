@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 job 3: a real-time ECG test from the home tab's 实时 page, with alarms, streaming, sleep quality and close. */
+/** A real-time ECG test from the home tab's 实时 page, with alarms, streaming, sleep quality and close. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDrawnSurfaceView.class, qualifiers = "w393dp-h851dp-xxhdpi")
 public class RealTimeEcgTestTest {

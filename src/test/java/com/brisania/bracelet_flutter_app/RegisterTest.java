@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 job 4: register a phone with its SMS code from the login screen, agreeing to the user agreement. */
+/** Register a phone with its SMS code from the login screen, agreeing to the user agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8 job 2: a report's detail, opened from the Report tab: the record, its heart rates (total statistic,
+ * A report's detail, opened from the Report tab: the record, its heart rates (total statistic,
  * then the doctor's), events (kept in ECG_EVENT), the abnormal grid (glossary page), the wave from OSS (then
  * from the phone), HRV and sleep apnea from OSS, the wave review (play, jump between events, none past the last).
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8 job 1: the Report tab lists the account's finished reports newest first, ten a page: pull to refresh
+ * The Report tab lists the account's finished reports newest first, ten a page: pull to refresh
  * and pull up for more; an empty list offers a measurement (home tab); a report whose data the offline tab
  * deleted leaves the list.
  */

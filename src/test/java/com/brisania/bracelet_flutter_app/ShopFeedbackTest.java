@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8 job 8: the Mine tab's shop opens the server's store address; the feedback form sends what the user wrote. */
+/** The Mine tab's shop opens the server's store address; the feedback form sends what the user wrote. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopFeedbackTest {
 

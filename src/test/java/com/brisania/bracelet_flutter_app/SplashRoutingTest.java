@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 6 job 1: the patch app's splash routes to the guide, to main or to login. */
+/** The patch app's splash routes to the guide, to main or to login. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashRoutingTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 8 job 6: the home tab's tutorial banner opens the long tutorial page, whose button opens the
+ * The home tab's tutorial banner opens the long tutorial page, whose button opens the
  * server's tutorial list (also on the Mine tab); a video tutorial plays.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Issue 6 job 2: the guide's pages, each with its dot; "enter" only on the last page, then login. */
+/** The guide's pages, each with its dot; "enter" only on the last page, then login. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomePagesTest {
 

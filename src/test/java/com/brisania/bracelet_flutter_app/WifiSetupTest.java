@@ -42,8 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: the charging base's Wi-Fi wizard. Jobs 1-3 from the Mine tab's Wi-Fi setting: the scans find the base
- * and pick the new (BLE) or the old (access point) path, which hand it the user's network; job 4 from the offline
+ * The charging base's Wi-Fi wizard. From the Mine tab's Wi-Fi setting: the scans find the base
+ * and pick the new (BLE) or the old (access point) path, which hand it the user's network; from the offline
  * tab's upload: UploadOfflineDataActivity's Wi-Fi check leads into the wizard.
  */
 @RunWith(RobolectricTestRunner.class)
