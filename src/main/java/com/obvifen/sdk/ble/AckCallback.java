@@ -17,7 +17,7 @@ class AckCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        String model = FitpatchInitCallback.ascii(((Response2) data).getPayload());
+        String model = FitpatchInitCallback.ascii(((Response) data).getPayload());
         Log.i("BleManagement", "model=" + model);
         manager.fitpatchModel.model = model;
         manager.dbFitPatch.setModel(model);

@@ -20,12 +20,12 @@ class BatteryCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response2 res = (Response2) data;
+        Response res = (Response) data;
         onBatteryRead(res);
     }
 
 
-    public void onBatteryRead(Response2 response) {
+    public void onBatteryRead(Response response) {
         // A successful read marks the device status as 1 and resets failCount below.
         manager.device.status = 1;
         manager.battery = response.getPayload()[0];//设备电量

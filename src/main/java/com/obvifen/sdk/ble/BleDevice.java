@@ -58,7 +58,7 @@ public class BleDevice implements Comparable {
     private BluetoothGatt gatt;
     public BluetoothDevice device;
     public int status = 0;
-    public final List<WriteCallback<Response2>> writeCallbacks
+    public final List<WriteCallback<Response>> writeCallbacks
             = new LinkedList<>();
     public final List<ResultCallback<byte[]>> readCallbacks
             = new LinkedList<>();
@@ -112,7 +112,7 @@ public class BleDevice implements Comparable {
     /**
      * Add callback for write response.
      */
-    public void addWriteCallback(WriteCallback<Response2> callback) {
+    public void addWriteCallback(WriteCallback<Response> callback) {
         synchronized (writeCallbacks) {
             writeCallbacks.add(callback);
         }
@@ -121,7 +121,7 @@ public class BleDevice implements Comparable {
     /**
      * Remove callback of write response.
      */
-    public void removeWriteCallback(WriteCallback<Response2> callback) {
+    public void removeWriteCallback(WriteCallback<Response> callback) {
         synchronized (writeCallbacks) {
             writeCallbacks.remove(callback);
         }
@@ -145,7 +145,7 @@ public class BleDevice implements Comparable {
         }
     }
 
-    public void send(Packet packet, ResultCallback<Response2> listeners) {
+    public void send(Packet packet, ResultCallback<Response> listeners) {
         enqueue(packet, listeners);
 
     }
@@ -159,7 +159,7 @@ public class BleDevice implements Comparable {
      * The listener is stored on the packet itself so the reply handler can reach it after the
      * write thread sends it; listeners must be non-null if the put can be interrupted.
      */
-    public void enqueue(Packet command, ResultCallback<Response2> listeners) {
+    public void enqueue(Packet command, ResultCallback<Response> listeners) {
         command.listeners = listeners;
         try {
             queueCommand(command);
@@ -278,7 +278,7 @@ public class BleDevice implements Comparable {
         byte[] data = characteristic.getValue();
         decodeData(data);
         Log.e("++read ble data ==>  ", EcgUtil.bytesToHex(data));
-        final Response2 response = new Response2(data);
+        final Response response = new Response(data);
         // Category 49 replies always clear pendingCommand, even when the sequence does not match;
         // the write loop then moves on.
         if (response.getCategory() == 49) {
@@ -448,7 +448,7 @@ public class BleDevice implements Comparable {
                     }
                 } else {
                     Log.e(TAG, "-----------------------------------4");
-                    for (WriteCallback<Response2> listener : writeCallbacks) {
+                    for (WriteCallback<Response> listener : writeCallbacks) {
                         try {
                             listener.onData(characteristic.getUuid().toString(), response);
                         } catch (Throwable e) {

@@ -446,7 +446,7 @@ public class BleManager {
 
     public void sendCommandFlag() {
         byte[] data1 = {0x01};
-        device.enqueue(new Frames.Response2(data1), new SetEcgFilterCallback(this));
+        device.enqueue(new Frames.Response(data1), new SetEcgFilterCallback(this));
     }
 
     public void setMode(Integer mode) {

@@ -9,9 +9,9 @@ import com.obvifen.sdk.packet.Packet;
 class CommandSuccessTask implements Runnable {
     final BleDevice owner;
     final Packet command;
-    final Response2 response;
+    final Response response;
 
-    CommandSuccessTask(BleDevice owner, Packet command, Response2 response) {
+    CommandSuccessTask(BleDevice owner, Packet command, Response response) {
         this.owner = owner;
         this.command = command;
         this.response = response;

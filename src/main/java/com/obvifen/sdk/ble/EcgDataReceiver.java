@@ -41,7 +41,7 @@ public class EcgDataReceiver {
         return working;
     }
 
-    public void receive(Response2 packet) {
+    public void receive(Response packet) {
         if (working) {
             handler.onPacket(packet);
         }

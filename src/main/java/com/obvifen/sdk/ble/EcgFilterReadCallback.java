@@ -18,13 +18,13 @@ class EcgFilterReadCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response2 res = (Response2) data;
+        Response res = (Response) data;
         handleEcgFilterRead(res);
     }
 
 
 
-    public void handleEcgFilterRead(Response2 response) {
+    public void handleEcgFilterRead(Response response) {
         byte[] payload = response.getPayload();
         Log.e("onSuccess GetEcgFilter ", (int) payload[0] + " ");
         // Any nonzero first byte also sets highPassFilterValue to 1; a zero byte leaves that field

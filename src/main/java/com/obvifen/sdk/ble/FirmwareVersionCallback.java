@@ -17,7 +17,7 @@ class FirmwareVersionCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        String version = FitpatchInitCallback.ascii(((Response2) data).getPayload());
+        String version = FitpatchInitCallback.ascii(((Response) data).getPayload());
         Log.i("BleManagement", "firmwareVersion=" + version);
         manager.fitpatchModel.firmwareVersion = version;
         manager.dbFitPatch.setFirmwareVersion(version);

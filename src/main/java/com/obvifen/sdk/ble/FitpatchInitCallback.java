@@ -30,7 +30,7 @@ class FitpatchInitCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        String serialNumber = ascii(((Response2) data).getPayload());
+        String serialNumber = ascii(((Response) data).getPayload());
         Log.i("BleManagement", "serialNumber=" + serialNumber);
         manager.fitpatchModel.serialNumber = serialNumber;
         manager.dbFitPatch.setSerialNumber(serialNumber);

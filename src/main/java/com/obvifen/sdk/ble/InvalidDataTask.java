@@ -8,16 +8,16 @@ import android.util.Log;
  */
 class InvalidDataTask implements Runnable {
     final BleDevice owner;
-    final Response2 response;
+    final Response response;
 
-    InvalidDataTask(BleDevice owner, Response2 response) {
+    InvalidDataTask(BleDevice owner, Response response) {
         this.owner = owner;
         this.response = response;
     }
 
     @Override
     public void run() {
-        for (WriteCallback<Response2> listener : owner.writeCallbacks) {
+        for (WriteCallback<Response> listener : owner.writeCallbacks) {
             try {
                 listener.onError(new Exception("Invalid data."+response.toString()));
             } catch (Throwable e) {

@@ -32,13 +32,13 @@ class OtaChunkCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response2 response = (Response2) data;
+        Response response = (Response) data;
         onChunkAck(response);
     }
 
 
 
-    public void onChunkAck(Response2 response) {
+    public void onChunkAck(Response response) {
         int status;
         byte[] payload = response.getPayload();
         if (response.getStatus() == 0) {

@@ -30,13 +30,13 @@ class OtaRecordCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response2 response = (Response2) data;
+        Response response = (Response) data;
         onBlockAck(response);
     }
 
 
 
-    public void onBlockAck(Response2 response) {
+    public void onBlockAck(Response response) {
         int status;
         byte[] payload = response.getPayload();
         if (response.getStatus() == 0) {

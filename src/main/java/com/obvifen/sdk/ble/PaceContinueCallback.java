@@ -24,13 +24,13 @@ class PaceContinueCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response2 res = (Response2) data;
+        Response res = (Response) data;
         sendPaceCommand(res);
     }
 
 
 
-    public void sendPaceCommand(Response2 response) {
+    public void sendPaceCommand(Response response) {
 
         // Pace is sent only after the previous command was acknowledged; a failure ends the chain
         // after logging.

@@ -5,7 +5,7 @@ package com.obvifen.sdk.ble;
  */
 public interface PacketHandler {
 
-    void onPacket(Response2 packet);
+    void onPacket(Response packet);
 
     /**
      * A new stream starts; state kept from earlier frames no longer applies.

@@ -17,14 +17,14 @@ class PowerContinueCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response2 res = (Response2) data;
+        Response res = (Response) data;
         onPowerCommandSuccess(res);
     }
 
 
 
     /* 继续测量发送Power指令 */
-    public void onPowerCommandSuccess(Response2 response) {
+    public void onPowerCommandSuccess(Response response) {
         Log.d("BleManagement", "继续测量发送Power指令成功");
         LogUtil.saveLog(parent.step.manager.clazz, String.valueOf(parent.step.testId), "ECG Record Begin", "Send Power Cmd To Continue Test success");
     }

@@ -19,12 +19,12 @@ class PowerOffCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response2 response = (Response2) data;
+        Response response = (Response) data;
         onPowerOffSuccess(response);
     }
 
 
-    public void onPowerOffSuccess(Response2 response) {
+    public void onPowerOffSuccess(Response response) {
         LogUtil.saveLog(EcgMeasure.class, null, "ECG Record End", "Power off FitPatch success");
         byte[] payload = response.getPayload();
         // A success with a null payload is still logged as success, only without hex data.

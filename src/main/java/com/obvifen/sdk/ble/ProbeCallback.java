@@ -17,7 +17,7 @@ class ProbeCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        byte[] payload = ((Response2) data).getPayload();
+        byte[] payload = ((Response) data).getPayload();
         if (payload.length >= 4) {
             manager.dbFitPatch.setEcgResolution(payload[0] & 0xFF);
             manager.dbFitPatch.setEcgSampeRate(((payload[1] & 0xFF) << 8) | (payload[2] & 0xFF));

@@ -5,9 +5,9 @@ package com.obvifen.sdk.ble;
  */
 class ReadFailureTask implements Runnable {
     final BleDevice owner;
-    final Response2 response;
+    final Response response;
 
-    ReadFailureTask(BleDevice owner, Response2 response) {
+    ReadFailureTask(BleDevice owner, Response response) {
         this.owner = owner;
         this.response = response;
     }

@@ -6,9 +6,9 @@ package com.obvifen.sdk.ble;
  */
 class ReadSuccessTask implements Runnable {
     final BleDevice owner;
-    final Response2 response;
+    final Response response;
 
-    ReadSuccessTask(BleDevice owner, Response2 response) {
+    ReadSuccessTask(BleDevice owner, Response response) {
         this.owner = owner;
         this.response = response;
     }

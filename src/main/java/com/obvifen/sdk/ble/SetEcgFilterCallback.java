@@ -17,13 +17,13 @@ class SetEcgFilterCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response2 res = (Response2) data;
+        Response res = (Response) data;
         handleSetEcgFilter(res);
     }
 
 
 
-    public void handleSetEcgFilter(Response2 response) {
+    public void handleSetEcgFilter(Response response) {
 
 
         manager.fitpatchModel.highPassFilterValue = (byte) 1;

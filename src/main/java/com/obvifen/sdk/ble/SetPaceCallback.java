@@ -21,13 +21,13 @@ class SetPaceCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response2 res = (Response2) data;
+        Response res = (Response) data;
         logPaceResult(res);
     }
 
 
 
-    public void logPaceResult(Response2 response) {
+    public void logPaceResult(Response response) {
         Log.d("BleManagement", "Set Pace success state=" + pace);
 
     }

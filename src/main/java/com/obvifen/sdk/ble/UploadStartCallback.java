@@ -23,7 +23,7 @@ class UploadStartCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        byte[] payload = ((Response2) data).getPayload();
+        byte[] payload = ((Response) data).getPayload();
         if (payload.length > 0) {
             AppConfig.ecgId = ByteUtils2.bytesToLong(payload);
         }

@@ -23,7 +23,7 @@ class UsageCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        long size = ByteUtils2.bytesToLong(((Response2) data).getPayload());
+        long size = ByteUtils2.bytesToLong(((Response) data).getPayload());
         Log.d("BleManagement", "心贴事件数据大小 " + size);
         if (size > 0) {
             AppConfig.total = size;

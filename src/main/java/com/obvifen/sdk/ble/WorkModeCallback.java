@@ -17,13 +17,13 @@ class WorkModeCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response2 res = (Response2) data;
+        Response res = (Response) data;
         applyWorkMode(res);
     }
 
 
 
-    public void applyWorkMode(Response2 response) {
+    public void applyWorkMode(Response response) {
         byte[] payload = response.getPayload();
         // The first payload byte is masked to 0..255, so a byte such as 0x82 reads as 130, not
         // -126.

@@ -17,13 +17,13 @@ class WorkModeContinueCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object data) {
-        Response2 res = (Response2) data;
+        Response res = (Response) data;
         sendWorkModeCommand(res);
     }
 
 
 
-    public void sendWorkModeCommand(Response2 response) {
+    public void sendWorkModeCommand(Response response) {
         // The work-mode data goes out as a Timestamp packet tagged with testId;
         // PowerContinueCallback handles its reply.
         step.manager.device.send(new Timestamp(step.workModeData, step.testId), new PowerContinueCallback(this));

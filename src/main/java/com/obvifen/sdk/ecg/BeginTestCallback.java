@@ -3,7 +3,7 @@ package com.obvifen.sdk.ecg;
 import android.util.Log;
 
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.utils.LogUtil;
 
 /**
@@ -19,10 +19,10 @@ class BeginTestCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object response) {
-        handleBeginTestResponse((Response2) response);
+        handleBeginTestResponse((Response) response);
     }
 
-    public void handleBeginTestResponse(Response2 response2) {
+    public void handleBeginTestResponse(Response response2) {
         Log.d(this.owner.owner.owner.tag, "PowerOn   onSuccess  ");
         LogUtil.saveLog(this.owner.owner.owner.cls, String.valueOf(this.owner.owner.owner.measureModel.id), "ECG Record Begin", "SendCmdToBeginTest success");
         // measuring is set and analysis started before the caller is notified, so the caller can

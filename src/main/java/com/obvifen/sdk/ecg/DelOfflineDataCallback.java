@@ -3,7 +3,7 @@ package com.obvifen.sdk.ecg;
 import android.util.Log;
 
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.utils.LogUtil;
 
 /**
@@ -19,12 +19,12 @@ class DelOfflineDataCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object obj) {
-        // Assumes the BLE client always delivers a Response2 here; any other type throws
+        // Assumes the BLE client always delivers a Response here; any other type throws
         // ClassCastException.
-        handleDeleteResponse((Response2) obj);
+        handleDeleteResponse((Response) obj);
     }
 
-    public void handleDeleteResponse(Response2 response2) {
+    public void handleDeleteResponse(Response response2) {
         if (this.owner.callback != null) {
             // Success is reported before the response data is looked at, so the device's reply
             // payload does not affect the result.

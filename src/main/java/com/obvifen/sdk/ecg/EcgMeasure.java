@@ -21,7 +21,7 @@ import com.obvifen.localdb.model.EcgRecord;
 import com.obvifen.model.EcgDataModel;
 import com.obvifen.sdk.ble.BleDevice;
 import com.obvifen.sdk.ble.BleManager;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.sdk.ble.ResultCallback;
 import com.obvifen.sdk.packet.Control.Key;
 import com.obvifen.sdk.packet.Frames.Notify;
@@ -334,7 +334,7 @@ public abstract class EcgMeasure {
     /**
      * 起搏控制
      */
-    public void writePaceCommand(byte[] bytes, ResultCallback<Response2> callback) {
+    public void writePaceCommand(byte[] bytes, ResultCallback<Response> callback) {
         Log.d(tag, "writePACE  --------  ");
         Notify command = new Notify(bytes);
         bleClient.send(command, callback);
@@ -343,7 +343,7 @@ public abstract class EcgMeasure {
     /**
      * 设置电极工作模式
      */
-    public void writeWorkModeCommand(byte[] mode, ResultCallback<Response2> callback) {
+    public void writeWorkModeCommand(byte[] mode, ResultCallback<Response> callback) {
         Log.d(tag, "writeWorkMode  --------  ");
         Key command = new Key(mode);
         bleClient.send(command, callback);
@@ -352,7 +352,7 @@ public abstract class EcgMeasure {
     /**
      * 写入电源命令
      */
-    public void writePowerCommand(byte[] mode, ResultCallback<Response2> callback) {
+    public void writePowerCommand(byte[] mode, ResultCallback<Response> callback) {
         Log.d(tag, "writePower  --------  ");
         Timestamp command = new Timestamp(mode, measureModel.id);
         bleClient.send(command, callback);

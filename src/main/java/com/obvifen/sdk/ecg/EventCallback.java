@@ -3,10 +3,10 @@ package com.obvifen.sdk.ecg;
 import android.util.Log;
 
 import com.obvifen.sdk.ble.BleUuids;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.sdk.ble.WriteCallback;
 
-class EventCallback implements WriteCallback<Response2> {
+class EventCallback implements WriteCallback<Response> {
     StreamDispatcher owner;
 
      EventCallback(StreamDispatcher owner){
@@ -14,7 +14,7 @@ class EventCallback implements WriteCallback<Response2> {
      }
 
     @Override
-    public void onData(String uuid, Response2 data) {
+    public void onData(String uuid, Response data) {
         if (BleUuids.NOTIFY.toString().equals(uuid)) {
             // Only command 0x01/0x01 carries ECG data. Command 0x61/0x21 is only logged as an
             // emergency event mark.

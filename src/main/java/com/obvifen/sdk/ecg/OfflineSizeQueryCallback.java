@@ -2,7 +2,7 @@ package com.obvifen.sdk.ecg;
 
 import android.util.Log;
 
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.sdk.ble.ResultCallback;
 
 /**
@@ -19,10 +19,10 @@ class OfflineSizeQueryCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        handleResponse((Response2) result);
+        handleResponse((Response) result);
     }
 
-    public void handleResponse(Response2 response) {
+    public void handleResponse(Response response) {
         // The reply must hold at least 4 bytes, or indexing throws.
         byte[] data = response.getData();
         // Size is a big-endian 32-bit value

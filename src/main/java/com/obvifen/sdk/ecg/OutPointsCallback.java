@@ -1,7 +1,7 @@
 package com.obvifen.sdk.ecg;
 
 import com.mivatia.ecg.OutPointsInfo;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.sdk.ble.PacketHandler;
 import com.obvifen.utils.ByteReader;
 
@@ -16,7 +16,7 @@ class OutPointsCallback implements PacketHandler {
     }
 
     @Override
-    public void onPacket(Response2 data) {
+    public void onPacket(Response data) {
         ByteReader reader = new ByteReader(data.getPayload());
         byte[] bs = reader.readBytes(0, reader.length());
 

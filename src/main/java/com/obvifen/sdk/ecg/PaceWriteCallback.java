@@ -3,7 +3,7 @@ package com.obvifen.sdk.ecg;
 import android.util.Log;
 
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.utils.LogUtil;
 
 /**
@@ -29,10 +29,10 @@ class PaceWriteCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object response) {
-        handleSendPaceResponse((Response2) response);
+        handleSendPaceResponse((Response) response);
     }
 
-    public void handleSendPaceResponse(Response2 response2) {
+    public void handleSendPaceResponse(Response response2) {
         // The pace reply content is ignored.
         this.owner.writeWorkModeCommand(this.workModeBytes, new WorkModelSendCallback(this));
     }

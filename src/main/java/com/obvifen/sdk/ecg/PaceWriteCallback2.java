@@ -3,7 +3,7 @@ package com.obvifen.sdk.ecg;
 import android.util.Log;
 
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.utils.LogUtil;
 
 /**
@@ -25,10 +25,10 @@ class PaceWriteCallback2 implements ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-       onPaceWritten((Response2) result);
+       onPaceWritten((Response) result);
     }
 
-	public void onPaceWritten(Response2 response) {
+	public void onPaceWritten(Response response) {
         // cmd, the power-off byte, is sent as the work-mode command; cmd2 is kept for the power
         // step.
         owner.writeWorkModeCommand(cmd, new WorkModelCallback(this));

@@ -3,7 +3,7 @@ package com.obvifen.sdk.ecg;
 import android.util.Log;
 
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.utils.LogUtil;
 
 /**
@@ -20,10 +20,10 @@ class PowerOnCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object obj) {
-        handlePowerOnResponse((Response2) obj);
+        handlePowerOnResponse((Response) obj);
     }
 
-    public void handlePowerOnResponse(Response2 response2) {
+    public void handlePowerOnResponse(Response response2) {
         Log.d(this.owner.tag, "PowerOn   onSuccess  ");
         LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.measureModel.id), "ECG Record Begin", "SendCmdToBeginTest success");
         // The flag is set before the caller is told, so onSuccess handlers see the session already

@@ -3,7 +3,7 @@ package com.obvifen.sdk.ecg;
 import android.util.Log;
 
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.utils.LogUtil;
 
 /**
@@ -18,10 +18,10 @@ class PowerOnCallback2 implements ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        onPowerOnAck((Response2) result);
+        onPowerOnAck((Response) result);
     }
 
-	public void onPowerOnAck(Response2 response) {
+	public void onPowerOnAck(Response response) {
         Log.d(parent.parent.owner.tag, "PowerOn   onSuccess  ");
 
         LogUtil.saveLog(parent.parent.owner.logClass,

@@ -3,7 +3,7 @@ package com.obvifen.sdk.ecg;
 import android.util.Log;
 
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.utils.LogUtil;
 
 import utils.BytesReader;
@@ -25,10 +25,10 @@ class SetOfflineTimeCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object response) {
-        handleOfflineTimeResponse((Response2) response);
+        handleOfflineTimeResponse((Response) response);
     }
 
-    public void handleOfflineTimeResponse(Response2 response2) {
+    public void handleOfflineTimeResponse(Response response2) {
         // Throws on an empty reply before any callback is invoked.
         LogUtil.saveLog(this.owner.cls, String.valueOf(this.owner.measureModel.id), "ECG Record Begin", " SysSetOfflineTime return time mode:" + response2.getData()[0]);
         int readByte = new BytesReader(response2.getData()).readByte() & 255;

@@ -3,7 +3,7 @@ package com.obvifen.sdk.ecg;
 import android.util.Log;
 
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.utils.LogUtil;
 
 /**
@@ -21,10 +21,10 @@ class SetPaceCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object obj) {
-        handlePaceResponse((Response2) obj);
+        handlePaceResponse((Response) obj);
     }
 
-    public void handlePaceResponse(Response2 response2) {
+    public void handlePaceResponse(Response response2) {
         Log.d(this.owner.tag, "writePACE   onSuccess  ");
         // The response content is ignored; any success moves on to power on.
         this.owner.powerOn(this.callback);

@@ -3,7 +3,7 @@ package com.obvifen.sdk.ecg;
 import android.util.Log;
 
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.utils.LogUtil;
 
 /**
@@ -23,10 +23,10 @@ class SetTimeLockCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object response) {
-        handleTimeLockResponse((Response2) response);
+        handleTimeLockResponse((Response) response);
     }
 
-    public void handleTimeLockResponse(Response2 response2) {
+    public void handleTimeLockResponse(Response response2) {
         Log.d(this.owner.tag, "SysSetOfflineTimeLock onSuccess " + this.owner.retryCount);
         byte[] g = response2.getData();
         // Indexes six bytes directly, so a shorter reply throws here before the check runs.

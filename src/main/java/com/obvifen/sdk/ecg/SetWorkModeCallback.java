@@ -3,7 +3,7 @@ package com.obvifen.sdk.ecg;
 import android.util.Log;
 
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.utils.LogUtil;
 
 import utils.BytesReader;
@@ -25,10 +25,10 @@ class SetWorkModeCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object response) {
-        handleWorkModeResponse((Response2) response);
+        handleWorkModeResponse((Response) response);
     }
 
-    public void handleWorkModeResponse(Response2 response2) {
+    public void handleWorkModeResponse(Response response2) {
         // Masking to 0..255 lets the compare with 2 work on the unsigned byte value.
         int readByte = new BytesReader(response2.getData()).readByte() & 255;
         Log.d(this.owner.tag, "SysSetWorkMode onSuccess  " + readByte);

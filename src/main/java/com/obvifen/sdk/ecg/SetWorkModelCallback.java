@@ -3,7 +3,7 @@ package com.obvifen.sdk.ecg;
 import android.util.Log;
 
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.utils.LogUtil;
 
 /**
@@ -21,10 +21,10 @@ class SetWorkModelCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object obj) {
-        handleWorkModelResponse((Response2) obj);
+        handleWorkModelResponse((Response) obj);
     }
 
-    public void handleWorkModelResponse(Response2 response2) {
+    public void handleWorkModelResponse(Response response2) {
         Log.d(this.owner.tag, "writeWorkModel   onSuccess  ");
         this.owner.powerOn(this.callback);
     }

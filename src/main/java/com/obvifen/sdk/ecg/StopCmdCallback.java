@@ -2,7 +2,7 @@ package com.obvifen.sdk.ecg;
 
 import android.util.Log;
 
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.sdk.ble.ResultCallback;
 import com.obvifen.utils.LogUtil;
 
@@ -18,10 +18,10 @@ class StopCmdCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        handleStopSuccess((Response2) result);
+        handleStopSuccess((Response) result);
     }
 
-    public void handleStopSuccess(Response2 response) {
+    public void handleStopSuccess(Response response) {
         LogUtil.saveLog(this.getClass(), String.valueOf(measure.measureModel.id), "ECG Record End", "send cmd to stop test success");
         Log.i(measure.tag, "心贴关闭测量成功");
     }

@@ -2,7 +2,7 @@ package com.obvifen.sdk.ecg;
 
 import com.obvifen.sdk.ble.PacketHandler;
 import com.obvifen.sdk.ble.EcgDataReceiver;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.sdk.ble.WriteCallback;
 import com.obvifen.sdk.ecgupload.EcgUploader;
 
@@ -90,7 +90,7 @@ public class StreamDispatcher<T> {
     }
 
 
-    public WriteCallback<Response2> eventCallback = new EventCallback(this);
+    public WriteCallback<Response> eventCallback = new EventCallback(this);
 
 
     /**

@@ -2,7 +2,7 @@ package com.obvifen.sdk.ecg;
 
 import android.util.Log;
 
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.sdk.ble.ResultCallback;
 import com.obvifen.utils.LogUtil;
 
@@ -22,10 +22,10 @@ class TestStateQueryCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        handleResponse((Response2) result);
+        handleResponse((Response) result);
     }
 
-    public void handleResponse(Response2 response) {
+    public void handleResponse(Response response) {
         // Masking with 0xff reads the byte as 0 to 255 instead of a signed value.
         int state = new BytesReader(response.getData()).readByte() & 0xff;
         Log.e(manager.tag, "检查当前是否有正在测量，ecgPower = " + state);

@@ -2,7 +2,7 @@ package com.obvifen.sdk.ecg;
 
 import android.util.Log;
 
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.sdk.ble.ResultCallback;
 
 import utils.BytesReader;
@@ -21,10 +21,10 @@ class WorkModeQueryCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        handleResponse((Response2) result);
+        handleResponse((Response) result);
     }
 
-    public void handleResponse(Response2 response) {
+    public void handleResponse(Response response) {
         BytesReader reader = new BytesReader(response.getData());
         // Reads the byte unsigned, so the mode range is 0 to 255.
         int mode = reader.readByte() & 0xff;

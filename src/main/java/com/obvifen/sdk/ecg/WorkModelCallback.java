@@ -3,7 +3,7 @@ package com.obvifen.sdk.ecg;
 import android.util.Log;
 
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.utils.LogUtil;
 
 /**
@@ -19,10 +19,10 @@ class WorkModelCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        onWorkModelAck((Response2) result);
+        onWorkModelAck((Response) result);
     }
 
-	public void onWorkModelAck(Response2 response) {
+	public void onWorkModelAck(Response response) {
         // An exception here is only logged, so the caller's callback never fires.
         try {
             parent.owner.writePowerCommand(parent.cmd2, new PowerOnCallback2(this));

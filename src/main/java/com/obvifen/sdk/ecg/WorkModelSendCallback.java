@@ -3,7 +3,7 @@ package com.obvifen.sdk.ecg;
 import android.util.Log;
 
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.utils.LogUtil;
 
 /**
@@ -20,10 +20,10 @@ class WorkModelSendCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object response) {
-        handleSendWorkModelResponse((Response2) response);
+        handleSendWorkModelResponse((Response) response);
     }
 
-    public void handleSendWorkModelResponse(Response2 response2) {
+    public void handleSendWorkModelResponse(Response response2) {
         // The next step is sent with the power bytes held by PaceWriteCallback.
         this.owner.owner.writePowerCommand(this.owner.powerBytes, new BeginTestCallback(this));
     }

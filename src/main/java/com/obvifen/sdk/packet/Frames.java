@@ -138,11 +138,11 @@ public class Frames {
      * Reply frame with encrypted and compressed flags. The payload is limited to 14 bytes by the
      * 20-byte frame.
      */
-    public static class Response2 extends Packet {
+    public static class Response extends Packet {
 
         private byte[] payload3;
 
-        public Response2(byte[] payload) {
+        public Response(byte[] payload) {
             super(payload);
             payload3 = payload;
         }
@@ -175,7 +175,7 @@ public class Frames {
     }
 
     /**
-     * Empty form of Response2, with the compressed flag clear.
+     * Empty form of Response, with the compressed flag clear.
      */
     public static class EmptyResponse extends Packet {
 

@@ -1,6 +1,6 @@
 package com.obvifen.sdk.packet;
 
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.sdk.ble.ResultCallback;
 
 import utils.BytesWriter;
@@ -11,7 +11,7 @@ import utils.BytesWriter;
  */
 public abstract class Packet {
 
-    public ResultCallback<Response2> listeners;
+    public ResultCallback<Response> listeners;
 
     public static final int TYPE_CONNECT = 0x01;
     public static final int TYPE_ACK = 0x02;

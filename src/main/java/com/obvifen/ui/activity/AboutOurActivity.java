@@ -29,7 +29,7 @@ import com.obvifen.localdb.model.DBFitPatch;
 import com.obvifen.model.FirmwareVersion;
 import com.obvifen.sdk.ble.BleManager;
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.sdk.packet.Control;
 import com.obvifen.sdk.http.AsynClient;
 import com.obvifen.sdk.http.ResponseCallback;
@@ -200,9 +200,9 @@ public class AboutOurActivity extends BaseActivity implements OnClickListener {
         // this again once a connection event arrives.
         if (BleManager.getInstance().isConnected()) {
             {
-                BleManager.getInstance().device.send(new Control.EmptyAck(), new ResultCallback<Response2>() {
+                BleManager.getInstance().device.send(new Control.EmptyAck(), new ResultCallback<Response>() {
                     @Override
-                    public void onSuccess(Response2 result) {
+                    public void onSuccess(Response result) {
                         // The reply payload is read as one-byte characters. Zero bytes are
                         // dropped, so a zero-padded field such as {'1','.','2',0,0} yields "1.2".
                         final BytesReader r = new BytesReader(result.getData());

@@ -16,7 +16,7 @@ import com.obvifen.localdb.action.FitpatchDaoOpe;
 import com.obvifen.localdb.model.DBFitPatch;
 import com.obvifen.sdk.ble.BleManager;
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.sdk.packet.Control;
 import com.obvifen.ui.component.LienBaseApplication;
 import com.obvifen.ui.dialog.CommonDialog;
@@ -262,9 +262,9 @@ public class FitpatchSettingActivity extends BaseActivity implements OnClickList
      */
     final void closeDevice() {
         Control.Heartbeat heartbeat = new Control.Heartbeat();
-        BleManager.getInstance().device.send(heartbeat, new ResultCallback<Response2>() {
+        BleManager.getInstance().device.send(heartbeat, new ResultCallback<Response>() {
             @Override
-            public void onSuccess(Response2 response) {
+            public void onSuccess(Response response) {
                 // Disconnects before leaving this screen, so MainActivity starts with no device
                 // connected.
                 BleManager.getInstance().disconnect();

@@ -35,7 +35,7 @@ import com.obvifen.localdb.model.EcgRecord;
 import com.obvifen.model.EcgDataModel;
 import com.obvifen.oss.OssUploader;
 import com.obvifen.sdk.ble.BleManager;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.sdk.ble.ResultCallback;
 import com.obvifen.sdk.packet.Control;
 import com.obvifen.sdk.ecg.EcgCallback;
@@ -1221,9 +1221,9 @@ public class OfflineTestFragment extends BaseTestFragment implements View.OnClic
                 dialog.confirmBtn.setText("正在清除……");
                 // Clearing here sends the device Lock command and returns to the initial layout on
                 // success.
-                BleManager.getInstance().device.send(new Control.Lock(), new ResultCallback<Response2>() {
+                BleManager.getInstance().device.send(new Control.Lock(), new ResultCallback<Response>() {
                     @Override
-                    public void onSuccess(Response2 response) {
+                    public void onSuccess(Response response) {
                         showInitLayout();
                         dialog.dismiss();
                     }

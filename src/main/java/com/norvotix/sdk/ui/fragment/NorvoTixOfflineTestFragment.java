@@ -36,7 +36,7 @@ import com.obvifen.model.EcgDataModel;
 import com.obvifen.oss.OssUploader;
 import com.obvifen.sdk.ble.BleManager;
 import com.obvifen.sdk.ble.ResultCallback;
-import com.obvifen.sdk.ble.Response2;
+import com.obvifen.sdk.ble.Response;
 import com.obvifen.sdk.packet.Control;
 import com.obvifen.sdk.ecg.EcgCallback;
 import com.obvifen.sdk.ecg.EcgMeasureManager;
@@ -1198,9 +1198,9 @@ public class NorvoTixOfflineTestFragment extends NorvoTixBaseTestFragment
                 // The clear step sends Control.Lock, not the deleteOfflineData call used in
                 // showDelDataDialog.
                 BleManager.getInstance().device
-                        .send(new Control.Lock(), new ResultCallback<Response2>() {
+                        .send(new Control.Lock(), new ResultCallback<Response>() {
                             @Override
-                            public void onSuccess(Response2 response) {
+                            public void onSuccess(Response response) {
                                 showInitLayout();
                                 dialog.dismiss();
                             }

@@ -3,16 +3,16 @@ package com.obvifen.sdk.ble;
 import com.obvifen.utils.EcgUtil;
 
 /**
- * One incoming frame of the patch (also known as Response / BleResponse), laid out like
+ * One incoming frame of the patch (also known as BleResponse), laid out like
  * Packet.encode(): [0]=0xFF [1]=len [2]=category|0x80(encrypted)|0x40(compressed) [3]=sequence
  * [4]=type [5..5+len)=payload [5+len]=sum of bytes 0..4+len modulo 256; zero-padded to 20 bytes.
  */
-public class Response2 {
+public class Response {
 
     private final byte[] raw;
     private byte[] payload = new byte[0];
 
-    public Response2(byte[] raw) {
+    public Response(byte[] raw) {
         this.raw = raw == null ? new byte[0] : raw;
         if (this.raw.length > 5) {
             int len = Math.min(this.raw[1] & 0xFF, this.raw.length - 5);
@@ -80,7 +80,7 @@ public class Response2 {
 
     @Override
     public String toString() {
-        return "Response2{category=" + getCategory() + ", type=" + getType() + ", sequence=" + getSequence()
+        return "Response{category=" + getCategory() + ", type=" + getType() + ", sequence=" + getSequence()
                 + ", data=" + EcgUtil.bytesToHex(payload) + "}";
     }
 }
