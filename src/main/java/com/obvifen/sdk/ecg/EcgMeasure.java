@@ -287,9 +287,9 @@ public abstract class EcgMeasure {
             byte[] dataToUpload = FileUtil.readEcgBytes(lastId, currentPosition, neededSize);
             Log.e(tag, lastId + " 上传数据 " + dataToUpload.length);
             PushDataTask task = new PushDataTask(context);
-            // The upload goes under lastId, the record being closed; UploadCallback3 continues
+            // The upload goes under lastId, the record being closed; LastRecordUploadCallback continues
             // after it finishes.
-            task.upload(lastId, dataToUpload, currentPosition).setListener(new UploadCallback3(this, ecgRecord, lastId));
+            task.upload(lastId, dataToUpload, currentPosition).setListener(new LastRecordUploadCallback(this, ecgRecord, lastId));
         } else {
             // 数据传完，结束测量
             Log.d(tag, lastId + " 数据上传完整，结束测量");

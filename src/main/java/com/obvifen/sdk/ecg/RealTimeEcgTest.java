@@ -90,7 +90,7 @@ public class RealTimeEcgTest extends EcgMeasure {
         byte[] powerOnData = new byte[] { 0x01 };
         // Starts the chain pace, then work mode (sent powerOffData), then power (sent
         // powerOnData); each step only runs after the previous one is acknowledged.
-        writePaceCommand(paceData, new PaceWriteCallback2(this, powerOffData, powerOnData, callback));
+        writePaceCommand(paceData, new RealTimePaceWriteCallback(this, powerOffData, powerOnData, callback));
     }
 
 
@@ -98,7 +98,7 @@ public class RealTimeEcgTest extends EcgMeasure {
      * Sets up the ECG analyser and starts streaming the data.
      */
     public void startEcgAnalysis() {
-        // Called from PowerOnCallback2 once the device has acknowledged power on.
+        // Called from RealTimePowerOnCallback once the device has acknowledged power on.
         boolean isVip = AppPrefs.isVip(LienBaseApplication.getApplicationContext());
         String token = AppPrefs.getToken(LienBaseApplication.getApplicationContext());
         boolean isPacerOn = stopped;
@@ -267,7 +267,7 @@ public class RealTimeEcgTest extends EcgMeasure {
                 byte[] content = FileUtil.readEcgBytes((long)measureModel.id.intValue(), (long)position, fileLength-(int) position);
                 Log.e("RealTimeEcgTest", ecgRecord.ecgId + " upload data. length=" + content.length + "--position==" + position);
                 PushDataTask task = new PushDataTask(context).upload(measureModel.id.intValue(), content, position);
-                task.setListener(new UploadCallback2(this, ecgRecord));
+                task.setListener(new RealTimeUploadCallback(this, ecgRecord));
             } else {
                 Log.e("RealTimeEcgTest", "已上传完整数据，结束测量"+ecgRecord.getEcgId());
                 stopTest(callback2);

@@ -11,9 +11,9 @@ import com.obvifen.utils.LogUtil;
  */
 class WorkModelCallback implements ResultCallback {
 
-    PaceWriteCallback2 parent;
+    RealTimePaceWriteCallback parent;
 
-    WorkModelCallback(PaceWriteCallback2 parent) {
+    WorkModelCallback(RealTimePaceWriteCallback parent) {
         this.parent = parent;
     }
 
@@ -25,7 +25,7 @@ class WorkModelCallback implements ResultCallback {
 	public void onWorkModelAck(Response response) {
         // An exception here is only logged, so the caller's callback never fires.
         try {
-            parent.owner.writePowerCommand(parent.cmd2, new PowerOnCallback2(this));
+            parent.owner.writePowerCommand(parent.cmd2, new RealTimePowerOnCallback(this));
         } catch (Exception e) {
             Log.e(parent.owner.tag, "Exception"+e.getMessage());
         }

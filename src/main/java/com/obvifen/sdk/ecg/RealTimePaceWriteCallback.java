@@ -9,14 +9,14 @@ import com.obvifen.utils.LogUtil;
 /**
  * First link of the begin-test chain. Any failure reports code 2 and deletes the record.
  */
-class PaceWriteCallback2 implements ResultCallback {
+class RealTimePaceWriteCallback implements ResultCallback {
 
     RealTimeEcgTest owner;
     byte[] cmd;
     byte[] cmd2;
     EcgCallback callback;
 
-    PaceWriteCallback2(RealTimeEcgTest owner, byte[] cmd, byte[] cmd2, EcgCallback callback) {
+    RealTimePaceWriteCallback(RealTimeEcgTest owner, byte[] cmd, byte[] cmd2, EcgCallback callback) {
         this.owner = owner;
         this.cmd = cmd;
         this.cmd2 = cmd2;

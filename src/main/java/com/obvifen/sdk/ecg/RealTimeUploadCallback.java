@@ -9,12 +9,12 @@ import com.obvifen.utils.PushDataTask;
 /**
  * 上传回调
  **/
-class UploadCallback2 implements PushDataTask.UploadListener {
+class RealTimeUploadCallback implements PushDataTask.UploadListener {
 
     RealTimeEcgTest owner;
     EcgRecord record;
 
-    UploadCallback2(RealTimeEcgTest owner, EcgRecord record) {
+    RealTimeUploadCallback(RealTimeEcgTest owner, EcgRecord record) {
         this.owner = owner;
         this.record = record;
     }

@@ -9,10 +9,10 @@ import com.obvifen.utils.LogUtil;
 /**
  * Last link of the chain. On success it sets measuring, starts streaming and reports code 0.
  */
-class PowerOnCallback2 implements ResultCallback {
+class RealTimePowerOnCallback implements ResultCallback {
     WorkModelCallback parent;
 
-    PowerOnCallback2(WorkModelCallback parent) {
+    RealTimePowerOnCallback(WorkModelCallback parent) {
         this.parent = parent;
     }
 

@@ -10,12 +10,12 @@ import com.obvifen.utils.PushDataTask;
 /**
  * Ends a previous measurement after its pending data upload finishes, whatever the outcome.
  */
-class UploadCallback3 implements PushDataTask.UploadListener {
+class LastRecordUploadCallback implements PushDataTask.UploadListener {
     final EcgMeasure measure;
     final EcgRecord record;
     final long ecgId;
 
-    UploadCallback3(EcgMeasure measure, EcgRecord record, long ecgId) {
+    LastRecordUploadCallback(EcgMeasure measure, EcgRecord record, long ecgId) {
         this.measure = measure;
         this.record = record;
         this.ecgId = ecgId;
