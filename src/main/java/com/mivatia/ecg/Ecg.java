@@ -502,111 +502,110 @@ public final class Ecg {
             // This line break is written whenever ListPVC has events, even if no PVC subtype was
             // appended.
             save.append("\r\n");
+        }
 
-            // The SVPB, pacing and ST items are only reached when ListPVC.nEventNum is non-zero.
-            // SVPB checks use nBeatsNum, while the other lists use nEventNum.
-            if (0 != ret.ListSVPB.nBeatsNum) {
-                save.append(nItemID).append("、").append("室上性心律失常，呈");
+        // SVPB checks use nBeatsNum, while the other lists use nEventNum.
+        if (0 != ret.ListSVPB.nBeatsNum) {
+            save.append(nItemID).append("、").append("室上性心律失常，呈");
+            ++nItemID;
+            boolean firstSv = true;
+            if (0 != ret.ListSVPB.SVTAlist.nBeatsNum) {
+                save.append("室上性过速");
+                firstSv = false;
+            }
+            if (0 != ret.ListSVPB.SVCPTlist.nBeatsNum) {
+                if (!firstSv) save.append("、");
+                save.append("室上性成对");
+                firstSv = false;
+            }
+            if (0 != ret.ListSVPB.SVBGMlist.nBeatsNum) {
+                if (!firstSv) save.append("、");
+                save.append("室上性二联律");
+                firstSv = false;
+            }
+            if (0 != ret.ListSVPB.SVTGMlist.nBeatsNum) {
+                if (!firstSv) save.append("、");
+                save.append("室上性三联律");
+                firstSv = false;
+            }
+            if (0 != ret.ListSVPB.SVPBlist.nBeatsNum) {
+                if (!firstSv) save.append("、");
+                save.append("室上性单发");
+                firstSv = false;
+            }
+            save.append("\r\n");
+        }
+        if (isDetail) {
+            if (0 != ret.ListBeat.nTotalNum && 0 != ret.ListBeat.nPaceBeatNum) {
+                save.append(nItemID).append("、").append("起搏器节律：");
                 ++nItemID;
-                boolean firstSv = true;
-                if (0 != ret.ListSVPB.SVTAlist.nBeatsNum) {
-                    save.append("室上性过速");
-                    firstSv = false;
+                boolean firstPace = true;
+                if (0 != ret.ListBeat.nPaNum) {
+                    save.append("心房起搏");
+                    firstPace = false;
                 }
-                if (0 != ret.ListSVPB.SVCPTlist.nBeatsNum) {
-                    if (!firstSv) save.append("、");
-                    save.append("室上性成对");
-                    firstSv = false;
+                if (0 != ret.ListBeat.nPvNum) {
+                    if (!firstPace) save.append("、");
+                    save.append("心室起搏");
+                    firstPace = false;
                 }
-                if (0 != ret.ListSVPB.SVBGMlist.nBeatsNum) {
-                    if (!firstSv) save.append("、");
-                    save.append("室上性二联律");
-                    firstSv = false;
-                }
-                if (0 != ret.ListSVPB.SVTGMlist.nBeatsNum) {
-                    if (!firstSv) save.append("、");
-                    save.append("室上性三联律");
-                    firstSv = false;
-                }
-                if (0 != ret.ListSVPB.SVPBlist.nBeatsNum) {
-                    if (!firstSv) save.append("、");
-                    save.append("室上性单发");
-                    firstSv = false;
+                if (0 != ret.ListBeat.nPavNum) {
+                    if (!firstPace) save.append("、");
+                    save.append("双腔起搏");
+                    firstPace = false;
                 }
                 save.append("\r\n");
             }
-            if (isDetail) {
-                if (0 != ret.ListBeat.nTotalNum && 0 != ret.ListBeat.nPaceBeatNum) {
-                    save.append(nItemID).append("、").append("起搏器节律：");
-                    ++nItemID;
-                    boolean firstPace = true;
-                    if (0 != ret.ListBeat.nPaNum) {
-                        save.append("心房起搏");
-                        firstPace = false;
-                    }
-                    if (0 != ret.ListBeat.nPvNum) {
-                        if (!firstPace) save.append("、");
-                        save.append("心室起搏");
-                        firstPace = false;
-                    }
-                    if (0 != ret.ListBeat.nPavNum) {
-                        if (!firstPace) save.append("、");
-                        save.append("双腔起搏");
-                        firstPace = false;
-                    }
-                    save.append("\r\n");
-                }
-                if (0 != ret.ListPACE.PNCList.nEventNum ||
-                        0 != ret.ListPACE.PNPList.nEventNum ||
-                        0 != ret.ListPACE.PNSList.nEventNum) {
-                    save.append(nItemID).append("、").append("起搏器：");
-                    ++nItemID;
-                    boolean firstPace = true;
-                    if (0 != ret.ListPACE.PNCList.nEventNum) {
-                        save.append("夺获失败");
-                        firstPace = false;
-                    }
-                    if (0 != ret.ListPACE.PNPList.nEventNum) {
-                        if (!firstPace) save.append("、");
-                        save.append("输出失败");
-                        firstPace = false;
-                    }
-                    if (0 != ret.ListPACE.PNSList.nEventNum) {
-                        if (!firstPace) save.append("、");
-                        save.append("感知失败");
-                        firstPace = false;
-                    }
-                    save.append("\r\n");
-                }
-            }
-
-            // Event counts are summed over all ST elevation and depression entries. A zero-length
-            // array gives 0.
-            int nEventNumVS = 0;
-            for (int i = 0; i < ret.ListSTE.length; ++i) {
-                nEventNumVS += ret.ListSTE[i].STelement.nEventNum;
-            }
-            int nEventNumVT = 0;
-            for (int i = 0; i < ret.ListSTD.length; ++i) {
-                nEventNumVT += ret.ListSTD[i].STelement.nEventNum;
-            }
-            if ((isDetail && (0 != nEventNumVS || 0 != nEventNumVT)) &&
-                    0 != ret.ListBeat.nTotalNum) {
-                save.append(nItemID).append("、").append("ST异常：");
+            if (0 != ret.ListPACE.PNCList.nEventNum ||
+                    0 != ret.ListPACE.PNPList.nEventNum ||
+                    0 != ret.ListPACE.PNSList.nEventNum) {
+                save.append(nItemID).append("、").append("起搏器：");
                 ++nItemID;
-
-                boolean firstSt = true;
-                if (0 != nEventNumVS) {
-                    save.append("ST抬高");
-                    firstSt = false;
+                boolean firstPace = true;
+                if (0 != ret.ListPACE.PNCList.nEventNum) {
+                    save.append("夺获失败");
+                    firstPace = false;
                 }
-                if (0 != nEventNumVT) {
-                    if (!firstSt) save.append("、");
-                    save.append("ST压低");
-                    firstSt = false;
+                if (0 != ret.ListPACE.PNPList.nEventNum) {
+                    if (!firstPace) save.append("、");
+                    save.append("输出失败");
+                    firstPace = false;
+                }
+                if (0 != ret.ListPACE.PNSList.nEventNum) {
+                    if (!firstPace) save.append("、");
+                    save.append("感知失败");
+                    firstPace = false;
                 }
                 save.append("\r\n");
             }
+        }
+
+        // Event counts are summed over all ST elevation and depression entries. A zero-length
+        // array gives 0.
+        int nEventNumVS = 0;
+        for (int i = 0; i < ret.ListSTE.length; ++i) {
+            nEventNumVS += ret.ListSTE[i].STelement.nEventNum;
+        }
+        int nEventNumVT = 0;
+        for (int i = 0; i < ret.ListSTD.length; ++i) {
+            nEventNumVT += ret.ListSTD[i].STelement.nEventNum;
+        }
+        if ((isDetail && (0 != nEventNumVS || 0 != nEventNumVT)) &&
+                0 != ret.ListBeat.nTotalNum) {
+            save.append(nItemID).append("、").append("ST异常：");
+            ++nItemID;
+
+            boolean firstSt = true;
+            if (0 != nEventNumVS) {
+                save.append("ST抬高");
+                firstSt = false;
+            }
+            if (0 != nEventNumVT) {
+                if (!firstSt) save.append("、");
+                save.append("ST压低");
+                firstSt = false;
+            }
+            save.append("\r\n");
         }
         // nItemID is not incremented after AF because it is the last item.
         if (0 != ret.ListAF.AFelement.nEventNum) {

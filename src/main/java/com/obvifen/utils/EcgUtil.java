@@ -359,8 +359,6 @@ public class EcgUtil {
             numberIndex.append("\r\n");
         }
 
-        // The supraventricular, pacemaker and ST lines all sit inside this block, so they appear
-        // only when ListPVC has events.
         if(element.ListPVC.nEventNum != 0){
             if(show) {
                 numberIndex.append(index++);
@@ -446,139 +444,139 @@ public class EcgUtil {
             // This line break is written even when nothing was appended for the ventricular
             // section.
             numberIndex.append("\r\n");
+        }
 
-            // The supraventricular checks use nBeatsNum, not nEventNum like the other sections.
-            if(element.ListSVPB.nBeatsNum != 0){
+        // The supraventricular checks use nBeatsNum, not nEventNum like the other sections.
+        if(element.ListSVPB.nBeatsNum != 0){
+            numberIndex.append(index++);
+            numberIndex.append("、室上性心律失常，呈");
+            div = false;
+            if(element.ListSVPB.SVTAlist.nBeatsNum != 0)
+            {
+                numberIndex.append("室上性过速");
+                div = true;
+            }
+            if(element.ListSVPB.SVCPTlist.nBeatsNum != 0)
+            {
+                if (div) {
+                    numberIndex.append("、");
+                }
+                numberIndex.append("室上性成对");
+                div = true;
+            }
+            if(element.ListSVPB.SVBGMlist.nBeatsNum != 0)
+            {
+                if (div) {
+                    numberIndex.append("、");
+                }
+                numberIndex.append("室上性二联律");
+                div = true;
+            }
+            if(element.ListSVPB.SVTGMlist.nBeatsNum != 0)
+            {
+                if (div) {
+                    numberIndex.append("、");
+                }
+                numberIndex.append("室上性三联律");
+                div = true;
+            }
+            if(element.ListSVPB.SVPBlist.nBeatsNum != 0)
+            {
+                if (div) {
+                    numberIndex.append("、");
+                }
+                numberIndex.append("室上性单发");
+                div = true;
+            }
+            numberIndex.append("\r\n");
+        }
+        if(show){
+            // Pacing is reported only when there are beats and at least one of them is paced.
+            if( element.ListBeat.nTotalNum != 0 && element.ListBeat.nPaceBeatNum != 0 ){
                 numberIndex.append(index++);
-                numberIndex.append("、室上性心律失常，呈");
+                numberIndex.append("、起搏器节律：");
                 div = false;
-                if(element.ListSVPB.SVTAlist.nBeatsNum != 0)
+                if(element.ListBeat.nPaNum != 0)
                 {
-                    numberIndex.append("室上性过速");
+                    numberIndex.append("心房起搏");
                     div = true;
                 }
-                if(element.ListSVPB.SVCPTlist.nBeatsNum != 0)
+                if(element.ListBeat.nPvNum != 0)
                 {
                     if (div) {
                         numberIndex.append("、");
                     }
-                    numberIndex.append("室上性成对");
+                    numberIndex.append("心室起搏");
                     div = true;
                 }
-                if(element.ListSVPB.SVBGMlist.nBeatsNum != 0)
+                if(element.ListBeat.nPavNum != 0)
                 {
                     if (div) {
                         numberIndex.append("、");
                     }
-                    numberIndex.append("室上性二联律");
-                    div = true;
-                }
-                if(element.ListSVPB.SVTGMlist.nBeatsNum != 0)
-                {
-                    if (div) {
-                        numberIndex.append("、");
-                    }
-                    numberIndex.append("室上性三联律");
-                    div = true;
-                }
-                if(element.ListSVPB.SVPBlist.nBeatsNum != 0)
-                {
-                    if (div) {
-                        numberIndex.append("、");
-                    }
-                    numberIndex.append("室上性单发");
+                    numberIndex.append("双腔起搏");
                     div = true;
                 }
                 numberIndex.append("\r\n");
             }
-            if(show){
-                // Pacing is reported only when there are beats and at least one of them is paced.
-                if( element.ListBeat.nTotalNum != 0 && element.ListBeat.nPaceBeatNum != 0 ){
-                    numberIndex.append(index++);
-                    numberIndex.append("、起搏器节律：");
-                    div = false;
-                    if(element.ListBeat.nPaNum != 0)
-                    {
-                        numberIndex.append("心房起搏");
-                        div = true;
-                    }
-                    if(element.ListBeat.nPvNum != 0)
-                    {
-                        if (div) {
-                            numberIndex.append("、");
-                        }
-                        numberIndex.append("心室起搏");
-                        div = true;
-                    }
-                    if(element.ListBeat.nPavNum != 0)
-                    {
-                        if (div) {
-                            numberIndex.append("、");
-                        }
-                        numberIndex.append("双腔起搏");
-                        div = true;
-                    }
-                    numberIndex.append("\r\n");
-                }
-                if((element.ListPACE.PNCList.nEventNum != 0) || (element.ListPACE.PNPList.nEventNum != 0) || (element.ListPACE.PNSList.nEventNum != 0))
+            if((element.ListPACE.PNCList.nEventNum != 0) || (element.ListPACE.PNPList.nEventNum != 0) || (element.ListPACE.PNSList.nEventNum != 0))
+            {
+                numberIndex.append(index++);
+                numberIndex.append("、起搏器：");
+                div = false;
+                if(element.ListPACE.PNCList.nEventNum != 0)
                 {
-                    numberIndex.append(index++);
-                    numberIndex.append("、起搏器：");
-                    div = false;
-                    if(element.ListPACE.PNCList.nEventNum != 0)
-                    {
-                        numberIndex.append("夺获失败");
-                        div = true;
-                    }
-                    if(element.ListPACE.PNPList.nEventNum != 0)
-                    {
-                        if (div) {
-                            numberIndex.append("、");
-                        }
-                        numberIndex.append("输出失败");
-                        div = true;
-                    }
-                    if(element.ListPACE.PNSList.nEventNum != 0)
-                    {
-                        if (div) {
-                            numberIndex.append("、");
-                        }
-                        numberIndex.append("感知失败");
-                        div = true;
-                    }
-                    numberIndex.append("\r\n");
+                    numberIndex.append("夺获失败");
+                    div = true;
                 }
+                if(element.ListPACE.PNPList.nEventNum != 0)
+                {
+                    if (div) {
+                        numberIndex.append("、");
+                    }
+                    numberIndex.append("输出失败");
+                    div = true;
+                }
+                if(element.ListPACE.PNSList.nEventNum != 0)
+                {
+                    if (div) {
+                        numberIndex.append("、");
+                    }
+                    numberIndex.append("感知失败");
+                    div = true;
+                }
+                numberIndex.append("\r\n");
             }
+        }
 
-            // Adds up the ST elevation events across all entries. stdLength does the same for
-            // depression.
-            int stLength = 0;
-            for (int i = 0; i < element.ListSTE.length; i++)
-            {
-                stLength += element.ListSTE[i].STelement.nEventNum;
-            }
-            int stdLength = 0;
-            for (int i = 0; i < element.ListSTD.length; i++)
-            {
-                stdLength += element.ListSTD[i].STelement.nEventNum;
-            }
-            if(show){
-                if((stLength !=0 || stdLength != 0) && element.ListBeat.nTotalNum != 0){
-                    numberIndex.append(index++);
-                    numberIndex.append("、ST异常：");
-                    div = false;
-                    if (stLength != 0) {
-                        numberIndex.append("ST抬高");
-                        div = true;
-                    }
-                    if (stdLength != 0) {
-                        if (div) {
-                            numberIndex.append("、");
-                        }
-                        numberIndex.append("ST压低");
-                    }
-                    numberIndex.append("\r\n");
+        // Adds up the ST elevation events across all entries. stdLength does the same for
+        // depression.
+        int stLength = 0;
+        for (int i = 0; i < element.ListSTE.length; i++)
+        {
+            stLength += element.ListSTE[i].STelement.nEventNum;
+        }
+        int stdLength = 0;
+        for (int i = 0; i < element.ListSTD.length; i++)
+        {
+            stdLength += element.ListSTD[i].STelement.nEventNum;
+        }
+        if(show){
+            if((stLength !=0 || stdLength != 0) && element.ListBeat.nTotalNum != 0){
+                numberIndex.append(index++);
+                numberIndex.append("、ST异常：");
+                div = false;
+                if (stLength != 0) {
+                    numberIndex.append("ST抬高");
+                    div = true;
                 }
+                if (stdLength != 0) {
+                    if (div) {
+                        numberIndex.append("、");
+                    }
+                    numberIndex.append("ST压低");
+                }
+                numberIndex.append("\r\n");
             }
         }
         // Checked outside the PVC block, so atrial fibrillation is reported whether or not
