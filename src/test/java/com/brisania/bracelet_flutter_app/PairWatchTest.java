@@ -87,9 +87,11 @@ public class PairWatchTest {
         AppDriver.idle(100);
         AppDriver.grant(binding, "android.permission.ACCESS_COARSE_LOCATION");
 
-        AppDriver.idle(5000);
+        AppDriver.idle(5100);
         RecyclerView found = binding.findViewById(R.id.rv_device);
         assertEquals(1, found.getAdapter().getItemCount());
+        // The scan has ended with the watch found: the button offers a new scan.
+        assertEquals("重新搜索", ((TextView) binding.findViewById(R.id.tv_search)).getText().toString());
         found.measure(0, 0);
         found.layout(0, 0, 1080, 1920);
         RecyclerView.ViewHolder row = found.findViewHolderForAdapterPosition(0);

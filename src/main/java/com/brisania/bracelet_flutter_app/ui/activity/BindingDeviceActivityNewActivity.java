@@ -338,8 +338,8 @@ public class BindingDeviceActivityNewActivity extends IBaseActivity {
 
             if(adapter.datas.size() <= 0){
                 tv_tips.setText("未搜索到可用设备");
-                tv_search.setText("重新搜索");
             }
+            tv_search.setText("重新搜索");
 
         }
 
@@ -349,8 +349,8 @@ public class BindingDeviceActivityNewActivity extends IBaseActivity {
 
             if(adapter.datas.size() <= 0){
                 tv_tips.setText("未搜索到可用设备");
-                tv_search.setText("重新搜索");
             }
+            tv_search.setText("重新搜索");
         }
     };
 
