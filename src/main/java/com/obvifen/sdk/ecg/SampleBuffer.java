@@ -63,6 +63,13 @@ public class SampleBuffer<T> {
     }
 
     /**
+     * Stops the flush timer and its thread once the measurement's stream is shut down.
+     */
+    public void stop() {
+        timer.cancel();
+    }
+
+    /**
      * Level value.
      *
      * @return Level.

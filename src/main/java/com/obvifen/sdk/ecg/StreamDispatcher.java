@@ -50,7 +50,7 @@ public class StreamDispatcher<T> {
         // host's BLE client, which is null until a patch has connected.
         sender = new EcgDataReceiver(outPointsHandler, getSampleRate(), getPacketSize());
         if (host.bleClient != null) host.bleClient.addWriteCallback(eventCallback);
-        // The buffer's timer starts at once and keeps running for the dispatcher's lifetime.
+        // The buffer's timer starts at once and runs until shutdown.
         sampleBuffer = new SampleBuffer<>(getSampleRate(), dataSink, 2);
     }
 
@@ -103,5 +103,6 @@ public class StreamDispatcher<T> {
 
     public void shutdown() {
         this.sender.stop();
+        this.sampleBuffer.stop();
     }
 }
