@@ -6,13 +6,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.mivatia.ecg.Ecg;
+import com.mivatia.ecg.StatisticElement;
 import com.obvifen.config.AppConfig;
+import com.obvifen.localdb.action.StatisticTotalOpe;
 import com.obvifen.sdk.ecg.EcgMeasureManager;
 import com.obvifen.ui.activity.MainActivity;
 import com.obvifen.ui.activity.SleepQualityActivity;
 import com.obvifen.ui.fragment.HomeFragment;
 import com.obvifen.ui.fragment.RealTimeTestFragment;
+import com.obvifen.utils.EcgUtil;
 import com.obvifen.utils.FileUtil;
 
 import org.junit.After;
@@ -71,6 +76,7 @@ public class RealTimeEcgTestTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
         // Start: the server record is made, the patch is powered on with its id and streams.
+        int timers = timerThreads();
         patch.setHeartRate(95);
         start.performClick();
         AppDriver.until(() -> patch.isMeasuring() && main.getString(com.obvifen.R.string.record_stop).equals(record.getText().toString()));
@@ -125,6 +131,7 @@ public class RealTimeEcgTestTest {
         assertFalse(patch.isMeasuring());
         assertEquals(main.getString(com.obvifen.R.string.record_begin), record.getText().toString());
         assertEquals("--", heart.getText().toString());
+        assertEquals(timers, timerThreads());
 
         // The ECG went to the local file and the WebSocket as it came (about 30 s of 2-byte samples: the
         // patch starts a second or so after the record), and the whole file is on OSS.
@@ -132,6 +139,17 @@ public class RealTimeEcgTestTest {
         assertTrue(file.length >= 28 * FakePatch.SAMPLE_RATE * 2);
         assertArrayEquals(file, app.backend.streamed(id));
         assertArrayEquals(file, app.backend.object("data/" + id + ".dat"));
+
+        // Report texts from the stored totals: supraventricular beats are listed without any ventricular event.
+        StatisticElement total = new Gson().fromJson(StatisticTotalOpe.queryForRecordId(id).get(0).getTotalStatistic(), StatisticElement.class);
+        total.ListSVPB.nBeatsNum = total.ListSVPB.SVPBlist.nBeatsNum = 2;
+        assertTrue(EcgUtil.buildAbnormalReport(total, true).contains("室上性心律失常，呈室上性单发"));
+        assertTrue(Ecg.convert2Result(total, true).contains("室上性心律失常，呈室上性单发"));
+    }
+
+    /** Live timer threads: the test's own are gone once it is closed. */
+    private static int timerThreads() {
+        return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** Lets real time and the main looper's time pass together (the patch streams in real time) until the condition holds; 10 s at most. */
