@@ -9,6 +9,7 @@ import com.obvifen.model.EcgRecordEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.query.QueryBuilder;
 
 /**
@@ -71,13 +72,21 @@ public class EcgEventOpe {
      * @param recordId
      */
     public static void insertEvents(List<EcgEvent> list, long recordId){
-        List<EcgEvent> existEcgEvent = EcgEventOpe.queryEvents(recordId);
-        if(existEcgEvent != null && existEcgEvent.size() > 0){
-            for (EcgEvent e: existEcgEvent) {
-                DbManager.getDaoSession().getEcgEventDao().delete(e);
+        // The delete and the insert share one transaction, so a failed insert keeps the old events.
+        Database db = DbManager.getDaoSession().getDatabase();
+        db.beginTransaction();
+        try {
+            List<EcgEvent> existEcgEvent = EcgEventOpe.queryEvents(recordId);
+            if(existEcgEvent != null && existEcgEvent.size() > 0){
+                for (EcgEvent e: existEcgEvent) {
+                    DbManager.getDaoSession().getEcgEventDao().delete(e);
+                }
             }
+            DbManager.getDaoSession().getEcgEventDao().insertInTx(list);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        DbManager.getDaoSession().getEcgEventDao().insertInTx(list);
     }
 
 
