@@ -46,7 +46,12 @@ public class BleScanner implements Runnable {
         if (leScanner == null) {
             leScanner = bluetoothAdapter.getBluetoothLeScanner();
         }
-        leScanner.startScan(scanCallback);
+        if (leScanner == null) {
+            // Bluetooth is off, so there is no scanner: the scan counts as stopped at once.
+            deviceFound = true;
+        } else {
+            leScanner.startScan(scanCallback);
+        }
         // This Handler binds to the calling thread's looper, so startScan needs a prepared looper,
         // as run provides.
         Handler scanTimeHandler = new Handler();
