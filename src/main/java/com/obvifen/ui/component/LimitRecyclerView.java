@@ -73,6 +73,8 @@ public class LimitRecyclerView extends RecyclerView {
      */
     private void initialize(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LimitRecyclerView);
+        maxHeight = typedArray.getDimensionPixelSize(R.styleable.LimitRecyclerView_maxHeight, 0);
+        maxWidth = typedArray.getDimensionPixelSize(R.styleable.LimitRecyclerView_maxWidth, 0);
         typedArray.recycle();
         Log.i(TAG, "Init maxHeight = " + maxHeight + ",maxWidth=" + maxWidth);
     }
