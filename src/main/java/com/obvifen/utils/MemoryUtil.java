@@ -10,6 +10,8 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,9 +33,9 @@ public class MemoryUtil {
     	am.getMemoryInfo(memoryInfo);
     	
     	mTotalMem = ((double)memoryInfo.totalMem)/1024/1024;
-    	// The pattern ends in a space and the output is parsed back with parseDouble. Where the
-    	// locale uses a comma as the decimal separator, parseDouble throws NumberFormatException.
-    	DecimalFormat df = new DecimalFormat("0.0 ");
+    	// The pattern ends in a space and the output is parsed back with parseDouble, so it is
+    	// formatted with a point whatever the locale's decimal separator.
+    	DecimalFormat df = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
 		String value = df.format(mTotalMem);
 		mTotalMem = Double.parseDouble(value);
 		Log.i(TAG, "total=" + mTotalMem);
@@ -56,7 +58,7 @@ public class MemoryUtil {
 		// MB value is truncated; for example 1.9 MB becomes 1.0.
 		mAvailMem = memoryInfo.availMem/(1024*1024);
 		
-		DecimalFormat df = new DecimalFormat("0.0 ");
+		DecimalFormat df = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
 		String value = df.format(mAvailMem);
 		mAvailMem = Double.parseDouble(value);
 		
@@ -101,7 +103,7 @@ public class MemoryUtil {
     		double x = Integer.parseInt(result); 
     		double mb = x / 1024;
     		
-    		DecimalFormat df = new DecimalFormat("0.0 ");
+    		DecimalFormat df = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
     		String t = df.format(mb);
     		total = Double.parseDouble(t);
     		Log.i(TAG, "=========MemTotal================ " + total);
@@ -147,7 +149,7 @@ public class MemoryUtil {
     		double x = Integer.parseInt(result); 
     		double mb = x / 1024;
     		
-    		DecimalFormat df = new DecimalFormat("0.0 ");
+    		DecimalFormat df = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
     		String f = df.format(mb);
     		free = Double.parseDouble(f);
     		Log.i(TAG, "=========MemFree================ " + free);
