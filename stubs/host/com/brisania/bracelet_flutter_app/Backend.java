@@ -46,6 +46,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.CRC32;
@@ -92,6 +94,8 @@ public class Backend extends Dispatcher {
     /** The analysis results put by tests, by path: /api/ecg/{id}/event, /totalstatistic, /report/lasted. */
     private final Map<String, String> results = new HashMap<>();
     private final List<JsonObject> sysLogs = new ArrayList<>();
+    /** OSS objects whose download waits, by request path, until the test releases it. */
+    private final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
     private JsonArray news = new JsonArray();
     private String captcha;
     private String appVersion;
@@ -188,6 +192,8 @@ public class Backend extends Dispatcher {
         binds.clear();
         results.clear();
         sysLogs.clear();
+        held.values().forEach(CountDownLatch::countDown);
+        held.clear();
         news = new JsonArray();
         captcha = appVersion = firmwareVersion = null;
         tokenSeconds = 7 * 24 * 3600;
@@ -513,12 +519,25 @@ public class Backend extends Dispatcher {
         return null;
     }
 
+    /** Holds the download of an OSS object until the returned release runs (to order two answers the app races). */
+    public Runnable hold(String key) {
+        CountDownLatch latch = new CountDownLatch(1);
+        held.put("/" + OssServer.BUCKET + "/" + key, latch);
+        return latch::countDown;
+    }
+
     @Override
-    public synchronized MockResponse dispatch(RecordedRequest request) {
-        try {
-            return answer(request);
-        } catch (RuntimeException e) {
-            return error(400, 999, "bad request: " + e, null);
+    public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+        CountDownLatch latch = held.get(request.getRequestUrl().encodedPath());
+        if (latch != null) {
+            latch.await();
+        }
+        synchronized (this) {
+            try {
+                return answer(request);
+            } catch (RuntimeException e) {
+                return error(400, 999, "bad request: " + e, null);
+            }
         }
     }
 

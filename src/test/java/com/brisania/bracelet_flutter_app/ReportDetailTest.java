@@ -83,6 +83,8 @@ public class ReportDetailTest {
                 + "45.7 12.3 8.9 2345.6 120.3 345.6 890.1 456.7 1.95").getBytes(StandardCharsets.US_ASCII));
         app.backend.putObject("data/" + id + "_osa_out.txt", (id + " 6 2 1\n1 600 630\n2 1800 1845\n2024-05-01-08 6")
                 .getBytes(StandardCharsets.US_ASCII));
+        // The grid is built when the events arrive; apnea found before that would stand alone in it.
+        Runnable osa = app.backend.hold("data/" + id + "_osa_out.txt");
 
         MainActivity main = app.openPatchApp(PHONE);
         ReportDetailActivity detail = openReport(main);
@@ -96,6 +98,8 @@ public class ReportDetailTest {
         assertTrue(sheet.isShowing());
         taggedZero(sheet.getWindow().getDecorView()).performClick();
         assertEquals("未安装微信", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        AppDriver.until(() -> detail.findViewById(com.obvifen.R.id.rv_abnormal) != null);
+        osa.run();
         // Not reviewed: the heart rates of the total statistic; the events (lead-off is no abnormality) and
         // sleep apnea in the grid, the events listed; the HRV values and the apnea episodes.
         AppDriver.until(() -> detail.findViewById(com.obvifen.R.id.rv_event) != null && detail.findViewById(com.obvifen.R.id.tv_sdnn) != null
