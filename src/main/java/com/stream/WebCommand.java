@@ -224,6 +224,10 @@ public abstract class WebCommand {
 			this.needAck = needAck;
 		}
 
+		public BytesCommand(byte[] cmdData) {
+			super(cmdData);
+		}
+
 		@Override
 		public byte getCmdType() {
 			return cmdType;
@@ -320,10 +324,13 @@ public abstract class WebCommand {
 	public static class Subscribe extends WebCommand {
 
 		public Subscribe(String data, boolean needAck) {
-			// The string is encoded with the platform default charset. buildCommand is empty, so
-			// data stays null and toBytes writes only the header.
+			// The string is encoded with the platform default charset and sent as the payload.
 			super(data.getBytes());
 			this.needAck = needAck;
+		}
+
+		public Subscribe(byte[] cmdData) {
+			super(cmdData);
 		}
 
 		@Override
@@ -333,6 +340,7 @@ public abstract class WebCommand {
 
 		@Override
 		protected void buildCommand(BytesReader inUtil) {
+			data = inUtil.readBytes(inUtil.getIndex(), inUtil.getBytesLenght() - inUtil.getIndex());
 		}
 
 		@Override
@@ -350,6 +358,10 @@ public abstract class WebCommand {
 			this.needAck = needAck;
 		}
 
+		public UnSubscribe(byte[] cmdData) {
+			super(cmdData);
+		}
+
 		@Override
 		public byte getCmdType() {
 			return CMD_TYPE_UnSUBSCRIBE;
@@ -357,6 +369,7 @@ public abstract class WebCommand {
 
 		@Override
 		protected void buildCommand(BytesReader inUtil) {
+			data = inUtil.readBytes(inUtil.getIndex(), inUtil.getBytesLenght() - inUtil.getIndex());
 		}
 
 		@Override

@@ -38,8 +38,6 @@ public class WebCommandFactory {
 		WebCommand cmd = (WebCommand) konstructor.newInstance(new Object[] { msg });
 		cmd.needAck = needAck;
 		cmd.packIndex = packIndex;
-		// For Subscribe and UnSubscribe buildCommand does nothing, and data keeps whatever the
-		// constructor left.
 		cmd.buildCommand(inUtil);
 		return cmd;
 

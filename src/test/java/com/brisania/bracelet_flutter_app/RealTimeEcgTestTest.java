@@ -19,6 +19,8 @@ import com.obvifen.ui.fragment.HomeFragment;
 import com.obvifen.ui.fragment.RealTimeTestFragment;
 import com.obvifen.utils.EcgUtil;
 import com.obvifen.utils.FileUtil;
+import com.stream.WebCommand;
+import com.stream.WebCommandFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -138,6 +140,9 @@ public class RealTimeEcgTestTest {
         byte[] file = FileUtil.readFileToBytes(id);
         assertTrue(file.length >= 28 * FakePatch.SAMPLE_RATE * 2);
         assertArrayEquals(file, app.backend.streamed(id));
+        // A subscribe command and a bytes pack carry their payload, and the server side reads it back.
+        assertArrayEquals("room".getBytes(), WebCommandFactory.newWebCommand(new WebCommand.Subscribe("room", true).toBytes()).getData());
+        assertArrayEquals(file, WebCommandFactory.newWebCommand(new WebCommand.BytesCommand(file, false).toBytes()).getData());
         assertArrayEquals(file, app.backend.object("data/" + id + ".dat"));
 
         // Report texts from the stored totals: supraventricular beats are listed without any ventricular event.
