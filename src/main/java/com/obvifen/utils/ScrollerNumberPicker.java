@@ -182,9 +182,10 @@ public class ScrollerNumberPicker extends View {
     /**
      * Settles the picker after a scroll: the item nearest the middle row (the first or last one when
      * scrolled past an end) is moved into it by FlingScrollTask, which then reports the selection.
-     * Runs on a worker thread.
+     * Runs on a worker thread, one settle at a time: a touch released during a settle waits for it
+     * and settles from where it ended.
      */
-    void onScrollEnd() {
+    synchronized void onScrollEnd() {
         List<ScrollItem> list = itemList;
         if (list.isEmpty()) {
             return;
@@ -228,7 +229,7 @@ public class ScrollerNumberPicker extends View {
             this.y = index * unitHeight;
         }
 
-        void move(int offset) {
+        synchronized void move(int offset) {
             y += offset;
         }
 

@@ -113,6 +113,15 @@ public class ProfileTest {
         PopupWindow birthday = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View year = birthday.getContentView().findViewById(R.id.picker_year);
         drag(year, -3 * year.getHeight() / 5);
+        // A short drag back (under half a row), released, then two taps while it settles: it settles once, on the same year.
+        long t = SystemClock.uptimeMillis();
+        int x = year.getWidth() / 2, y = year.getHeight() / 2, back = y + 9 * year.getHeight() / 100;
+        year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, back, 0));
+        for (int action : new int[] {MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            year.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, back, 0));
+        }
+        AppDriver.idle(500);
         birthday.getContentView().findViewById(R.id.txt_sure).performClick();
         AppDriver.until(() -> field(app, "dateOfBirth") != null);
         assertEquals("1973-01-01", field(app, "dateOfBirth"));
