@@ -70,6 +70,8 @@ public class FirmwareUpdateTest {
         assertTrue(dialog.findViewById(com.obvifen.R.id.bt_finish).isClickable());
         assertEquals("1.5.0", FitpatchDaoOpe.queryByMac(FakePatch.MAC).firmwareVersion);
         assertTrue(app.backend.fitpatch(FakePatch.MAC).contains("\"firmwareVersion\":\"1.5.0\""));
+        // the row is set on the UI thread after the save is sent, so the server may have it first
+        AppDriver.until(() -> "1.5.0".equals(text(setting, com.obvifen.R.id.version_name)));
         assertEquals("1.5.0", text(setting, com.obvifen.R.id.version_name));
         dialog.findViewById(com.obvifen.R.id.bt_finish).performClick();
         assertFalse(dialog.isShowing());
